@@ -121,7 +121,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * This activity builds a photo template from a JSON layout into Inflatelayout, shows native ads

@@ -62,10 +62,10 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import universalimageloader.cache.memory.impl.LruMemoryCache;
-import universalimageloader.core.DisplayImageOptions;
-import universalimageloader.core.ImageLoader;
-import universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 public class TemplateMainActivity extends AppCompatActivity {
     private ViewPager viewPager;
