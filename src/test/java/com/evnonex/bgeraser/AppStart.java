@@ -61,7 +61,7 @@ public class AppStart {
      * feed has a fixed https address: https requests go through a proxy at the local server, which
      * refuses them, so the feed is unreachable and nothing leaves the machine.
      */
-    static void pointAtLocalServer() {
+    public static void pointAtLocalServer() {
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", String.valueOf(LocalServer.PORT));
         com.alnoza.templates.Utils_Classes.AppUtils.MASTER_JSON_URL = LocalServer.url("templates/master.json");
@@ -75,7 +75,7 @@ public class AppStart {
         }
     }
 
-    static void save(View decor, File png) throws Exception {
+    public static void save(View decor, File png) throws Exception {
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 1080, 1920);
