@@ -40,8 +40,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.eraser.android.ImageViewTouch;
-import com.eraser.android.ImageViewTouchAndDraw;
+import com.talrinia.android.ImageViewTouch;
+import com.talrinia.android.ImageViewTouchAndDraw;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeContentAd;

@@ -8,6 +8,9 @@ import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.alnoza.templates.Math_classes.Vector2D;
+import com.alnoza.templates.Utils_Classes.TouchManager;
+
 /**
  * Draws one bitmap that can be dragged with one finger and zoomed and rotated with two. Any touch
  * hides the two given views.

@@ -17,7 +17,7 @@ import android.view.MotionEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ImageViewTouchAndDraw1 extends ImageViewTouch
+public class ImageViewTouchAndDraw extends ImageViewTouch
 {
 	public interface OnDrawStartListener {
 		void onDrawStart();
@@ -47,7 +47,7 @@ public class ImageViewTouchAndDraw1 extends ImageViewTouch
 	boolean hasFirstPoint=false;
 	Point lastPoint=null;
 	
-	public ImageViewTouchAndDraw1(Context p_Context, AttributeSet p_AttributeSet) {
+	public ImageViewTouchAndDraw(Context p_Context, AttributeSet p_AttributeSet) {
 		super(p_Context, p_AttributeSet);
 		drawPath = new Path();
 		drawMode = TouchMode.DRAW;
