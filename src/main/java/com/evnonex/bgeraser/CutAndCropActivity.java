@@ -529,6 +529,19 @@ public class CutAndCropActivity extends Activity {
         }
     }
 
+    /**
+     * The crop screen's result: the eraser opens on the cropped file.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == UCropLocal.REQUEST_CROP && resultCode == RESULT_OK) {
+            Intent intent = new Intent(CutAndCropActivity.this, EraserActivity.class);
+            intent.setData(UCropLocal.getOutput(data));
+            startActivity(intent);
+        }
+    }
+
     @Override
     protected void onStart() {
         super.onStart();

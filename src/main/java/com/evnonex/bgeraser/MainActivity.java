@@ -212,7 +212,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         if (!myDir.exists()) {
             myDir.mkdirs();
         }
-        String root = myDir + "CropedImage" + ".png";
+        String root = myDir + "/CropedImage" + ".png";
         try {
             FileOutputStream out = new FileOutputStream(root);
             map.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -640,7 +640,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         txt_No.setText(textno);
 
-        txt_Yes.setOnClickListener(new OnClickListener() {
+        txt_Yes.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -650,7 +650,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             }
         });
 
-        txt_No.setOnClickListener(new OnClickListener() {
+        txt_No.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
