@@ -631,12 +631,12 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
 
                                     FrameLayout.LayoutParams MainSubImageLayoutParams = new FrameLayout.LayoutParams(newImgWidth, newImgHeight);
                                     MainSubImageLayoutParams.leftMargin = newX;
-                                    MainSubImageLayoutParams.rightMargin = newY;
+                                    MainSubImageLayoutParams.topMargin = newY;
                                     FrameLayout MainSubImageLayout = new SquareLayout(context);
 
                                     MainSubImageLayout.setLayoutParams(MainSubImageLayoutParams);
                                     if (!getJsonLayoutList.get(s).get_subimage_backgroundcolor().equalsIgnoreCase("null")) {
-                                        MainSubImageLayout.setBackgroundColor(Color.parseColor("#" + getJsonLayoutList.get(s).get_backgroundcolor()));
+                                        MainSubImageLayout.setBackgroundColor(Color.parseColor("#" + getJsonLayoutList.get(s).get_subimage_backgroundcolor()));
                                     }
 
                                     //mask on subimage parent
@@ -658,7 +658,7 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
 
                                                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(newImgWidth, newImgHeight);
                                                 layoutParams.leftMargin = newX;
-                                                layoutParams.rightMargin = newY;
+                                                layoutParams.topMargin = newY;
 
                                                 // get subimage mask mask url
                                                 if (!getJsonLayoutList.get(s).get_subimage_mask_maskurl().equalsIgnoreCase("null")) {
@@ -745,7 +745,7 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
 
                                     FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(newImgWidth, newImgHeight);
                                     layoutParams.leftMargin = newX;
-                                    layoutParams.rightMargin = newY;
+                                    layoutParams.topMargin = newY;
                                     // When inflate is given a root, it attaches the layout to
                                     // MainImageLayout and returns that root. The mask view is
                                     // therefore looked up inside it, then detached and re-added
