@@ -1,0 +1,93 @@
+package com.evnonex.global.stickers.ui;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.evnonex.bgeraser.R;
+import com.evnonex.global.stickers.api.ApiClient;
+import com.evnonex.global.stickers.api.ApiInterface;
+import com.evnonex.global.stickers.model.MasterCategory;
+import com.evnonex.global.stickers.model.MasterJson;
+
+import java.io.ByteArrayOutputStream;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * The sticker categories as tabs over a MainStickerFragment of the chosen one. A tapped sticker
+ * is returned with RESULT_OK as the PNG bytes of the extra "stickerImage".
+ */
+public class MainStickerActivity extends AppCompatActivity implements MainStickerFragment.StickerSelectedListner {
+
+    private LinearLayout categoryTabs;
+    private TextView tvHint;
+    private String adUnitId;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.main_sticker_activity);
+        categoryTabs = (LinearLayout) findViewById(R.id.sticker_category_tabs);
+        tvHint = (TextView) findViewById(R.id.sticker_category_hint);
+        adUnitId = getIntent().getStringExtra("stickerInterstitialadid");
+        ApiClient.getClient().create(ApiInterface.class).getMasterJson().enqueue(new Callback<MasterJson>() {
+            @Override
+            public void onResponse(Call<MasterJson> call, Response<MasterJson> response) {
+                if (response.body() == null || isFinishing()) {
+                    onFailure(call, null);
+                    return;
+                }
+                MasterCategory[] categories = response.body().getCategories();
+                for (final MasterCategory category : categories) {
+                    Button tab = (Button) getLayoutInflater().inflate(R.layout.sticker_tab, categoryTabs, false);
+                    tab.setText(category.getName());
+                    tab.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            showCategory(v, category.getCat_Id());
+                        }
+                    });
+                    categoryTabs.addView(tab);
+                }
+                if (categories.length > 0) {
+                    showCategory(categoryTabs.getChildAt(0), categories[0].getCat_Id());
+                }
+            }
+
+            @Override
+            public void onFailure(Call<MasterJson> call, Throwable t) {
+                tvHint.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    private void showCategory(View tab, int catId) {
+        for (int i = 0; i < categoryTabs.getChildCount(); i++) {
+            categoryTabs.getChildAt(i).setSelected(categoryTabs.getChildAt(i) == tab);
+        }
+        MainStickerFragment fragment = new MainStickerFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt("sticker_category", catId);
+        bundle.putString("ad_unit_id", adUnitId);
+        fragment.setArguments(bundle);
+        getSupportFragmentManager().beginTransaction().replace(R.id.sticker_grid_holder, fragment).commitAllowingStateLoss();
+    }
+
+    @Override
+    public void onStickerSelected(Bitmap bitmap) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        Intent data = new Intent();
+        data.putExtra("stickerImage", out.toByteArray());
+        setResult(RESULT_OK, data);
+        finish();
+    }
+}
