@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
@@ -301,5 +302,37 @@ public class FileHandlerActivity extends AppCompatActivity {
         // The bitmap is recycled here, so the caller must not use it afterwards.
         mScaledBitmap.recycle();
         return path;
+    }
+
+    /**
+     * Writes the bitmap as a new PNG in the directory (made if missing) and returns its path, or
+     * null if it could not be written. The bitmap is left as it is, so the caller may still show it.
+     */
+    public String saveBitmap(String directory, Bitmap bitmap) {
+        return writePng(new File(directory), "image", 100, bitmap);
+    }
+
+    /**
+     * Writes the bitmap as a new PNG in the public folder of that name and asks the media scanner
+     * to add it to the gallery. Returns its path, or null if it could not be written. Safe to call
+     * off the main thread.
+     */
+    public String saveImageToSdcard(Context context, String name, int quality, Bitmap bitmap) {
+        String path = writePng(new File(Environment.getExternalStorageDirectory(), name), name, quality, bitmap);
+        if (path != null) {
+            refreshGallery(path);
+        }
+        return path;
+    }
+
+    private static String writePng(File dir, String name, int quality, Bitmap bitmap) {
+        dir.mkdirs();
+        File file = new File(dir, name + "_" + System.currentTimeMillis() + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            return bitmap.compress(Bitmap.CompressFormat.PNG, quality, out) ? file.getAbsolutePath() : null;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 }

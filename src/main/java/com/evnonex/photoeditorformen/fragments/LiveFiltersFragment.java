@@ -25,7 +25,7 @@ import com.evnonex.photoeditorformen.R;
 import com.evnonex.photoeditorformen.adapters.FiltersAdapter;
 import com.evnonex.photoeditorformen.util.AppUtils;
 import com.evnonex.photoeditorformen.util.GPUImageFilterTools;
-import com.evnonex.photoeditorformen.util.RecyclerItemClickListener;
+import com.evnonex.newlaunchscreen.utils.RecyclerItemClickListener;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
