@@ -40,6 +40,7 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 import com.evnonex.global.stickers.ui.MainStickerActivity;
 import com.evnonex.global.stickers.ui.MainStickerFragment;
 import com.evnonex.global.stickers.ui.TextActivity;
+import com.evnonex.newlaunchscreen.activity.FileHandlerActivity;
 import com.evnonex.photoeditorformen.R;
 import com.evnonex.photoeditorformen.fragments.AdjustFragment;
 import com.evnonex.photoeditorformen.fragments.BlurFragment;

@@ -283,7 +283,7 @@ public class BlurFragment extends FileFragment implements View.OnClickListener, 
         void onEffectCancel();
     }
 
-    private class BlurTask extends AsyncTask<Void, Void, Bitmap[]> {
+    private class BlurTask extends AsyncTask {
 
         /**
          * When the blur fails, bitmaps is null and nothing is applied.
