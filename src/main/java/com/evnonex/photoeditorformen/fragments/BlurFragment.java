@@ -283,7 +283,7 @@ public class BlurFragment extends FileFragment implements View.OnClickListener, 
         void onEffectCancel();
     }
 
-    private class BlurTask extends AsyncTask {
+    private class BlurTask extends AsyncTask<Void, Void, Bitmap[]> {
 
         /**
          * When the blur fails, bitmaps is null and nothing is applied.
@@ -321,12 +321,12 @@ public class BlurFragment extends FileFragment implements View.OnClickListener, 
         }
 
         @Override
-        protected Object doInBackground(Object[] params) {
+        protected Bitmap[] doInBackground(Void... params) {
             return generateBlur((Void[]) params);
         }
 
         @Override
-        protected void onPostExecute(Object o) {
+        protected void onPostExecute(Bitmap[] o) {
             onBlurResult((Bitmap[]) o);
         }
 
