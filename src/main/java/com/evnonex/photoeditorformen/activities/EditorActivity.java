@@ -42,9 +42,15 @@ import com.evnonex.global.stickers.ui.MainStickerFragment;
 import com.evnonex.global.stickers.ui.TextActivity;
 import com.evnonex.photoeditorformen.R;
 import com.evnonex.photoeditorformen.fragments.AdjustFragment;
+import com.evnonex.photoeditorformen.fragments.BlemishFragment;
 import com.evnonex.photoeditorformen.fragments.BlurFragment;
 import com.evnonex.photoeditorformen.fragments.CropFragment;
+import com.evnonex.photoeditorformen.fragments.HairColorFragment;
 import com.evnonex.photoeditorformen.fragments.LiveFiltersFragment;
+import com.evnonex.photoeditorformen.fragments.MuscleFragment;
+import com.evnonex.photoeditorformen.fragments.SkinColorFragment;
+import com.evnonex.photoeditorformen.fragments.SlimFragment;
+import com.evnonex.photoeditorformen.fragments.SmoothFragment;
 import com.evnonex.photoeditorformen.util.AppUtils;
 import com.evnonex.photoeditorformen.util.URotate;
 import com.photo.sharekit.Photoshare;
@@ -63,6 +69,8 @@ import java.io.OutputStream;
 public class EditorActivity extends FileHandlerActivity implements View.OnClickListener, MainStickerFragment.StickerSelectedListner,
         AdjustFragment.EffectsClickListner,BlurFragment.EffectsClickListner,CropFragment.EffectsClickListner
 ,LiveFiltersFragment.EffectsClickListner
+,BlemishFragment.EffectsClickListner,HairColorFragment.EffectsClickListner,SkinColorFragment.EffectsClickListner
+,SmoothFragment.EffectsClickListner,MuscleFragment.EffectsClickListner,SlimFragment.EffectsClickListner
         {
     private InterstitialAd interstitialAd;
     private InterstitialAd interstitialShareAd;
@@ -521,6 +529,8 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
         rotateText.setOnClickListener(this);
         focusText.setOnClickListener(this);
         shareButton.setOnClickListener(this);
+        for (int id : new int[]{R.id.text_blemish, R.id.text_haircolor, R.id.text_skincolor, R.id.text_smooth, R.id.text_muscle, R.id.text_slim})
+            findViewById(id).setOnClickListener(this);
 
     }
 
@@ -648,6 +658,16 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
                     shareButton.setVisibility(View.INVISIBLE);
                     startRotation(resultUri);
                     return;
+                // The six tool entries carry their FragmentsList name as the view's tag.
+                case R.id.text_blemish:
+                case R.id.text_haircolor:
+                case R.id.text_skincolor:
+                case R.id.text_smooth:
+                case R.id.text_muscle:
+                case R.id.text_slim:
+                    shareButton.setVisibility(View.INVISIBLE);
+                    fragmentsList = FragmentsList.valueOf((String) view.getTag());
+                    break;
                 case R.id.text_stickers:
                     // Ignores repeat taps for 1000 ms so the sticker screen is not launched twice.
                     // The flag is shared with the text button, so one tap blocks both buttons for
@@ -858,10 +878,39 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
                 focusFragment.setOnEfectClickListner(this);
 
             }
+        } else if (FragmentsList.BLEMISH == screenList) {
+            BlemishFragment blemishFragment = new BlemishFragment();
+            blemishFragment.setOnEfectClickListner(this);
+            fragment = blemishFragment;
+        } else if (FragmentsList.HAIRCOLOR == screenList) {
+            HairColorFragment hairColorFragment = new HairColorFragment();
+            hairColorFragment.setOnEfectClickListner(this);
+            fragment = hairColorFragment;
+        } else if (FragmentsList.SKINCOLOR == screenList) {
+            SkinColorFragment skinColorFragment = new SkinColorFragment();
+            skinColorFragment.setOnEfectClickListner(this);
+            fragment = skinColorFragment;
+        } else if (FragmentsList.SMOOTH == screenList) {
+            SmoothFragment smoothFragment = new SmoothFragment();
+            smoothFragment.setOnEfectClickListner(this);
+            fragment = smoothFragment;
+        } else if (FragmentsList.MUSCLE == screenList) {
+            MuscleFragment muscleFragment = new MuscleFragment();
+            muscleFragment.setOnEfectClickListner(this);
+            fragment = muscleFragment;
+        } else if (FragmentsList.SLIM == screenList) {
+            SlimFragment slimFragment = new SlimFragment();
+            slimFragment.setOnEfectClickListner(this);
+            fragment = slimFragment;
         } else {
             // TEXT, STICKERS and ROTATE are handled directly in onClick, so passing any of them
             // here throws.
             throw new IllegalStateException("Unrecognized ScreenList type");
+        }
+        if (fragment.getArguments() == null) {
+            b.putString("srcPath", resultPath);
+            b.putString("srcUri", resultUri.toString());
+            fragment.setArguments(b);
         }
         this.currentFragment = screenList;
 
@@ -918,7 +967,8 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
         STICKERS,
         CROP,
         ROTATE,
-        FOCUS
+        FOCUS,
+        BLEMISH, HAIRCOLOR, SKINCOLOR, SMOOTH, MUSCLE, SLIM
     }
 
 }

@@ -725,8 +725,8 @@ public class HairColorFragment extends FileFragment implements View.OnClickListe
                     startX = event.getX();
                     startY = event.getY();
                     touch_start(startX, startY);
-                    params.leftMargin = (int) (startX - brushwidth / 2);
-                    params.topMargin = (int) (startY - brushwidth / 2);
+                    params.leftMargin = (int) (startX - brushSize / 2);
+                    params.topMargin = (int) (startY - brushSize / 2);
                     fingerPointView.setLayoutParams(params);
                     hairColorScrollParent.setVisibility(View.INVISIBLE);
                     break;
@@ -735,8 +735,8 @@ public class HairColorFragment extends FileFragment implements View.OnClickListe
                     startX = event.getX();
                     startY = event.getY();
                     touch_move(startX, startY);
-                    params.leftMargin = (int) (startX - brushwidth / 2);
-                    params.topMargin = (int) (startY - brushwidth / 2);
+                    params.leftMargin = (int) (startX - brushSize / 2);
+                    params.topMargin = (int) (startY - brushSize / 2);
                     fingerPointView.setLayoutParams(params);
                     break;
 

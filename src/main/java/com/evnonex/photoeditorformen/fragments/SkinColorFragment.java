@@ -684,8 +684,8 @@ public class SkinColorFragment extends FileFragment implements View.OnClickListe
                     startY = event.getY();
                     touch_start(startX, startY);
                     // The pointer follows raw view coordinates, not the mapped bitmap coordinates.
-                    layoutParams.leftMargin = (int) (startX - brushwidth / 2);
-                    layoutParams.topMargin = (int) (startY - brushwidth / 2);
+                    layoutParams.leftMargin = (int) (startX - brushSize / 2);
+                    layoutParams.topMargin = (int) (startY - brushSize / 2);
                     fingerPointImageView.setLayoutParams(layoutParams);
                     // The palette is hidden while a stroke is in progress and shown again on
                     // ACTION_UP.
@@ -695,8 +695,8 @@ public class SkinColorFragment extends FileFragment implements View.OnClickListe
                     startX = event.getX();
                     startY = event.getY();
                     touch_move(startX, startY);
-                    layoutParams.leftMargin = (int) (startX - brushwidth / 2);
-                    layoutParams.topMargin = (int) (startY - brushwidth / 2);
+                    layoutParams.leftMargin = (int) (startX - brushSize / 2);
+                    layoutParams.topMargin = (int) (startY - brushSize / 2);
                     fingerPointImageView.setLayoutParams(layoutParams);
                     break;
                 case MotionEvent.ACTION_UP:

@@ -594,16 +594,16 @@ public class SmoothFragment extends FileFragment implements View.OnClickListener
                 startX = event.getX();
                 startY = event.getY();
                 touch_start(startX, startY);
-                tempRelativeLayoutParam.leftMargin = (int) (startX - brushwidth / 2);
-                tempRelativeLayoutParam.topMargin = (int) (startY - brushwidth / 2);
+                tempRelativeLayoutParam.leftMargin = (int) (startX - brushSize / 2);
+                tempRelativeLayoutParam.topMargin = (int) (startY - brushSize / 2);
                 fingerPointer.setLayoutParams(tempRelativeLayoutParam);
                 break;
             case MotionEvent.ACTION_MOVE:
                 startX = event.getX();
                 startY = event.getY();
                 touch_move(startX, startY);
-                tempRelativeLayoutParam.leftMargin = (int) (startX - brushwidth / 2);
-                tempRelativeLayoutParam.topMargin = (int) (startY - brushwidth / 2);
+                tempRelativeLayoutParam.leftMargin = (int) (startX - brushSize / 2);
+                tempRelativeLayoutParam.topMargin = (int) (startY - brushSize / 2);
                 fingerPointer.setLayoutParams(tempRelativeLayoutParam);
                 break;
             case MotionEvent.ACTION_UP:
