@@ -22,8 +22,10 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * The sticker categories as tabs over a MainStickerFragment of the chosen one. A tapped sticker
- * is returned with RESULT_OK as the PNG bytes of the extra "stickerImage".
+ * The sticker categories as tabs over a MainStickerFragment of the chosen one, which gets the
+ * "stickerInterstitialadid" extra as its ad unit. A tapped sticker is returned with RESULT_OK as
+ * the PNG bytes of the extra "stickerImage". The "rewardStickeradid" extra is not read: no
+ * rewarded ad is shown here.
  */
 public class MainStickerActivity extends AppCompatActivity implements MainStickerFragment.StickerSelectedListner {
 

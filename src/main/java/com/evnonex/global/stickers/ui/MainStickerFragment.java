@@ -23,6 +23,8 @@ import com.evnonex.global.stickers.db.DbDataSource;
 import com.evnonex.global.stickers.model.StickerItem;
 import com.evnonex.global.stickers.model.StickerMain;
 import com.evnonex.global.stickers.syncdb.StoreStickersService;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -31,7 +33,8 @@ import retrofit2.Response;
 /**
  * The stickers of the category in the "sticker_category" argument, in a grid: the stored ones,
  * else the server's (then stored by StoreStickersService). A tap hands the sticker's Bitmap to the
- * host, which implements StickerSelectedListner.
+ * host, which implements StickerSelectedListner, then shows the interstitial of the "ad_unit_id"
+ * argument if one has loaded.
  */
 public class MainStickerFragment extends Fragment {
 
@@ -43,6 +46,7 @@ public class MainStickerFragment extends Fragment {
     private GridView gridView;
     private TextView tvHint;
     private Call<StickerMain> callStickers;
+    private InterstitialAd interstitialAd;
 
     @Override
     public void onAttach(Context context) {
@@ -61,9 +65,15 @@ public class MainStickerFragment extends Fragment {
                 Drawable drawable = ((ImageView) item).getDrawable();
                 if (drawable instanceof BitmapDrawable) {
                     listner.onStickerSelected(((BitmapDrawable) drawable).getBitmap());
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
+                    }
                 }
             }
         });
+        interstitialAd = new InterstitialAd(getContext());
+        interstitialAd.setAdUnitId(getArguments().getString("ad_unit_id"));
+        interstitialAd.loadAd(new AdRequest.Builder().build());
         showStickers(getArguments().getInt("sticker_category", 5));
         return view;
     }
