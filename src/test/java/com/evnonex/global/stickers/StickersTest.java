@@ -18,6 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -100,7 +101,12 @@ public class StickersTest {
         TextActivity activity = Robolectric.buildActivity(TextActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.text_input_field)).setText("Hello");
         ((LinearLayout) activity.findViewById(R.id.text_color_list)).getChildAt(2).performClick(); // red
-        ((LinearLayout) activity.findViewById(R.id.text_font_list)).getChildAt(1).performClick();
+        LinearLayout fonts = activity.findViewById(R.id.text_font_list);
+        for (int i = 0; i < fonts.getChildCount(); i++) {
+            if (((Button) fonts.getChildAt(i)).getText().toString().equals("DejaVuSerif-Italic")) {
+                fonts.getChildAt(i).performClick();
+            }
+        }
         activity.findViewById(R.id.text_done_btn).performClick();
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.evnonex.bgeraser.R;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Type a text and choose its colour and its font (the fonts under assets/fonts). Done returns
@@ -94,6 +95,7 @@ public class TextActivity extends AppCompatActivity {
         } catch (IOException e) {
             fonts = new String[0];
         }
+        Arrays.sort(fonts);
         for (String font : fonts) {
             final String path = FONT_FOLDER + "/" + font;
             final Typeface typeface = Typeface.createFromAsset(getAssets(), path);
