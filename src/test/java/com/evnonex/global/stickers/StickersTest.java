@@ -18,6 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -46,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,12 +61,13 @@ public class StickersTest {
         ApiClient.BASE_URL = LocalServer.url("stickers/");
     }
 
+    /** Lets real time and the looper clock pass (Picasso delivers in delayed batches) until true. */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
     }
 
@@ -98,7 +101,12 @@ public class StickersTest {
         TextActivity activity = Robolectric.buildActivity(TextActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.text_input_field)).setText("Hello");
         ((LinearLayout) activity.findViewById(R.id.text_color_list)).getChildAt(2).performClick(); // red
-        ((LinearLayout) activity.findViewById(R.id.text_font_list)).getChildAt(1).performClick();
+        LinearLayout fonts = activity.findViewById(R.id.text_font_list);
+        for (int i = 0; i < fonts.getChildCount(); i++) {
+            if (((Button) fonts.getChildAt(i)).getText().toString().equals("DejaVuSerif-Italic")) {
+                fonts.getChildAt(i).performClick();
+            }
+        }
         activity.findViewById(R.id.text_done_btn).performClick();
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
