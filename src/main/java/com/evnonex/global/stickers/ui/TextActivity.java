@@ -19,7 +19,7 @@ import java.util.Arrays;
 
 /**
  * Type a text and choose its colour and its font (the fonts under assets/fonts). Done returns
- * RESULT_OK with "text", "typeface" (the font's asset path, absent for the default font),
+ * RESULT_OK with "text", "typeface" (the font's asset path, null for the default font),
  * "textsize" (sp) and "textcolor".
  */
 public class TextActivity extends AppCompatActivity {
