@@ -64,6 +64,7 @@ public class AppStart {
     public static void pointAtLocalServer() {
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", String.valueOf(LocalServer.PORT));
+        com.evnonex.global.stickers.api.ApiClient.BASE_URL = LocalServer.url("stickers/");
         com.alnoza.templates.Utils_Classes.AppUtils.MASTER_JSON_URL = LocalServer.url("templates/master.json");
     }
 
