@@ -30,4 +30,10 @@ public class AppUtils {
     public static final String CROP = "crop";
     public static final String BLUR = "blur";
     public static final String ROTATE = "rotate";
+    public static final String ACNE = "acne";
+    public static final String HAIRCOLOR = "haircolor";
+    public static final String SKINCOLOR = "skincolor";
+    public static final String SMOOTH = "smooth";
+    public static final String MUSCLE = "muscle";
+    public static final String SLIM = "slim";
 }

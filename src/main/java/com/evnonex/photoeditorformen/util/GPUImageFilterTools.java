@@ -2,9 +2,14 @@ package com.evnonex.photoeditorformen.util;
 
 import android.content.Context;
 
+import com.evnonex.photoeditorformen.fragments.HairColorFragment;
+import com.evnonex.photoeditorformen.fragments.SkinColorFragment;
+
 import java.util.Arrays;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageBulgeDistortionFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageColorBlendFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageColorMatrixFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageExposureFilter;
@@ -20,6 +25,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageRGBFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageSepiaFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSoftLightBlendFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageVignetteFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageWhiteBalanceFilter;
 
@@ -30,7 +36,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageWhiteBalanceFilter;
 public class GPUImageFilterTools {
 
     public enum FilterType {
-        BRIGHTNESS, CONTRAST, SATURATION, HUE, SHARPEN, WHITE_BALANCE, HIGHLIGHT_SHADOW, VIGNETTE
+        BRIGHTNESS, CONTRAST, SATURATION, HUE, SHARPEN, WHITE_BALANCE, HIGHLIGHT_SHADOW, VIGNETTE, BULGE_DISTORTION
     }
 
     /**
@@ -54,6 +60,8 @@ public class GPUImageFilterTools {
                 return new GPUImageHighlightShadowFilter();
             case VIGNETTE:
                 return new GPUImageVignetteFilter();
+            case BULGE_DISTORTION:
+                return new GPUImageBulgeDistortionFilter();
             default:
                 throw new IllegalStateException("No filter of that type!");
         }
@@ -134,11 +142,32 @@ public class GPUImageFilterTools {
     }
 
     /**
+     * The hair colour (the colour blend mode) over HairColorFragment.colorBitmap: its hue and
+     * saturation with the photo's lightness.
+     */
+    public GPUImageFilter ApplyHairColorBlending(Context context) {
+        GPUImageColorBlendFilter filter = new GPUImageColorBlendFilter();
+        filter.setBitmap(HairColorFragment.colorBitmap);
+        return filter;
+    }
+
+    /**
+     * The skin tone (the soft light blend mode) over SkinColorFragment.colorBitmap: it lightens or
+     * darkens and tints the photo, whose shading stays.
+     */
+    public GPUImageFilter ApplySkinColorBlending(Context context) {
+        GPUImageSoftLightBlendFilter filter = new GPUImageSoftLightBlendFilter();
+        filter.setBitmap(SkinColorFragment.colorBitmap);
+        return filter;
+    }
+
+    /**
      * Sets a filter's value from a percentage. Where the effect goes both ways, 50 keeps the
      * picture: brightness -1..1, contrast 0..2, saturation 0..2, sharpness -1..1, temperature
      * 2000..8000 K. Hue turns once round (0..360 degrees, 0 and 100 keep the picture). Shadows lift
      * from 0 (kept) to 1. The vignette closes in from none at 0 (start 0.75) to strong at 50 (start
-     * 0.25). Other filters (e.g. the plain GPUImageFilter) are not changed.
+     * 0.25). The bulge swells from none at 0 to full at 100. Other filters (e.g. the plain
+     * GPUImageFilter) are not changed.
      */
     public static class FilterAdjuster {
         private interface Adjuster {
@@ -164,6 +193,8 @@ public class GPUImageFilterTools {
                 adjuster = p -> ((GPUImageHighlightShadowFilter) filter).setShadows(range(p, 0f, 1f));
             } else if (filter instanceof GPUImageVignetteFilter) {
                 adjuster = p -> ((GPUImageVignetteFilter) filter).setVignetteStart(range(p, 0.75f, -0.25f));
+            } else if (filter instanceof GPUImageBulgeDistortionFilter) {
+                adjuster = p -> ((GPUImageBulgeDistortionFilter) filter).setScale(range(p, 0f, 1f));
             } else {
                 adjuster = null;
             }
