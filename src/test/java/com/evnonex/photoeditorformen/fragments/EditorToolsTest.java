@@ -208,4 +208,167 @@ public class EditorToolsTest {
         done(R.id.img_blemish_done, shown());
         assertTrue(Color.red(shown().getPixel(x, y)) > 0x50);
     }
+
+    @Test
+    public void hairColourSwatchDrawEraseBrushCompareAndDone() throws Exception {
+        open(solid(200, 200, GREY), R.id.text_haircolor);
+        View fg = find(R.id.haircolor_imageview_foreground);
+        find(5).performClick();
+        assertEquals(View.VISIBLE, find(105).getVisibility());
+        assertEquals(View.INVISIBLE, find(100).getVisibility());
+        ((SeekBar) find(R.id.haircolor_brushsize_seekbar)).setProgress(50);
+        int w = fg.getWidth(), y = fg.getHeight() / 4;
+
+        touch(fg, MotionEvent.ACTION_DOWN, w / 4, y);
+        RelativeLayout.LayoutParams cursor = (RelativeLayout.LayoutParams) find(R.id.haircolor_fingerpoint).getLayoutParams();
+        assertEquals(w / 4 - 40, cursor.leftMargin);
+        stroke(fg, w / 4, y, 3 * w / 4);
+        Bitmap painted = shot(fg);
+        assertTrue(spread(painted.getPixel(w / 2, y)) > 60);
+        assertTrue(spread(painted.getPixel(w / 2, y + 25)) > 60);
+        assertEquals(GREY, painted.getPixel(w / 2, y + 70));
+
+        View compare = find(R.id.comapre_hair_color);
+        touch(compare, MotionEvent.ACTION_DOWN, 1, 1);
+        assertEquals(GREY, shot(fg).getPixel(w / 2, y));
+        touch(compare, MotionEvent.ACTION_UP, 1, 1);
+        assertEquals(painted.getPixel(w / 2, y), shot(fg).getPixel(w / 2, y));
+
+        find(R.id.text_hair_erase).performClick();
+        stroke(fg, w / 4, y, 3 * w / 4);
+        assertEquals(GREY, shot(fg).getPixel(w / 2, y));
+
+        find(R.id.text_hair_draw).performClick();
+        stroke(fg, w / 4, 2 * y, 3 * w / 4);
+        float[] p = toBitmap((ImageView) fg, w / 2, 2 * y);
+        done(R.id.img_haircolor_done, shown());
+        assertEquals(painted.getPixel(w / 2, y), shown().getPixel((int) p[0], (int) p[1]));
+        assertEquals(GREY, shown().getPixel((int) p[0], (int) p[1] - y));
+    }
+
+    @Test
+    public void skinColourSwatchPaintsAndDoneHandsTheFileBack() throws Exception {
+        open(solid(200, 200, GREY), R.id.text_skincolor);
+        View fg = find(R.id.skincolor_imageview_foreground);
+        assertNotNull(find(14));
+        assertNull(find(15));
+        find(13).performClick();
+        int w = fg.getWidth(), y = fg.getHeight() / 4;
+        stroke(fg, w / 4, y, 3 * w / 4);
+        int painted = shot(fg).getPixel(w / 2, y);
+        assertTrue(Color.red(painted) < 0x70 && Color.red(painted) > Color.blue(painted) + 16);
+        assertEquals(GREY, shot(fg).getPixel(w / 2, 2 * y));
+        float[] p = toBitmap((ImageView) fg, w / 2, y);
+        done(R.id.img_skincolor_done, shown());
+        int result = shown().getPixel((int) p[0], (int) p[1]);
+        assertTrue(Math.abs(Color.red(result) - Color.red(painted)) <= 2 && Math.abs(Color.blue(result) - Color.blue(painted)) <= 2);
+    }
+
+    /** The largest step between neighbouring pixels of a row: smoothing lowers it. */
+    private static int sharpness(Bitmap b, int y, int x1, int x2) {
+        int max = 0;
+        for (int x = x1; x < x2; x++) max = Math.max(max, Math.abs(Color.red(b.getPixel(x + 1, y)) - Color.red(b.getPixel(x, y))));
+        return max;
+    }
+
+    @Test
+    public void smoothAutoManualCompareAndDone() throws Exception {
+        open(stripes(200, 200), R.id.text_smooth);
+        ImageView bg = (ImageView) find(R.id.smooth_imageview_background);
+        View fg = find(R.id.smooth_imageview_foreground);
+        View compareButton = find(R.id.compare_smooth);
+        waitFor(() -> bg.getDrawable() != null);
+        int w = fg.getWidth(), y = fg.getHeight() / 4;
+        int sharp = sharpness(shot(fg), y, w / 4, 3 * w / 4);
+        touch(compareButton, MotionEvent.ACTION_DOWN, 1, 1);
+        assertEquals(sharp, sharpness(shot(fg), y, w / 4, 3 * w / 4));
+        touch(compareButton, MotionEvent.ACTION_UP, 1, 1);
+        assertTrue(sharpness(shot(fg), y, w / 4, 3 * w / 4) < sharp - 30);
+
+        find(R.id.text_smooth_manual).performClick();
+        assertEquals(sharp, sharpness(shot(fg), y, w / 4, 3 * w / 4));
+        stroke(fg, w / 4, y, 3 * w / 4);
+        Bitmap b = shot(fg);
+        assertTrue(sharpness(b, y, w / 3, 2 * w / 3) < sharp - 30);
+        assertTrue(sharpness(b, 2 * y, w / 3, 2 * w / 3) > sharp - 10);
+        float[] p = toBitmap((ImageView) fg, w / 3, y);
+        float[] q = toBitmap((ImageView) fg, 2 * w / 3, 2 * y);
+        done(R.id.img_smooth_done, shown());
+        assertTrue(sharpness(shown(), (int) p[1], (int) p[0], (int) q[0]) < sharp - 30);
+        assertTrue(sharpness(shown(), (int) q[1], (int) p[0], (int) q[0]) > sharp - 10);
+    }
+
+    /** Pixels that differ between two rows: the stripes run down, so an undistorted row is like any other. */
+    private static int rowDiff(Bitmap b, int y1, int y2) {
+        int n = 0;
+        for (int x = 0; x < b.getWidth(); x++) if (b.getPixel(x, y1) != b.getPixel(x, y2)) n++;
+        return n;
+    }
+
+    private Bitmap preview(View gpuimage) {
+        return ((BitmapDrawable) ((ImageView) ((android.view.ViewGroup) gpuimage).getChildAt(0)).getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void muscleBulgeFollowsTheFingerSliderTickAndDone() throws Exception {
+        open(stripes(200, 200), R.id.text_muscle);
+        View gpuimage = find(R.id.gpuimage);
+        SeekBar slider = (SeekBar) find(R.id.muscle_seekbar);
+        int h = preview(gpuimage).getHeight(), quarter = h / 4, plain = h - 2;
+        assertTrue(rowDiff(preview(gpuimage), h / 2, plain) > 0);
+        assertEquals(0, rowDiff(preview(gpuimage), quarter, plain));
+
+        touch(gpuimage, MotionEvent.ACTION_DOWN, gpuimage.getWidth() / 4f, gpuimage.getHeight() / 4f);
+        touch(gpuimage, MotionEvent.ACTION_UP, gpuimage.getWidth() / 4f, gpuimage.getHeight() / 4f);
+        assertEquals(0, rowDiff(preview(gpuimage), h / 2, plain));
+        int half = rowDiff(preview(gpuimage), quarter, plain);
+        slider.setProgress(0);
+        assertEquals(0, rowDiff(preview(gpuimage), quarter, plain));
+        slider.setProgress(100);
+        Bitmap strong = preview(gpuimage);
+        assertTrue(rowDiff(strong, quarter, plain) > half);
+
+        find(R.id.img_done).performClick();
+        waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(tool.isAdded());
+        Bitmap baked = preview(gpuimage);
+        assertTrue(changed(strong, baked) > 0);
+        done(R.id.img_muscle_done, shown());
+        assertEquals(0, changed(baked, shown()));
+    }
+
+    private static Bitmap drawn(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b;
+    }
+
+    @Test
+    public void slimReshapeRestoreRefineCompareAndDone() throws Exception {
+        open(stripes(200, 200), R.id.text_slim);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        View warp = find(R.id.signature_canvas);
+        int w = warp.getWidth(), y = warp.getHeight() / 2;
+        Bitmap original = drawn(warp);
+        find(R.id.text_slim_reshape).performClick();
+        stroke(warp, w / 2, y, w / 2 + 30);
+        Bitmap warped = drawn(warp);
+        View compare = find(R.id.compare_slim);
+        touch(compare, MotionEvent.ACTION_DOWN, 1, 1);
+        assertTrue(changed(original, warped) > 2000);
+        assertEquals(0, changed(original, drawn(warp)));
+        touch(compare, MotionEvent.ACTION_UP, 1, 1);
+        assertEquals(0, changed(warped, drawn(warp)));
+        find(R.id.text_slim_restore).performClick();
+        stroke(warp, w / 2 + 30, y, w / 2 - 30);
+        Bitmap restored = drawn(warp);
+        assertTrue(changed(original, restored) < changed(original, warped) * 2 / 3);
+        find(R.id.text_slim_refine).performClick();
+        stroke(warp, w / 2, y, w / 2 + 30);
+        Bitmap refined = drawn(warp);
+        assertTrue(changed(restored, refined) > 0);
+        assertTrue(changed(restored, refined) < changed(original, warped) / 2);
+        done(R.id.img_slim_done, shown());
+        assertEquals(0, changed(refined, shown()));
+    }
 }
