@@ -45,6 +45,8 @@ public class StickerView extends FrameLayout {
     private static final int NONE = 0, DRAG = 1, PINCH = 2, ICON = 3;
 
     private final List<Sticker> stickers = new ArrayList<>();
+    /** Stickers added before the view had a size; placed once it has one. */
+    private final List<Sticker> pending = new ArrayList<>();
     private final BitmapStickerIcon deleteIcon, flipIcon, zoomIcon;
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float iconRadius;
@@ -145,7 +147,7 @@ public class StickerView extends FrameLayout {
      */
     public void addSticker(@NonNull final Sticker sticker) {
         if (getWidth() == 0 || getHeight() == 0) {
-            post(() -> addSticker(sticker));
+            pending.add(sticker);
             return;
         }
         float scale = Math.min(1f, Math.min(getWidth() / 2f / sticker.getWidth(), getHeight() / 2f / sticker.getHeight()));
@@ -157,6 +159,18 @@ public class StickerView extends FrameLayout {
             listener.onStickerAdded(sticker);
         }
         invalidate();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (w > 0 && h > 0 && !pending.isEmpty()) {
+            List<Sticker> waiting = new ArrayList<>(pending);
+            pending.clear();
+            for (Sticker sticker : waiting) {
+                addSticker(sticker);
+            }
+        }
     }
 
     @Override
