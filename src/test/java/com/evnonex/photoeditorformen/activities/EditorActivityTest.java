@@ -3,6 +3,7 @@ package com.evnonex.photoeditorformen.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,13 +24,19 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
+import com.evnonex.global.stickers.api.ApiClient;
 import com.evnonex.global.stickers.ui.MainStickerActivity;
 import com.evnonex.global.stickers.ui.TextActivity;
 import com.evnonex.photoeditorformen.R;
+import com.evnonex.photoeditorformen.fragments.AdjustFragment;
 import com.evnonex.photoeditorformen.util.AppUtils;
+import com.evnonex.stubserver.LocalServer;
+import com.evnonex.ucrop.UCropActivity;
+import com.evnonex.ucrop.UCropLocal;
 import com.isseiaoki.simplecropview.CropImageView;
 import com.photo.sharekit.Photoshare;
 
@@ -39,7 +46,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -67,6 +76,8 @@ public class EditorActivityTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        LocalServer.start();
+        ApiClient.BASE_URL = LocalServer.url("stickers/");
         File[] old = new File(AppUtils.TEMP_PATH).listFiles();
         for (int i = 0; old != null && i < old.length; i++) {
             old[i].delete();
@@ -74,7 +85,7 @@ public class EditorActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class)
                 .putExtra("editOptions", new String[]{"ADJUST", "FILTERS", "TEXT", "STICKERS", "CROP", "ROTATE", "FOCUS"})
                 .putExtra("image_path", file.getPath())
-                .putExtra("sticker_category", 1);
+                .putExtra("sticker_category", 25);
         activity = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
         idle();
     }
@@ -140,12 +151,27 @@ public class EditorActivityTest {
     }
 
     @Test
-    public void openCopiesScaledPhotoAndShowsIt() {
+    public void openCopiesThePhotoListsTheCategoryAndPutsATappedStickerOn() throws Exception {
         File[] copies = new File(AppUtils.TEMP_PATH).listFiles();
         assertEquals(1, copies.length);
         Bitmap shown = shown();
         assertEquals((int) (activity.width / 1.5f), shown.getHeight());
-        assertEquals(shown.getWidth(), android.graphics.BitmapFactory.decodeFile(copies[0].getPath()).getWidth());
+        assertEquals(shown.getWidth(), BitmapFactory.decodeFile(copies[0].getPath()).getWidth());
+
+        // Category 25 of the local sticker server: four stickers of colour 0xFFF4511E.
+        GridView grid = activity.findViewById(R.id.sticker_fragment_holder).findViewById(R.id.sticker_grid);
+        waitUntil(() -> grid.getChildCount() == 4 && ((ImageView) grid.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        idle();
+        assertTrue(count(drawn(activity.findViewById(R.id.sticker_view)), 0xFFF4511E) > 100);
+
+        activity.findViewById(R.id.text_adjust).performClick();
+        idle();
+        assertNull(tool());
+        activity.findViewById(R.id.floating_sticker_frag_done).performClick();
+        activity.findViewById(R.id.text_adjust).performClick();
+        idle();
+        assertTrue(tool() instanceof AdjustFragment);
     }
 
     @Test
@@ -252,12 +278,45 @@ public class EditorActivityTest {
         return n;
     }
 
+    private static Bitmap drawn(View view) {
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        return drawn;
+    }
+
     private static byte[] greenPng() {
         Bitmap sticker = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         sticker.eraseColor(Color.GREEN);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         sticker.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
+    }
+
+    @Test
+    public void rotateShowsTheScreensResultAndItsErrorAsAToast() {
+        closeStickerPanel();
+        assertTrue(stripeContrast(shown(), shown().getWidth() / 2, shown().getHeight() / 2) > 150);
+        activity.findViewById(R.id.text_rotate).performClick();
+        ShadowActivity.IntentForResult rotate = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(UCropLocal.REQUEST_CROP, rotate.requestCode);
+        UCropActivity screen = Robolectric.buildActivity(UCropActivity.class, rotate.intent).setup().get();
+        screen.findViewById(R.id.ucrop_rotate).performClick();
+        screen.findViewById(R.id.ucrop_done).performClick();
+        shadowOf(activity).receiveResult(rotate.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        idle();
+        File rotated = new File(AppUtils.TEMP_PATH, AppUtils.ROTATE + ".png");
+        assertEquals(BitmapFactory.decodeFile(rotated.getPath()).getWidth(), shown().getWidth());
+        // The stripes now run across.
+        assertTrue(stripeContrast(shown(), shown().getWidth() / 2, shown().getHeight() / 2) < 20);
+
+        rotated.delete();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        activity.findViewById(R.id.text_rotate).performClick();
+        rotate = shadowOf(activity).getNextStartedActivityForResult();
+        screen = Robolectric.buildActivity(UCropActivity.class, rotate.intent).setup().get();
+        shadowOf(activity).receiveResult(rotate.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertEquals(UCropLocal.RESULT_ERROR, shadowOf(screen).getResultCode());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(rotated.getName()));
     }
 
     @Test
@@ -275,9 +334,7 @@ public class EditorActivityTest {
         shadowOf(activity).receiveResult(text, Activity.RESULT_OK, new Intent().putExtra("text", "Hello").putExtra("textcolor", Color.RED));
         idle();
 
-        View stickers = activity.findViewById(R.id.sticker_view);
-        Bitmap drawn = Bitmap.createBitmap(stickers.getWidth(), stickers.getHeight(), Bitmap.Config.ARGB_8888);
-        stickers.draw(new Canvas(drawn));
+        Bitmap drawn = drawn(activity.findViewById(R.id.sticker_view));
         assertTrue(count(drawn, Color.GREEN) > 100);
         assertTrue(count(drawn, Color.RED) > 20);
     }
