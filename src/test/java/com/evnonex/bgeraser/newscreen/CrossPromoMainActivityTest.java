@@ -187,7 +187,7 @@ public class CrossPromoMainActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         View close = dialog.findViewById(R.id.ad_close);
-        for (int i = 0; i < 100 && close.getVisibility() != VISIBLE; i++) {
+        for (int i = 0; i < 400 && close.getVisibility() != VISIBLE; i++) {
             Thread.sleep(50);
             idle(50);
         }

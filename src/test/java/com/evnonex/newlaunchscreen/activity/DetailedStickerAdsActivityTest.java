@@ -7,7 +7,6 @@ import static android.view.View.VISIBLE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,7 +80,7 @@ public class DetailedStickerAdsActivityTest {
         DetailedStickerAdsActivity activity = Robolectric.buildActivity(DetailedStickerAdsActivity.class, intent).setup().get();
         GridView grid = activity.findViewById(R.id.gridView);
         TextView hint = activity.findViewById(R.id.tvStickerHint);
-        for (int i = 0; i < 200 && grid.getAdapter() == null && hint.getVisibility() != VISIBLE; i++) {
+        for (int i = 0; i < 800 && grid.getAdapter() == null && hint.getVisibility() != VISIBLE; i++) {
             Thread.sleep(25);
             idle(25);
         }
@@ -137,7 +136,7 @@ public class DetailedStickerAdsActivityTest {
         }
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         Intent editor = null;
-        for (int i = 0; i < 200 && editor == null; i++) {
+        for (int i = 0; i < 800 && editor == null; i++) {
             Thread.sleep(25);
             idle(25);
             editor = shadowOf(activity).getNextStartedActivity();

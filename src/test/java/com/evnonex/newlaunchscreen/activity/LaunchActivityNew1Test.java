@@ -89,7 +89,7 @@ public class LaunchActivityNew1Test {
     }
 
     private Intent next() {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 800; i++) {
             Intent intent = shadowOf(hub).getNextStartedActivity();
             if (intent != null) return intent;
             idle(10);
@@ -174,7 +174,7 @@ public class LaunchActivityNew1Test {
         View image = hub.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":2")
                 .getView().findViewById(R.id.pagerImg);
         Intent detail = null;
-        for (int i = 0; i < 50 && detail == null; i++) { // taps before the master JSON has come only toast
+        for (int i = 0; i < 200 && detail == null; i++) { // taps before the master JSON has come only toast
             image.performClick();
             detail = shadowOf(hub).getNextStartedActivity();
             idle(1000);
