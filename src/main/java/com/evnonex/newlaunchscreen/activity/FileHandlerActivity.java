@@ -325,7 +325,11 @@ public class FileHandlerActivity extends AppCompatActivity {
         return path;
     }
 
-    private static String writePng(File dir, String name, int quality, Bitmap bitmap) {
+    /**
+     * Writes the bitmap as a new PNG named after the given name and the current time in that folder;
+     * returns its path, or null if it could not be written.
+     */
+    public static String writePng(File dir, String name, int quality, Bitmap bitmap) {
         dir.mkdirs();
         File file = new File(dir, name + "_" + System.currentTimeMillis() + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -11,8 +11,6 @@ import com.evnonex.photoeditorformen.R;
 import com.evnonex.photoeditorformen.util.AppUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * Base of the editor's tool fragments: the screen size, the tint colours of the tool labels, and
@@ -60,14 +58,6 @@ public class FileFragment extends Fragment {
      * no view, so it may run off the main thread.
      */
     public String saveImageToSdcard(Context context, String name, int quality, Bitmap bitmap) {
-        File dir = new File(AppUtils.TEMP_PATH);
-        dir.mkdirs();
-        File file = new File(dir, name + "_" + System.currentTimeMillis() + ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            return bitmap.compress(Bitmap.CompressFormat.PNG, quality, out) ? file.getAbsolutePath() : null;
-        } catch (IOException e) {
-            e.printStackTrace();
-            return null;
-        }
+        return FileHandlerActivity.writePng(new File(AppUtils.TEMP_PATH), name, quality, bitmap);
     }
 }
