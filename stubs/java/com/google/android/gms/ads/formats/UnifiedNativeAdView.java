@@ -3,15 +3,11 @@ package com.google.android.gms.ads.formats;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.FrameLayout;
 
-/** Stand-in for Google Mobile Ads' UnifiedNativeAdView: a plain FrameLayout a layout can inflate, holding the asset views it is given. */
-public class UnifiedNativeAdView extends FrameLayout {
+/** Stand-in for Google Mobile Ads' UnifiedNativeAdView: a NativeAdView, holding the asset views it is given. */
+public class UnifiedNativeAdView extends NativeAdView {
 
     private View imageView;
-    private View headlineView;
-    private View bodyView;
-    private View callToActionView;
     private View iconView;
     private MediaView mediaView;
 
@@ -25,30 +21,6 @@ public class UnifiedNativeAdView extends FrameLayout {
 
     public void setImageView(View view) {
         imageView = view;
-    }
-
-    public void setHeadlineView(View view) {
-        headlineView = view;
-    }
-
-    public View getHeadlineView() {
-        return headlineView;
-    }
-
-    public void setBodyView(View view) {
-        bodyView = view;
-    }
-
-    public View getBodyView() {
-        return bodyView;
-    }
-
-    public void setCallToActionView(View view) {
-        callToActionView = view;
-    }
-
-    public View getCallToActionView() {
-        return callToActionView;
     }
 
     public void setIconView(View view) {
