@@ -26,9 +26,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
 import com.evnonex.global.stickers.api.ApiClient;
+import com.evnonex.global.stickers.db.DbDataSource;
 import com.evnonex.global.stickers.ui.MainStickerActivity;
 import com.evnonex.global.stickers.ui.TextActivity;
 import com.evnonex.photoeditorformen.R;
@@ -337,6 +339,30 @@ public class EditorActivityTest {
         Bitmap drawn = drawn(activity.findViewById(R.id.sticker_view));
         assertTrue(count(drawn, Color.GREEN) > 100);
         assertTrue(count(drawn, Color.RED) > 20);
+    }
+
+    @Test
+    public void stickerScreenReturnsALockedCategorysStickerOnlyOnceUnlocked() throws Exception {
+        closeStickerPanel();
+        activity.findViewById(R.id.text_stickers).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        MainStickerActivity stickers = Robolectric.buildActivity(MainStickerActivity.class, intent).setup().get();
+        LinearLayout tabs = stickers.findViewById(R.id.sticker_category_tabs);
+        waitUntil(() -> tabs.getChildCount() == 10);
+        tabs.getChildAt(6).performClick(); // "Caps", category 30, lock type 2
+        idle();
+        GridView grid = stickers.findViewById(R.id.sticker_grid);
+        waitUntil(() -> grid.getChildCount() == 4 && ((ImageView) grid.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertFalse(stickers.isFinishing());
+        assertNull(shadowOf(stickers).getResultIntent());
+        assertEquals(stickers.getString(R.string.sticker_category_locked), ShadowToast.getTextOfLatestToast());
+
+        new DbDataSource(stickers).unLockCategory(30, "");
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertTrue(stickers.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(stickers).getResultCode());
+        assertNotNull(shadowOf(stickers).getResultIntent().getByteArrayExtra("stickerImage"));
     }
 
     @Test

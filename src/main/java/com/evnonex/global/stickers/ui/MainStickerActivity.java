@@ -8,10 +8,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evnonex.bgeraser.R;
 import com.evnonex.global.stickers.api.ApiClient;
 import com.evnonex.global.stickers.api.ApiInterface;
+import com.evnonex.global.stickers.db.DbDataSource;
 import com.evnonex.global.stickers.model.MasterCategory;
 import com.evnonex.global.stickers.model.MasterJson;
 
@@ -24,14 +26,16 @@ import retrofit2.Response;
 /**
  * The sticker categories as tabs over a MainStickerFragment of the chosen one, which gets the
  * "stickerInterstitialadid" extra as its ad unit. A tapped sticker is returned with RESULT_OK as
- * the PNG bytes of the extra "stickerImage". The "rewardStickeradid" extra is not read: no
- * rewarded ad is shown here.
+ * the PNG bytes of the extra "stickerImage", unless its category has a lock and the sticker store
+ * doesn't hold it as unlocked: then a toast sends the user to the category's sticker page. The
+ * "rewardStickeradid" extra is not read: no rewarded ad is shown here.
  */
 public class MainStickerActivity extends AppCompatActivity implements MainStickerFragment.StickerSelectedListner {
 
     private LinearLayout categoryTabs;
     private TextView tvHint;
     private String adUnitId;
+    private MasterCategory shownCategory;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,13 +58,13 @@ public class MainStickerActivity extends AppCompatActivity implements MainSticke
                     tab.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            showCategory(v, category.getCat_Id());
+                            showCategory(v, category);
                         }
                     });
                     categoryTabs.addView(tab);
                 }
                 if (categories.length > 0) {
-                    showCategory(categoryTabs.getChildAt(0), categories[0].getCat_Id());
+                    showCategory(categoryTabs.getChildAt(0), categories[0]);
                 }
             }
 
@@ -71,13 +75,14 @@ public class MainStickerActivity extends AppCompatActivity implements MainSticke
         });
     }
 
-    private void showCategory(View tab, int catId) {
+    private void showCategory(View tab, MasterCategory category) {
+        shownCategory = category;
         for (int i = 0; i < categoryTabs.getChildCount(); i++) {
             categoryTabs.getChildAt(i).setSelected(categoryTabs.getChildAt(i) == tab);
         }
         MainStickerFragment fragment = new MainStickerFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("sticker_category", catId);
+        bundle.putInt("sticker_category", category.getCat_Id());
         bundle.putString("ad_unit_id", adUnitId);
         fragment.setArguments(bundle);
         getSupportFragmentManager().beginTransaction().replace(R.id.sticker_grid_holder, fragment).commitAllowingStateLoss();
@@ -85,6 +90,13 @@ public class MainStickerActivity extends AppCompatActivity implements MainSticke
 
     @Override
     public void onStickerSelected(Bitmap bitmap) {
+        DbDataSource dataSource = new DbDataSource(this);
+        boolean unlocked = dataSource.isCategoryLockStatusUnlocked(shownCategory.getCat_Id());
+        dataSource.closeDatabase();
+        if (shownCategory.getLock() != 0 && !unlocked) {
+            Toast.makeText(this, R.string.sticker_category_locked, Toast.LENGTH_SHORT).show();
+            return;
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         Intent data = new Intent();
