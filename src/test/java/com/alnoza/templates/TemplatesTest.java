@@ -34,8 +34,10 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.alnoza.templates.Activities.MaskingTemplate;
 import com.alnoza.templates.Activities.TemplateMainActivity;
 import com.alnoza.templates.Utils_Classes.AppUtils;
+import com.alnoza.templates.Utils_Classes.CircularImageView;
 import com.alnoza.templates.Utils_Classes.MaskableFrameLayout;
 import com.alnoza.templates.db.DbDataSource;
+import com.alnoza.templates.model.DatabaseImgModel;
 import com.evnonex.stubserver.LocalServer;
 import com.photo.sharekit.Photoshare;
 
@@ -112,6 +114,35 @@ public class TemplatesTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Problem occurred while saving master json, please try again.", ShadowToast.getTextOfLatestToast());
         assertTrue(stale.isFinishing());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void catalogueIsCachedOnlyWholeAndReplacesABadCache() {
+        AppUtils.MASTER_JSON_URL = LocalServer.url("templates/broken/missing_category.json");
+        TemplateMainActivity partial = catalogueScreen();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Problem while fetching Masterjson data.", ShadowToast.getTextOfLatestToast());
+        assertTrue(partial.isFinishing());
+        assertFalse(prefs().contains("ArrayListCategoryModelObject"));
+
+        AppUtils.MASTER_JSON_URL = LocalServer.url("templates/master.json");
+        prefs().edit().putLong("time", System.currentTimeMillis())
+                .putString("MasterJsonModelObject", "{\"baseUrl\":\"x/\",\"categoryList\":[{\"categoryName\":\"Cached\"}]}")
+                .putString("ArrayListCategoryModelObject", "[{\"name\":\"Cached\",\"templateList\":[]}]").commit();
+        TemplateMainActivity a = catalogueScreen();
+        waitFor(() -> grid(a) != null && grid(a).getChildCount() == 2);
+        assertFalse(prefs().getString("ArrayListCategoryModelObject", "").contains("Cached"));
+    }
+
+    @Test
+    public void circularImageViewKeepsASizeWhenMeasuredAgain() {
+        CircularImageView v = new CircularImageView(app);
+        for (int mode : new int[]{View.MeasureSpec.AT_MOST, View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED}) {
+            v.measure(View.MeasureSpec.makeMeasureSpec(200, mode), View.MeasureSpec.makeMeasureSpec(100, mode));
+            assertEquals(200, v.getMeasuredWidth());
+            assertEquals(102, v.getMeasuredHeight());
+        }
     }
 
     @Test
@@ -238,6 +269,40 @@ public class TemplatesTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Problem occurred while parsing json, please try again.", ShadowToast.getTextOfLatestToast());
         assertTrue(t.isFinishing());
+    }
+
+    @Test
+    public void templateWithTextFirstMissingImageAndMaskWithoutUrlTakesAPhoto() throws Exception {
+        catalogueScreen();
+        waitFor(() -> prefs().contains("MasterJsonModelObject"));
+        String img = ",{\"type\":\"image\",\"backgroundcolor\":\"null\",\"blur\":false,\"greyscale\":false,\"subimage\":\"null\",\"coordinates\":[0,0,600,600],";
+        String json = "{\"layout\":{\"items\":[{\"type\":\"text\",\"fontname\":\"f\",\"fonturl\":\"null\",\"alignment\":\"left\",\"style\":\"regular\","
+                + "\"defaulttext\":\"Hi\",\"positioninparent\":\"free\",\"capson\":false,\"editable\":true,\"fontsize\":50,\"textcolor\":\"000000\",\"angle\":0,\"coordinates\":[0,700,600,100]}"
+                + img + "\"imageurl\":\"gone.png\",\"imagesource\":\"server\",\"flip\":\"none\",\"mask\":\"null\"}"
+                + img + "\"imageurl\":\"null\",\"imagesource\":\"user\",\"flip\":\"horizontal\",\"mask\":{\"type\":\"image\",\"maskurl\":\"null\",\"coordinates\":[0,0,600,600]}}]}}";
+        DatabaseImgModel layout = new DatabaseImgModel();
+        layout.setUrl(LocalServer.url("templates/mixed.json"));
+        layout.setImageBytes(json.getBytes());
+        layout.setType("json");
+        new DbDataSource(app).insertImage(layout);
+        Intent intent = new Intent(app, MaskingTemplate.class).putExtra("TEMPLATE_FILE_PATH", layout.getUrl());
+        MaskingTemplate t = built(Robolectric.buildActivity(MaskingTemplate.class, intent).setup().get());
+        assertFalse(t.isFinishing());
+        t.findViewById(R.id.native_ad_apply_now).performClick();
+        idle();
+        ViewGroup slot = (ViewGroup) ((ViewGroup) t.findViewById(R.id.Inflatelayout)).getChildAt(2);
+        ViewGroup mask = (ViewGroup) slot.getChildAt(0);
+        View gray = mask.getChildAt(0);
+        touch(gray, MotionEvent.ACTION_DOWN, 225, 225);
+        touch(gray, MotionEvent.ACTION_UP, 225, 225);
+        IntentForResult pick = shadowOf(t).getNextStartedActivityForResult();
+        File photo = new File(t.getFilesDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(t).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitFor(() -> mask.getChildAt(0) != gray);
+        assertTrue(slot.getBackground() instanceof BitmapDrawable);
     }
 
     /** The catalogue as the hub opens it; its first preview's template as a tap opens it. */

@@ -250,9 +250,11 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
 
     /**
      * PNG is lossless, and the quality value is ignored for it, so the cached bytes decode back to
-     * the same pixels.
+     * the same pixels. A failed download gives a null bitmap and null bytes, which the cache does
+     * not store, so the next opening fetches it again.
      */
     private byte[] getByteArray(Bitmap bitmap) {
+        if (bitmap == null) return null;
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         return stream.toByteArray();
@@ -528,6 +530,7 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
                             // other clicks.
                             MainImageLayout.setOnTouchListener(this);
                             MainImageLayout.setOnClickListener(this);
+                            MainImageLayout.setTag(com.alnoza.templates.R.id.template_item, getJsonLayoutList.get(s));
                             int normalviewid = View.generateViewId();
                             MainImageLayout.setId(normalviewid);
                             NormalViewIds.add(normalviewid);
@@ -660,7 +663,8 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
                                                 layoutParams.leftMargin = newX;
                                                 layoutParams.topMargin = newY;
 
-                                                // get subimage mask mask url
+                                                // get subimage mask mask url; without one the layout stays unmasked
+                                                subimagemaskurlbmp = null;
                                                 if (!getJsonLayoutList.get(s).get_subimage_mask_maskurl().equalsIgnoreCase("null")) {
                                                     byte[] imageintensity = dataSource.getImageByUrl(getJsonLayoutList.get(s).get_subimage_mask_maskurl());
                                                     if (imageintensity != null) {
@@ -681,7 +685,8 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
                                                 View view1 = LayoutInflater.from(MaskingTemplate.this).inflate(com.alnoza.templates.R.layout.template_maskableframelayout, MainSubImageLayout);
                                                 MaskableFrameLayout mfl1 = (MaskableFrameLayout) view1.findViewById(com.alnoza.templates.R.id.mask);
                                                 mfl1.setLayoutParams(layoutParams);
-                                                if (subimagemaskurlbmp.getWidth() <= 0 && subimagemaskurlbmp.getHeight() <= 0) {
+                                                mfl1.setTag(com.alnoza.templates.R.id.template_item, getJsonLayoutList.get(s));
+                                                if (subimagemaskurlbmp == null || subimagemaskurlbmp.getWidth() <= 0 && subimagemaskurlbmp.getHeight() <= 0) {
                                                     Log.i("TAG", "onPostExecute: 4 is null");
                                                 } else {
                                                     mfl1.setMask(new BitmapDrawable(subimagemaskurlbmp));
@@ -753,6 +758,7 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
                                     View view = LayoutInflater.from(MaskingTemplate.this).inflate(com.alnoza.templates.R.layout.template_maskableframelayout, MainImageLayout);
                                     MaskableFrameLayout mfl = (MaskableFrameLayout) view.findViewById(com.alnoza.templates.R.id.mask);
                                     mfl.setLayoutParams(layoutParams);
+                                    mfl.setTag(com.alnoza.templates.R.id.template_item, getJsonLayoutList.get(s));
 
                                     // main child added
                                     Bitmap mutableBitmap = Bitmap.createBitmap(newImgWidth, newImgHeight, Bitmap.Config.ARGB_8888);
@@ -766,7 +772,8 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
                                     img.setId(sandboxid);
                                     SandboxViewIds.add(sandboxid);
                                     makeMeBlink(img);
-                                    // mask image
+                                    // mask image; without a mask url the slot stays unmasked
+                                    imagemaskurlbmp = null;
                                     if (!getJsonLayoutList.get(s).get_mask_imageurl().equalsIgnoreCase("null")) {
                                         byte[] imageintensity = dataSource.getImageByUrl(getJsonLayoutList.get(s).get_mask_imageurl());
                                         if (imageintensity != null) {
@@ -783,9 +790,9 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
                                         }
                                     }
                                     // The mask bitmap is applied only if one of its dimensions is
-                                    // positive. With both at zero, the gray placeholder is shown
-                                    // unmasked.
-                                    if (imagemaskurlbmp.getWidth() <= 0 && imagemaskurlbmp.getHeight() <= 0) {
+                                    // positive. With both at zero, or with no mask bitmap, the gray
+                                    // placeholder is shown unmasked.
+                                    if (imagemaskurlbmp == null || imagemaskurlbmp.getWidth() <= 0 && imagemaskurlbmp.getHeight() <= 0) {
                                         Log.i("TAG", "onPostExecute: 7 is null");
                                     } else {
                                         mfl.setMask(new BitmapDrawable(imagemaskurlbmp));
@@ -1155,9 +1162,9 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
         // Only the header is decoded, with no pixel memory allocated. A missing or unreadable file
         // leaves the width and height at 0, and the file is rejected.
         options.inJustDecodeBounds = true;
-        try {
-            BitmapFactory.decodeStream(new FileInputStream(originalPath), null, options);
-        } catch (FileNotFoundException e) {
+        try (FileInputStream in = new FileInputStream(originalPath)) {
+            BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         if (options.outWidth == 0 || options.outHeight == 0) {
@@ -1233,7 +1240,6 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
                 // SocketTimeoutException branch.
                 httpURLConnection.setConnectTimeout(10000);
                 httpURLConnection.setReadTimeout(10000);
-                httpURLConnection.setDoOutput(true);
                 httpURLConnection.connect();
                 InputStream inputStream = null;
                 inputStream = httpURLConnection.getInputStream();
@@ -1243,6 +1249,8 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
                 while ((line = bufferedReader.readLine()) != null) {
                     stringBuffer.append(line + "\n");
                 }
+                bufferedReader.close();
+                httpURLConnection.disconnect();
                 readdata = stringBuffer.toString();
                 DatabaseImgModel databaseImgModel = new DatabaseImgModel();
                 databaseImgModel.setUrl(filepath);
@@ -1973,31 +1981,32 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
                             // Each effect below recycles its input bitmap. Working on a copy keeps
                             // mCurrentBitmap intact for the SandboxView that draws it.
                             Bitmap bitmap = mCurrentBitmap.copy(mCurrentBitmap.getConfig(), mCurrentBitmap.isMutable());
-                            // The blur, greyscale and flip settings are always read from the first
-                            // layout item, not from the item that was tapped. They are applied in
+                            // The blur, greyscale and flip settings are read from the tapped slot's
+                            // layout item, kept in the mask layout's tags. They are applied in
                             // the order blur, greyscale, vertical flip, horizontal flip. Each step
                             // sets its result as the background of the enclosing square layout,
                             // behind the masked photo.
-                            if (getJsonLayoutList.get(0).get_blur()) {
+                            JsonLayouts item = (JsonLayouts) mfl.getTag(com.alnoza.templates.R.id.template_item);
+                            if (item.get_blur()) {
                                 bitmap = blur(bitmap);
                                 if (sl != null) {
                                     sl.setBackground(new BitmapDrawable(context.getResources(), bitmap));
                                 }
                             }
-                            if (getJsonLayoutList.get(0).get_greyscale()) {
+                            if (item.get_greyscale()) {
                                 bitmap = getGrayscale_ColorMatrixColorFilter(bitmap);
                                 if (sl != null) {
                                     sl.setBackground(new BitmapDrawable(context.getResources(), bitmap));
                                 }
                             }
 
-                            if (getJsonLayoutList.get(0).get_ﬂip().equalsIgnoreCase("vertical")) {
+                            if (item.get_ﬂip().equalsIgnoreCase("vertical")) {
                                 bitmap = getVerticalFlippedBitmap(bitmap);
                                 if (sl != null) {
                                     sl.setBackground(new BitmapDrawable(context.getResources(), bitmap));
                                 }
                             }
-                            if (getJsonLayoutList.get(0).get_ﬂip().equalsIgnoreCase("horizontal")) {
+                            if (item.get_ﬂip().equalsIgnoreCase("horizontal")) {
                                 bitmap = getHorizontalFlippedBitmap(bitmap);
                                 if (sl != null) {
                                     sl.setBackground(new BitmapDrawable(context.getResources(), bitmap));
@@ -2016,26 +2025,27 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
                         Fl.addView(img);
                         SquareLayout sl = (SquareLayout) Fl.getParent();
                         Bitmap bitmap = mCurrentBitmap.copy(mCurrentBitmap.getConfig(), mCurrentBitmap.isMutable());
-                        if (getJsonLayoutList.get(0).get_blur()) {
+                        JsonLayouts item = (JsonLayouts) Fl.getTag(com.alnoza.templates.R.id.template_item);
+                        if (item.get_blur()) {
                             bitmap = blur(bitmap);
                             if (sl != null) {
                                 sl.setBackground(new BitmapDrawable(context.getResources(), bitmap));
                             }
                         }
-                        if (getJsonLayoutList.get(0).get_greyscale()) {
+                        if (item.get_greyscale()) {
                             bitmap = getGrayscale_ColorMatrixColorFilter(bitmap);
                             if (sl != null) {
                                 sl.setBackground(new BitmapDrawable(context.getResources(), bitmap));
                             }
                         }
 
-                        if (getJsonLayoutList.get(0).get_ﬂip().equalsIgnoreCase("vertical")) {
+                        if (item.get_ﬂip().equalsIgnoreCase("vertical")) {
                             bitmap = getVerticalFlippedBitmap(bitmap);
                             if (sl != null) {
                                 sl.setBackground(new BitmapDrawable(context.getResources(), bitmap));
                             }
                         }
-                        if (getJsonLayoutList.get(0).get_ﬂip().equalsIgnoreCase("horizontal")) {
+                        if (item.get_ﬂip().equalsIgnoreCase("horizontal")) {
                             bitmap = getHorizontalFlippedBitmap(bitmap);
                             if (sl != null) {
                                 sl.setBackground(new BitmapDrawable(context.getResources(), bitmap));
@@ -2071,7 +2081,6 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
                 httpURLConnection.setRequestMethod("GET");
                 httpURLConnection.setConnectTimeout(10000);
                 httpURLConnection.setReadTimeout(10000);
-                httpURLConnection.setDoOutput(true);
                 httpURLConnection.connect();
                 InputStream inputStream = null;
                 inputStream = httpURLConnection.getInputStream();
@@ -2086,6 +2095,8 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
                 }
                 bitmapdata = bos.toByteArray();
                 fos.close();
+                inputStream.close();
+                httpURLConnection.disconnect();
             } catch (SocketTimeoutException e) {
 
                 Toast.makeText(context, "Connection time out, please try again.", Toast.LENGTH_SHORT).show();

@@ -399,12 +399,15 @@ public class TemplateMainActivity extends AppCompatActivity {
             }
             masterJsonModel.setCategoryArray(categories);
             List<MasterJsonModel.Category> categoryList = masterJsonModel.getCategoryList();
+            // The list is filled afresh, replacing any stale list read from the cache in onCreate.
+            mCategoryModels = new ArrayList<>();
             // Each category is fetched in turn on the calling background thread. A
-            // MalformedURLException or IOException (including a read timeout) skips only that
-            // category and the loop goes on. A JSONException from a category's content escapes to
-            // the outer catch, which abandons the whole fetch.
+            // MalformedURLException or IOException (including a read timeout) or a JSONException
+            // from a category's content escapes to the outer catch, which abandons the whole
+            // fetch, so the tabs never get another category's templates.
             for (int i = 0; i < categoryList.size(); i++) {
                 JSONObject json;
+                HttpURLConnection con = null;
                 try {
                     // This method runs inside doInBackground, so the relaxed policy applies to
                     // that worker thread. It lets the blocking network reads below proceed without
@@ -412,13 +415,12 @@ public class TemplateMainActivity extends AppCompatActivity {
                     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                     StrictMode.setThreadPolicy(policy);
                     URL url = new URL(categoryList.get(i).getCategoryUrl());
-                    HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                    con = (HttpURLConnection) url.openConnection();
                     con.setRequestMethod("GET");
-                    // Connect and read each wait at most 10 s. A timeout here reaches the
-                    // SocketTimeoutException branch with its own message.
+                    // Connect and read each wait at most 10 s. A timeout here abandons the whole
+                    // fetch like any other IOException.
                     con.setConnectTimeout(10000);
                     con.setReadTimeout(10000);
-                    con.setDoOutput(true);
                     con.connect();
                     InputStream in = con.getInputStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(in));
@@ -429,6 +431,7 @@ public class TemplateMainActivity extends AppCompatActivity {
                         // ignores the extra whitespace.
                         sb.append(line).append("\n");
                     }
+                    reader.close();
                     final String res = sb.toString();
                     json = new JSONObject(res);
                     CategoryModel categoryModel = new CategoryModel();
@@ -443,18 +446,18 @@ public class TemplateMainActivity extends AppCompatActivity {
                         templateList.add(templates);
                     }
                     categoryModel.setTemplateArray(templateList);
-                    // Models are appended in the order their downloads succeed, so an index here
-                    // matches categoryList only when no category was skipped.
+                    // Models are appended in categoryList's order, so an index here matches it.
                     mCategoryModels.add(categoryModel);
                 } catch (MalformedURLException e) {
-                    e.printStackTrace();
+                    throw e;
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
+                } finally {
+                    if (con != null) con.disconnect();
                 }
             }
-            // The cache is written after every category has been tried, so a run with skipped
-            // categories is still cached and reused for a day. The reuse check in onCreate
-            // inspects only the first category's templates.
+            // The cache is written only after every category has downloaded. The reuse check in
+            // onCreate inspects only the first category's templates.
             SharedPreferences.Editor editor = mSharedPreferences.edit();
             Gson gson = new Gson();
             String json = gson.toJson(masterJsonModel);
@@ -509,7 +512,6 @@ public class TemplateMainActivity extends AppCompatActivity {
                 connection.setRequestMethod("GET");
                 connection.setConnectTimeout(10000);
                 connection.setReadTimeout(10000);
-                connection.setDoOutput(true);
                 connection.connect();
                 InputStream in = connection.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in));
@@ -518,6 +520,8 @@ public class TemplateMainActivity extends AppCompatActivity {
                 while ((line = reader.readLine()) != null) {
                     sb.append(line).append("\n");
                 }
+                reader.close();
+                connection.disconnect();
                 final String res = sb.toString();
                 if (null != res) {
                     fetchJsonData(res);
@@ -579,7 +583,7 @@ public class TemplateMainActivity extends AppCompatActivity {
         /**
          * This runs after doInBackground even when it already called finish(), so masterJsonModel
          * may be null or partly filled here. The catch keeps an adapter failure from crashing, and
-         * the dialog is dismissed only while the activity stays open.
+         * the dialog is dismissed unless the activity is already destroyed.
          */
         @Override
         protected void onPostExecute(String result) {
@@ -590,16 +594,19 @@ public class TemplateMainActivity extends AppCompatActivity {
                 adapter = new ViewPagerAdapter(masterJsonModel, bundle, getSupportFragmentManager());
                 viewPager.setAdapter(adapter);
                 tabLayout.setupWithViewPager(viewPager);
-                if (isFinishing()) {
+                if (isDestroyed()) {
                     return;
                 }
                 progressDialog.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
-                if (isFinishing()) {
+                if (isDestroyed()) {
                     return;
                 }
                 progressDialog.dismiss();
+                if (isFinishing()) {
+                    return;
+                }
                 Toast.makeText(context, "Problem occurred while connecting to server, please try again.", Toast.LENGTH_SHORT).show();
                 finish();
             }

@@ -56,17 +56,16 @@ public class CircularImageView extends AppCompatImageView {
     }
 
     /**
-     * measureSpecWidth is unused. In modes other than EXACTLY, this falls back to viewHeight from
-     * the previous measure pass, which is 0 on the first pass. It adds 2 px, so EXACTLY 100 gives
-     * 102.
+     * measureSpecWidth is unused. In mode UNSPECIFIED, this keeps the height of the previous measure
+     * pass, which is 0 on the first pass. It adds 2 px, so EXACTLY 100 gives 102.
      */
     private int measureHeight(int measureSpecHeight, int measureSpecWidth) {
         int result;
         int mode = MeasureSpec.getMode(measureSpecHeight);
         int size = MeasureSpec.getSize(measureSpecHeight);
 
-        if (mode!= MeasureSpec.EXACTLY) {
-            result = viewHeight;
+        if (mode == MeasureSpec.UNSPECIFIED) {
+            result = Math.max(getMeasuredHeight() - 2, 0);
         } else {
             result = size;
         }
@@ -75,16 +74,16 @@ public class CircularImageView extends AppCompatImageView {
     }
 
     /**
-     * In modes other than EXACTLY, this falls back to viewWidth from the previous measure pass,
-     * which is 0 on the first pass.
+     * In mode UNSPECIFIED, this keeps the width of the previous measure pass, which is 0 on the
+     * first pass.
      */
     private int measureWidth(int measureSpecWidth) {
         int result;
         int mode = MeasureSpec.getMode(measureSpecWidth);
         int size = MeasureSpec.getSize(measureSpecWidth);
 
-        if (mode!= MeasureSpec.EXACTLY) {
-            result = viewWidth;
+        if (mode == MeasureSpec.UNSPECIFIED) {
+            result = getMeasuredWidth();
         } else {
             result = size;
         }

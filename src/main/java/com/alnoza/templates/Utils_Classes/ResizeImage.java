@@ -8,7 +8,6 @@ import android.media.ExifInterface;
 import android.util.Log;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
@@ -119,7 +118,9 @@ public class ResizeImage {
             // First get the dimensions of the file on disk
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            try (FileInputStream in = new FileInputStream(f)) {
+                BitmapFactory.decodeStream(in, null, o);
+            }
 
             int originalHeight = o.outHeight;
             int originalWidth = o.outWidth;
@@ -149,7 +150,10 @@ public class ResizeImage {
             o.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
             // Decode to get the bitmap that's approximately the size we want
-            Bitmap sampledSrcBitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            Bitmap sampledSrcBitmap;
+            try (FileInputStream in = new FileInputStream(f)) {
+                sampledSrcBitmap = BitmapFactory.decodeStream(in, null, o);
+            }
             if (sampledSrcBitmap != null) {
 
                 Matrix m = new Matrix();
@@ -168,7 +172,7 @@ public class ResizeImage {
 
             }
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
         }
         // null when the file is missing or cannot be decoded.
         return b;
