@@ -191,9 +191,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
     @SuppressWarnings("deprecation")
     private String getPath(Uri uri) {
         String res = null;
+        Cursor cursor = null;
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
-            Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
+            cursor = getContentResolver().query(uri, proj, null, null, null);
             int column_index = cursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
@@ -202,6 +203,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
             cursor = null;
         } catch (Exception e) {
             res = null;
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return res;
     }
@@ -220,6 +223,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         return root;
@@ -363,6 +367,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         } catch (OutOfMemoryError error) {
             // Retry with a smaller sample size
             try {
+                stream.close();
                 stream = getContentResolver().openInputStream(uri);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 2;
@@ -374,6 +379,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
             } catch (OutOfMemoryError error1) {
                 try {
+                    stream.close();
                     stream = getContentResolver().openInputStream(uri);
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = 4;
@@ -384,6 +390,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 } catch (OutOfMemoryError error2) {
 
                 }
+            }
+        } finally {
+            try {
+                if (stream != null) stream.close();
+            } catch (Exception e) {
             }
         }
         return null;
@@ -454,10 +465,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                        String str1 = url.replace("market://details?id=", "");
-                        webView.loadUrl(URL1);
-                        actionView("market://details?id=" + str1);
-                        return super.shouldOverrideUrlLoading(view, url);
+                        // A tapped link opens outside (a store link in the store); the ad page stays.
+                        actionView(url);
+                        return true;
 
                     }
 

@@ -8,7 +8,10 @@ import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.evnonex.ucrop.UCropActivity;
 import com.evnonex.ucrop.UCropLocal;
@@ -21,10 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,5 +102,30 @@ public class MainActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.pic_dialog_yes).performClick();
         assertTrue(other.isFinishing());
         assertEquals(null, shadowOf(other).getNextStartedActivity());
+    }
+
+    @Test
+    public void aCloudPhotoWhoseCopyCannotBeWrittenIsNotCropped() throws Exception {
+        MainActivity main = launch();
+        File photo = EraserTestSupport.writeTwoColourImage("cloud.png", 300, 200);
+        // a folder stands where the copy goes, so writing it fails
+        new File(Environment.getExternalStorageDirectory(), "BackgroundRemover/CropedImage.png").mkdirs();
+        Uri cloud = Uri.parse("content://com.google.android.apps.photos.content/1/photo.png");
+        shadowOf(main.getContentResolver()).registerInputStream(cloud, new FileInputStream(photo));
+        main.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(cloud));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+        assertEquals("Problem while downloading image.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void adPageLinksOpenOutsideAndTheAdPageStays() {
+        MainActivity main = launch();
+        WebView web = main.findViewById(R.id.webView);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, "market://details?id=com.example.app"));
+        assertEquals("market://details?id=com.example.app", shadowOf(main).getNextStartedActivity().getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://example.com/page"));
+        assertEquals("https://example.com/page", shadowOf(main).getNextStartedActivity().getDataString());
     }
 }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -542,7 +543,12 @@ public class CrossPromoMainActivity extends FileHandlerActivity implements View.
             @Override
             public void onClick(View v) {
 
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageNameFromFCM)));
+                // With no app for store links the tap only closes the banner.
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageNameFromFCM)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
 
                 pauseDialog.dismiss();
 
@@ -586,9 +592,13 @@ public class CrossPromoMainActivity extends FileHandlerActivity implements View.
 
                         videopath = ImageFilePath.getPath(context, selectedVideoUri);
                         MediaMetadataRetriever mdr = new MediaMetadataRetriever();
-                        mdr.setDataSource(videopath);
+                        try {
+                            mdr.setDataSource(videopath);
 
-                        duration = mdr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                            duration = mdr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        } finally {
+                            mdr.release();
+                        }
                         // The retriever reports duration in milliseconds as a string. Integer
                         // division to seconds turns anything under one second, such as 900 ms,
                         // into 0, which is rejected below. A missing duration makes parseInt
@@ -659,8 +669,12 @@ public class CrossPromoMainActivity extends FileHandlerActivity implements View.
 
                         videopath = selectedVideoPath;
                         MediaMetadataRetriever mdr = new MediaMetadataRetriever();
-                        mdr.setDataSource(videopath);
-                        duration = mdr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        try {
+                            mdr.setDataSource(videopath);
+                            duration = mdr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        } finally {
+                            mdr.release();
+                        }
                         dur = Integer.parseInt(duration);
                         videoDuration = (int) (dur / 1000);
 
@@ -999,8 +1013,8 @@ public class CrossPromoMainActivity extends FileHandlerActivity implements View.
         dismiss.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                layoutContainer.removeAllViews();
-                layoutContainer.setVisibility(View.GONE);
+                nativeAdContainer.removeAllViews();
+                nativeAdContainer.setVisibility(View.GONE);
                 IsNativeAdVisible = false;
             }
         });
@@ -1088,16 +1102,17 @@ public class CrossPromoMainActivity extends FileHandlerActivity implements View.
 
         private ArrayList<LaunchDataModel> loadDataFromJson() {
 
+            HttpURLConnection httpUrlConnection = null;
             try {
 
                 URL url = new URL("https://cross-promo.example/mobilestores/cross_promo_photoapps/cross_promo_photo_apps.json");
-                HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
+                httpUrlConnection = (HttpURLConnection) url.openConnection();
 
                 httpUrlConnection.setRequestMethod("GET");
                 // Connect and read each time out after 10 seconds. Any failure returns null.
                 httpUrlConnection.setConnectTimeout(10000);
                 httpUrlConnection.setReadTimeout(10000);
-                httpUrlConnection.setDoOutput(true);
+                httpUrlConnection.setDoInput(true);
                 httpUrlConnection.connect();
 
                 InputStream inputStream = httpUrlConnection.getInputStream();
@@ -1110,6 +1125,7 @@ public class CrossPromoMainActivity extends FileHandlerActivity implements View.
                     builder.append(line).append("\n");
 
                 }
+                rd.close();
 
                 String str = builder.toString();
 
@@ -1126,6 +1142,11 @@ public class CrossPromoMainActivity extends FileHandlerActivity implements View.
                 e.printStackTrace();
 
                 return null;
+
+            } finally {
+
+                // Also frees the socket when the read fails part way.
+                if (httpUrlConnection != null) httpUrlConnection.disconnect();
 
             }
 

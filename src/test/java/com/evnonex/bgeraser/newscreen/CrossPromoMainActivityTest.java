@@ -20,6 +20,7 @@ import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -30,6 +31,10 @@ import com.evnonex.global.stickers.db.DbDataSource;
 import com.evnonex.newlaunchscreen.activity.LaunchActivityNew1;
 import com.evnonex.photoeditorformen.util.AppUtils;
 import com.evnonex.stubserver.LocalServer;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +49,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -203,5 +210,34 @@ public class CrossPromoMainActivityTest {
 
         controller.newIntent(promo);
         assertTrue(ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
+
+        // with no app for store links the tap only closes the banner
+        shadowOf(app).checkActivities(true);
+        Dialog again = ShadowDialog.getLatestDialog();
+        again.findViewById(R.id.image).performClick();
+        assertFalse(again.isShowing());
+    }
+
+    @Test
+    public void closingANativeAdEmptiesTheAdSlot() {
+        CrossPromoMainActivity activity = start(launch);
+        final VideoController video = new VideoController() {
+            public void setVideoLifecycleCallbacks(VideoLifecycleCallbacks callbacks) { }
+            public boolean hasVideoContent() { return false; }
+        };
+        UnifiedNativeAdView adView = (UnifiedNativeAdView) LayoutInflater.from(activity).inflate(R.layout.ad_unified, null);
+        activity.populateUnifiedNativeAdView(new UnifiedNativeAd() {
+            public VideoController getVideoController() { return video; }
+            public List<NativeAd.Image> getImages() { return Collections.emptyList(); }
+            public String getHeadline() { return "Ad"; }
+            public String getBody() { return "Body"; }
+            public String getCallToAction() { return "Install"; }
+            public NativeAd.Image getIcon() { return null; }
+        }, adView);
+        LinearLayout slot = activity.findViewById(R.id.nativeAdContainer);
+        slot.addView(adView);
+        adView.findViewById(R.id.close_ad_popup).performClick();
+        assertEquals(0, slot.getChildCount());
+        assertEquals(GONE, slot.getVisibility());
     }
 }
