@@ -218,8 +218,8 @@ public class CropActivity extends Activity {
 
         BitmapFactory.Options option = new BitmapFactory.Options();
         option.inJustDecodeBounds = true;
-        try {
-            BitmapFactory.decodeStream(new FileInputStream(imagePath), null, option);
+        try (FileInputStream stream = new FileInputStream(imagePath)) {
+            BitmapFactory.decodeStream(stream, null, option);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
@@ -259,9 +259,9 @@ public class CropActivity extends Activity {
         option.inScaled = false;
 
         option.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        try {
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(imagePath), null, option);
-        } catch (FileNotFoundException e) {
+        try (FileInputStream stream = new FileInputStream(imagePath)) {
+            bitmap = BitmapFactory.decodeStream(stream, null, option);
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
@@ -328,7 +328,8 @@ public class CropActivity extends Activity {
 
     }
 
-    public void OnDestroy() {
+    @Override
+    protected void onDestroy() {
         if (decodebitmap != null && !decodebitmap.isRecycled()) {
             decodebitmap.recycle();
             decodebitmap = null;

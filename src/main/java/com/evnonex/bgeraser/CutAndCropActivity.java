@@ -146,8 +146,8 @@ public class CutAndCropActivity extends Activity {
         // First decode with inJustDecodeBounds=true to check dimensions
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        try {
-            BitmapFactory.decodeStream(new FileInputStream(photoPath), null, options);
+        try (FileInputStream stream = new FileInputStream(photoPath)) {
+            BitmapFactory.decodeStream(stream, null, options);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
@@ -189,9 +189,9 @@ public class CutAndCropActivity extends Activity {
 
 
         Bitmap sampledSrcBitmap = null;
-        try {
-            sampledSrcBitmap = BitmapFactory.decodeStream(new FileInputStream(photoPath), null, options);
-        } catch (FileNotFoundException e) {
+        try (FileInputStream stream = new FileInputStream(photoPath)) {
+            sampledSrcBitmap = BitmapFactory.decodeStream(stream, null, options);
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
@@ -242,7 +242,8 @@ public class CutAndCropActivity extends Activity {
 
     }
 
-    public void OnDestroy() {
+    @Override
+    protected void onDestroy() {
 
 
         // The guard keeps a second call from recycling an already recycled bitmap.

@@ -167,8 +167,8 @@ public class EraserActivity extends Activity implements
         // Bounds-only pass: no pixels are allocated. A missing or unreadable file makes the method
         // return null here.
         options.inJustDecodeBounds = true;
-        try {
-            BitmapFactory.decodeStream(new FileInputStream(medium_image_path), null, options);
+        try (FileInputStream stream = new FileInputStream(medium_image_path)) {
+            BitmapFactory.decodeStream(stream, null, options);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
@@ -183,10 +183,9 @@ public class EraserActivity extends Activity implements
 
         // No inSampleSize is set, so the bitmap is decoded at the file's full pixel size. inScaled
         // = false also prevents density scaling.
-        try {
-            bitmap_original = BitmapFactory.decodeStream((new FileInputStream(
-                    medium_image_path)), null, options);
-        } catch (FileNotFoundException e) {
+        try (FileInputStream stream = new FileInputStream(medium_image_path)) {
+            bitmap_original = BitmapFactory.decodeStream(stream, null, options);
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
@@ -423,6 +422,8 @@ public class EraserActivity extends Activity implements
                         zoomenabled = true;
                         break;
                     case 3:
+                        if (magictool == null)
+                            break;
                         // The magic tool's bitmap becomes erasedbitmap and is shown in front_iv so
                         // it can be zoomed. The MagicTool view is removed.
                         erasedbitmap = magictool.getimage();
@@ -514,7 +515,7 @@ public class EraserActivity extends Activity implements
                     zoomenabled = false;
                     return;
                 }
-                if (previousmode == 1) {
+                if (previousmode == 1 && original != null) {
                     repair_bitmap = Bitmap.createBitmap(imageViewWidth,
                             imageViewHeight, Bitmap.Config.ARGB_8888);
                     pcanvas = new Canvas();
@@ -768,7 +769,8 @@ public class EraserActivity extends Activity implements
         exit_dialog.show();
     }
 
-    public void OnDestroy() {
+    @Override
+    protected void onDestroy() {
         if (original != null && !original.isRecycled()) {
             original.recycle();
             original = null;
@@ -891,6 +893,8 @@ public class EraserActivity extends Activity implements
      */
     public Bitmap createFinalImage() {
         Bitmap image = null;
+        if (original == null)
+            return null;
         image = Bitmap.createBitmap(imageViewWidth, imageViewHeight,
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas();
@@ -1286,10 +1290,10 @@ public class EraserActivity extends Activity implements
         protected Void doInBackground(Void... params) {
             // Runs off the UI thread. The snapshot is composed here and pushed on the UI thread in
             // onPostExecute.
-            undoimg = Bitmap.createBitmap(imageViewWidth, imageViewHeight,
-                    Bitmap.Config.ARGB_8888);
-            canvas.setBitmap(undoimg);
             try {
+                undoimg = Bitmap.createBitmap(imageViewWidth, imageViewHeight,
+                        Bitmap.Config.ARGB_8888);
+                canvas.setBitmap(undoimg);
                 switch (currentmode) {
                     case 1:
                         canvas.drawBitmap(erasedbitmap, 0, 0, null);
@@ -1310,8 +1314,13 @@ public class EraserActivity extends Activity implements
                 return null;
             } catch (java.lang.OutOfMemoryError e) {
                 e.printStackTrace();
-                undoBitmap.clear();
-                globalBitmapValue = -1;
+                // The history is the UI thread's: it is cleared there, before onPostExecute runs.
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        undoBitmap.clear();
+                        globalBitmapValue = -1;
+                    }
+                });
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1452,7 +1461,7 @@ public class EraserActivity extends Activity implements
 
 
         // If loading failed, no working bitmaps exist and front_iv gets no touch listener. The
-        // reset paths check original for this reason.
+        // reset, repair and done paths check original for this reason.
         if (original != null) {
             // Every working bitmap is created at the original's size and drawn at (0, 0) unscaled.
             // This shared size is what keeps the layers aligned.
@@ -1597,7 +1606,7 @@ public class EraserActivity extends Activity implements
                             zoomenabled = false;
                             return;
                         }
-                        if (previousmode == 1) {
+                        if (previousmode == 1 && original != null) {
                             repair_bitmap = Bitmap.createBitmap(imageViewWidth,
                                     imageViewHeight, Bitmap.Config.ARGB_8888);
                             pcanvas = new Canvas();
@@ -1770,6 +1779,8 @@ public class EraserActivity extends Activity implements
                                 zoomenabled = true;
                                 break;
                             case 3:
+                                if (magictool == null)
+                                    break;
                                 erasedbitmap = magictool.getimage();
                                 pcanvas = new Canvas();
                                 pcanvas.setBitmap(erasedbitmap);
@@ -2013,6 +2024,8 @@ public class EraserActivity extends Activity implements
     public void onStopTrackingTouch(SeekBar seekBar) {
         switch (seekBar.getId()) {
             case R.id.threshold_seek:
+                if (magictool == null)
+                    break;
                 magictool.clear();
                 magic_layout.invalidate();
                 break;
@@ -2052,7 +2065,9 @@ public class EraserActivity extends Activity implements
                         Paint.Style.STROKE));
                 fingerpoint.setImageBitmap(createbrush(brushsize, 10,
                         Paint.Style.FILL_AND_STROKE));
-                mPaint.setStrokeWidth(brushsize);
+                // mPaint exists only once an image has loaded.
+                if (mPaint != null)
+                    mPaint.setStrokeWidth(brushsize);
                 break;
             case R.id.threshold_seek:
                 // Same +5 offset as the brush, so the stored threshold is never below 5.

@@ -152,6 +152,8 @@ public class SomeView extends View implements View.OnTouchListener {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // Inflated from a layout there is no bitmap, and the view keeps the size measured above.
+        if (this.mybitmap == null) return;
         // The view takes the bitmap's exact size and ignores the parent's constraints. With startX
         // and startY at 0, touch coordinates are bitmap pixels.
         imagebitmapwidth = this.mybitmap.getWidth();
@@ -203,7 +205,7 @@ public class SomeView extends View implements View.OnTouchListener {
 
     @Override
     public void onDraw(Canvas canvas) {
-        canvas.drawBitmap(this.mybitmap, startX, startY, null);
+        if (this.mybitmap != null) canvas.drawBitmap(this.mybitmap, startX, startY, null);
         boolean first = true;
         Path path = new Path();
         // Each step uses point i as the curve control and i+1 as its end. With 5 points: moveTo
@@ -307,8 +309,8 @@ public class SomeView extends View implements View.OnTouchListener {
                 String path = StoreByteImage("CropedImage", 100, bitmap);
                 if (path != null) {
                     File imageFile = new File(path);
-                    // StoreByteImage returns the path even when writing failed, so the file is
-                    // checked here.
+                    // StoreByteImage returns null when writing failed; the file is checked here
+                    // as well.
                     if (imageFile.exists()) {
                         Uri mUri = Uri.fromFile(imageFile);
                         Intent intent = new Intent(mContext, EraserActivity.class);
@@ -334,8 +336,8 @@ public class SomeView extends View implements View.OnTouchListener {
     }
 
     /**
-     * Writes image as PNG under BackgroundRemover and returns the intended path whether or not the
-     * write succeeded. PNG is lossless, so quality has no effect.
+     * Writes image as PNG under BackgroundRemover and returns its path, or null when the write
+     * failed. PNG is lossless, so quality has no effect.
      */
     public String StoreByteImage(String imageName, int quality, Bitmap image) {
         String fname = null;
@@ -366,16 +368,20 @@ public class SomeView extends View implements View.OnTouchListener {
             FileOutputStream out = new FileOutputStream(file);
             BufferedOutputStream bos = new BufferedOutputStream(out);
             try {
-                // A null image throws here. The exception is swallowed, leaving an empty file.
+                // A null image throws here, leaving an empty file, so no path is returned.
                 image.compress(Bitmap.CompressFormat.PNG, quality, bos);
                 bos.flush();
             } catch (NullPointerException e) {
+                fname = null;
+            } finally {
+                bos.close();
             }
-            bos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            fname = null;
         } catch (IOException e) {
             e.printStackTrace();
+            fname = null;
         }
         return fname;
     }

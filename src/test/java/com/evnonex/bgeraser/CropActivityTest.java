@@ -1,5 +1,6 @@
 package com.evnonex.bgeraser;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -8,6 +9,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.evnonex.newlaunchscreen.utils.MainAppUtils;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -24,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,21 +46,14 @@ public class CropActivityTest {
     @Test
     public void aClosedOutlineIsCutOutAndTheButtonsDoWhatTheirCodeSays() throws Exception {
         File photo = EraserTestSupport.writeTwoColourImage("photo.png", 400, 300);
-        CropActivity screen = Robolectric.buildActivity(CropActivity.class,
-                new Intent().putExtra("image", photo.getPath())).setup().get();
+        ActivityController<CropActivity> controller = Robolectric.buildActivity(CropActivity.class,
+                new Intent().putExtra("image", photo.getPath())).setup();
+        CropActivity screen = controller.get();
         EraserTestSupport.layOut(screen);
         SomeView someView = (SomeView) ((RelativeLayout) screen.findViewById(R.id.someviewlayout)).getChildAt(0);
 
         // The image is fitted to 1080 x 810; trace a circle and come back to its start.
-        EraserTestSupport.touch(someView, MotionEvent.ACTION_DOWN, 740, 405);
-        for (int i = 1; i < 40; i++) {
-            double a = 2 * Math.PI * i / 40;
-            EraserTestSupport.touch(someView, MotionEvent.ACTION_MOVE,
-                    (float) (540 + 200 * Math.cos(a)), (float) (405 + 200 * Math.sin(a)));
-        }
-        EraserTestSupport.touch(someView, MotionEvent.ACTION_MOVE, 740, 405);
-        EraserTestSupport.touch(someView, MotionEvent.ACTION_UP, 740, 405);
-        ShadowDialog.getLatestDialog().findViewById(R.id.pic_dialog_yes).performClick();
+        traceAndCut(someView);
 
         Intent eraser = shadowOf(screen).getNextStartedActivity();
         assertEquals(EraserActivity.class.getName(), eraser.getComponent().getClassName());
@@ -78,5 +76,31 @@ public class CropActivityTest {
         EraserTestSupport.stroke(someView, 100, 300, 100);
         screen.findViewById(R.id.resetCutImage).performClick();
         assertEquals(0, someView.points.size());
+        controller.destroy();
+        assertTrue(someView.mybitmap.isRecycled());
+    }
+
+    private static void traceAndCut(View view) {
+        EraserTestSupport.touch(view, MotionEvent.ACTION_DOWN, 740, 405);
+        for (int i = 1; i < 40; i++) {
+            double a = 2 * Math.PI * i / 40;
+            EraserTestSupport.touch(view, MotionEvent.ACTION_MOVE,
+                    (float) (540 + 200 * Math.cos(a)), (float) (405 + 200 * Math.sin(a)));
+        }
+        EraserTestSupport.touch(view, MotionEvent.ACTION_MOVE, 740, 405);
+        EraserTestSupport.touch(view, MotionEvent.ACTION_UP, 740, 405);
+        ShadowDialog.getLatestDialog().findViewById(R.id.pic_dialog_yes).performClick();
+    }
+
+    @Test
+    public void aViewFromALayoutHasNoImageToCut() {
+        // As inflated from a layout: the attribute-set constructor, so no bitmap.
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SomeView someView = new SomeView(host, Robolectric.buildAttributeSet().build());
+        host.setContentView(someView);
+        EraserTestSupport.layOut(host);
+        EraserTestSupport.draw(host);
+        traceAndCut(someView);
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 }

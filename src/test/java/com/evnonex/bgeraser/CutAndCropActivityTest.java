@@ -1,8 +1,11 @@
 package com.evnonex.bgeraser;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.widget.ImageView;
 
 import com.evnonex.newlaunchscreen.utils.MainAppUtils;
 import com.evnonex.ucrop.UCropActivity;
@@ -12,12 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,8 +32,9 @@ public class CutAndCropActivityTest {
     @Test
     public void cutCropAndNextOpenTheirScreens() throws Exception {
         File photo = EraserTestSupport.writeTwoColourImage("photo.png", 400, 300);
-        CutAndCropActivity hub = Robolectric.buildActivity(CutAndCropActivity.class,
-                new Intent().putExtra("image", photo.getPath())).setup().get();
+        ActivityController<CutAndCropActivity> controller = Robolectric.buildActivity(CutAndCropActivity.class,
+                new Intent().putExtra("image", photo.getPath())).setup();
+        CutAndCropActivity hub = controller.get();
         ShadowActivity shadow = shadowOf(hub);
 
         hub.findViewById(R.id.cutImage).performClick();
@@ -53,5 +59,9 @@ public class CutAndCropActivityTest {
         Intent direct = shadow.getNextStartedActivity();
         assertEquals(EraserActivity.class.getName(), direct.getComponent().getClassName());
         assertEquals(Uri.fromFile(photo), direct.getData());
+
+        Bitmap shown = ((BitmapDrawable) ((ImageView) hub.findViewById(R.id.originalImageId)).getDrawable()).getBitmap();
+        controller.destroy();
+        assertTrue(shown.isRecycled());
     }
 }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,6 +35,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class EraserActivityTest {
 
     private static final int NEAR_RED = Color.rgb(240, 10, 10);
+    private ActivityController<EraserActivity> controller;
     private EraserActivity eraser;
     private ImageView front;
 
@@ -51,8 +54,9 @@ public class EraserActivityTest {
     }
 
     private void start(File image) {
-        eraser = Robolectric.buildActivity(EraserActivity.class,
-                new Intent().setData(Uri.fromFile(image))).setup().get();
+        controller = Robolectric.buildActivity(EraserActivity.class,
+                new Intent().setData(Uri.fromFile(image))).setup();
+        eraser = controller.get();
         EraserTestSupport.layOut(eraser);
         front = (ImageView) eraser.findViewById(R.id.front_iv);
     }
@@ -119,6 +123,24 @@ public class EraserActivityTest {
         assertEquals(MediaStore.Files.getContentUri("external"), delete.getUri());
         assertEquals(saved.getCanonicalPath(), delete.getSelectionArgs()[0]);
         assertTrue(eraser.isFinishing());
+        Bitmap shown = shown(front);
+        controller.destroy();
+        assertTrue(shown.isRecycled());
+    }
+
+    @Test
+    public void withNoImageLoadedTheToolsDoNotCrash() throws Exception {
+        start(new File(Environment.getExternalStorageDirectory(), "DCIM/missing.png"));
+        click(R.id.adjust);
+        ((SeekBar) eraser.findViewById(R.id.brush_size)).setProgress(60);
+        click(R.id.repair);
+        click(R.id.done);
+        click(R.id.magic);
+        SeekBar threshold = (SeekBar) eraser.findViewById(R.id.threshold_seek);
+        EraserTestSupport.touch(threshold, MotionEvent.ACTION_DOWN, 10, 10);
+        EraserTestSupport.touch(threshold, MotionEvent.ACTION_UP, 10, 10);
+        click(R.id.zoom);
+        assertNull(shadowOf(eraser).getNextStartedActivity());
     }
 
     @Test
