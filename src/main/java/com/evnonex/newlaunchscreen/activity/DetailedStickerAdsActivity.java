@@ -48,7 +48,7 @@ import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -329,7 +329,7 @@ public class DetailedStickerAdsActivity extends Activity implements ImagePickerC
     private Callback<StickerMain> callbackStickers = new Callback<StickerMain>() {
         @Override
         public void onResponse(Call<StickerMain> call, Response<StickerMain> response) {
-            if(response!=null && response!=null) {
+            if(response!=null && response.body()!=null) {
                 StickerMain stickerMain = response.body();
                 StickerAdapter adapter = new StickerAdapter(stickerMain.getItems(), DetailedStickerAdsActivity.this);
                 gridView.setVisibility(View.VISIBLE);
@@ -343,6 +343,9 @@ public class DetailedStickerAdsActivity extends Activity implements ImagePickerC
                 startService(intent);
                 if(progressDialog!=null && progressDialog.isShowing())
                     progressDialog.dismiss();
+            } else {
+                // An error status has no body: shown as a failed request.
+                onFailure(call, null);
             }
         }
 
@@ -449,9 +452,9 @@ public class DetailedStickerAdsActivity extends Activity implements ImagePickerC
         // Only the bounds are decoded, so no pixels are allocated. A missing or undecodable file
         // leaves the width and height at 0, which gives false.
         options.inJustDecodeBounds = true;
-        try {
-            BitmapFactory.decodeStream(new FileInputStream(path), null, options);
-        } catch (FileNotFoundException e) {
+        try (FileInputStream stream = new FileInputStream(path)) {
+            BitmapFactory.decodeStream(stream, null, options);
+        } catch (IOException e) {
             e.printStackTrace();
         }
 

@@ -23,7 +23,6 @@ import android.view.WindowManager;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -202,7 +201,9 @@ public class FileHandlerActivity extends AppCompatActivity {
             int scale = 1;
             // decode image size (decode metadata only, not the whole image)
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            try (FileInputStream in = new FileInputStream(file)) {
+                BitmapFactory.decodeStream(in, null, options);
+            }
             int inWidth = options.outWidth;
             int inHeight = options.outHeight;
             // calc rough re-size (this is no exact resize)
@@ -217,7 +218,10 @@ public class FileHandlerActivity extends AppCompatActivity {
             // Disables density scaling, so the decoded size follows only inSampleSize.
             options.inScaled = false;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            Bitmap resizedBitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            Bitmap resizedBitmap;
+            try (FileInputStream in = new FileInputStream(file)) {
+                resizedBitmap = BitmapFactory.decodeStream(in, null, options);
+            }
             // scale to the exact destination size and apply the EXIF rotation
             Matrix mat = new Matrix();
             // The matrix finishes the exact resize. In the example above, 1080/2000 gives 0.54.
@@ -227,7 +231,7 @@ public class FileHandlerActivity extends AppCompatActivity {
             mat.postRotate(orientaion);
             Bitmap rotatedBitmap = Bitmap.createBitmap(resizedBitmap, 0, 0, resizedBitmap.getWidth(), resizedBitmap.getHeight(), mat, true);
             return rotatedBitmap;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }

@@ -72,7 +72,7 @@ import com.photo.sharekit.Photoshare;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -393,10 +393,9 @@ public class LaunchActivityNew1 extends FileHandlerActivity implements ImagePick
         // Reads only the image header, so no pixel memory is allocated just to validate the file.
         options.inJustDecodeBounds = true;
 
-        try {
-            FileInputStream stream = new FileInputStream(path);
+        try (FileInputStream stream = new FileInputStream(path)) {
             BitmapFactory.decodeStream(stream, null, options);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         // If the file cannot be opened, decoding never runs and both fields keep their default of

@@ -87,6 +87,12 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHold
         if (position == 2 && "advertise_templates".equals(recylerviewClicked)) {
             advertiseUtils.advertise(holder.imageView, holder.advertiseTextView);
             holder.adTextView.setText("Ad");
+        } else if ("advertise_templates".equals(recylerviewClicked)) {
+            // A holder that showed row 2's ad may be reused for another row: its loop stops and
+            // the row gets its own caption and no "Ad" label.
+            advertiseUtils.stop(holder.imageView);
+            holder.adTextView.setText(null);
+            holder.advertiseTextView.setText(text_template[position]);
         }
     }
 

@@ -198,6 +198,9 @@ public class ItemFragment extends Fragment {
                             category = getCategoryItem(21);
                             break;
                     }
+                    // A page whose category is not in the loaded list opens nothing.
+                    if (category == null)
+                        return;
 
                     Intent intent = new Intent(getActivity(), DetailedStickerAdsActivity.class);
 

@@ -13,7 +13,8 @@ import android.widget.TextView;
 import com.evnonex.bgeraser.R;
 
 /**
- * Cross-fades the banner drawables into an ImageView in an endless loop and updates a caption.
+ * Cross-fades the banner drawables into an ImageView in a loop and updates a caption. One loop
+ * runs at a time; it ends when the screen closes or stop is called for its ImageView.
  */
 public class AdvertiseUtils {
 
@@ -27,6 +28,8 @@ public class AdvertiseUtils {
     public static String KEY_STICKER_CATEGORY_LOCK_TYPE = "cat_lock_type";
 
     Activity activity;
+    private final Handler handler = new Handler();
+    private ImageView animated;
 
 
     public AdvertiseUtils(Context context,Activity activity){
@@ -45,10 +48,11 @@ public class AdvertiseUtils {
      * handler's queue.
      */
     public String advertise(ImageView imageView, TextView textView){
+        handler.removeCallbacksAndMessages(null);
+        animated = imageView;
         animation = AnimationUtils.loadAnimation(context,R.anim.scale);
         animation.setRepeatCount(Animation.INFINITE);
 
-        final Handler handler = new Handler();
         // One-element arrays let the anonymous runnables change counters that must be effectively
         // final.
         final int count[] = {0};
@@ -61,6 +65,8 @@ public class AdvertiseUtils {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (activity.isFinishing() || activity.isChangingConfigurations())
+                            return;
                         TransitionDrawable transitionDrawable =  new TransitionDrawable(
                                 new Drawable[]{
                                         context.getResources().getDrawable(bannerImages[count[0]]),
@@ -83,12 +89,18 @@ public class AdvertiseUtils {
                             count[0] = 0;
                         }
 
-                        // Reposts itself every 6000 ms with no stop condition.
+                        // Reposts itself every 6000 ms until the screen closes.
                         handler.postDelayed(this, 6000);
                     }
                 });
             }
         },0);
         return (String)textView.getText();
+    }
+
+    /** Ends the loop if it runs in imageView, so that view is left to show another row. */
+    public void stop(ImageView imageView) {
+        if (imageView == animated)
+            handler.removeCallbacksAndMessages(null);
     }
 }

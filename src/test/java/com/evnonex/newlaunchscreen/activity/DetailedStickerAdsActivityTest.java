@@ -194,4 +194,11 @@ public class DetailedStickerAdsActivityTest {
         assertEquals("com.example.promotedapp", app.getSharedPreferences(AppUtils.PROMOTIONAL_APP_PREF, 0).getString(AppUtils.KEY_PROMOTIONAL_PACKAGE, null));
         assertEquals(31, app.getSharedPreferences(AppUtils.PROMOTIONAL_APP_PREF, 0).getInt(AppUtils.KEY_PROMOTIONAL_CAT_ID, 0));
     }
+
+    @Test
+    public void categoryTheServerLacksShowsTheHint() throws Exception {
+        DetailedStickerAdsActivity activity = start(page(7, 0)); // answered 404
+        assertEquals(VISIBLE, activity.findViewById(R.id.tvStickerHint).getVisibility());
+        assertFalse(activity.findViewById(R.id.gridView).getVisibility() == VISIBLE);
+    }
 }

@@ -5,6 +5,7 @@ import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,8 @@ import com.alnoza.templates.Activities.TemplateMainActivity;
 import com.evnonex.bgeraser.AppStart;
 import com.evnonex.bgeraser.CutAndCropActivity;
 import com.evnonex.bgeraser.R;
+import com.evnonex.global.stickers.api.ApiClient;
+import com.evnonex.newlaunchscreen.adapter.CustomAdapter;
 import com.evnonex.newlaunchscreen.notification.NotificationAlarmReceiver;
 import com.evnonex.newlaunchscreen.utils.AdvertiseUtils;
 import com.evnonex.stubserver.LocalServer;
@@ -45,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -222,5 +226,55 @@ public class LaunchActivityNew1Test {
             assertEquals(LaunchActivityNew1.class.getName(), shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
         }
         assertEquals(1, app.getSharedPreferences("notification_count", 0).getInt("notification_count", -1));
+    }
+
+    private static String text(RecyclerView.ViewHolder row, int id) {
+        return ((TextView) row.itemView.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void promotionLoopRunsOnceLeavesAReusedRowAndEndsWithTheHub() {
+        RecyclerView list = hub.findViewById(R.id.recycler_view_stickers);
+        CustomAdapter ads = (CustomAdapter) list.getAdapter();
+        CustomAdapter.MyViewHolder row = (CustomAdapter.MyViewHolder) list.findViewHolderForAdapterPosition(2);
+        idle(3000);
+        ads.onBindViewHolder(row, 2); // bound again: the loop starts over, not a second one
+        idle(4000);
+        assertEquals("Cooking Fest", text(row, R.id.advertise_textView));
+        ads.onBindViewHolder(row, 0); // the holder reused for the first tile
+        idle(6000);
+        assertEquals("", text(row, R.id.ad_textView));
+        assertEquals("More Apps", text(row, R.id.advertise_textView));
+        ads.onBindViewHolder(row, 2);
+        idle(10);
+        hub.finish();
+        idle(12000);
+        assertEquals("Cooking Fest", text(row, R.id.advertise_textView));
+    }
+
+    @Test
+    public void carouselPageWhoseCategoryIsNotServedOpensNothing() throws Exception {
+        byte[] master = "{\"categories\":[{\"cat_id\":1},{\"cat_id\":2},{\"cat_id\":3},{\"cat_id\":4},{\"cat_id\":25}]}".getBytes();
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, master.length);
+            exchange.getResponseBody().write(master);
+            exchange.close();
+        });
+        server.start();
+        ApiClient.BASE_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        hub = Robolectric.buildActivity(LaunchActivityNew1.class).setup().get();
+        ViewPager pager = hub.findViewById(R.id.viewpager);
+        View image = hub.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":2")
+                .getView().findViewById(R.id.pagerImg); // category 30, not in the list
+        for (int i = 0; i < 200 && (i == 0 || ShadowToast.shownToastCount() > 0); i++) { // toasts until the list has come
+            ShadowToast.reset();
+            image.performClick();
+            idle(1000);
+            Thread.sleep(50);
+        }
+        server.stop(0);
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertNull(shadowOf(hub).getNextStartedActivity());
     }
 }
