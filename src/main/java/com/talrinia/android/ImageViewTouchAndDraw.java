@@ -37,10 +37,10 @@ public class ImageViewTouchAndDraw extends ImageViewTouch
 	protected android.graphics.Matrix canvasMatrix;
 	protected Canvas overlayCanvas;
 	/**
-	 * Static, so every instance shares one overlay, and a bitmap change in any view recycles the
-	 * overlay the others were using.
+	 * Each view has its own overlay, the size of its bitmap; a bitmap change recycles only this
+	 * view's old overlay.
 	 */
-	protected static Bitmap overlayBitmap;
+	protected Bitmap overlayBitmap;
 	private OnDrawStartListener mDrawListener;
 	boolean acceptingPoints=true;
 	Point firstPoint=null;
@@ -88,8 +88,9 @@ public class ImageViewTouchAndDraw extends ImageViewTouch
 
 	// Maps view coordinates onto the overlay bitmap using the inverse of the image matrix.
 	protected void updateCanvasMatrix() {
-        // Rebuilt only in DRAW mode; setDrawMode calls it again when the mode changes.
-        if (drawMode == TouchMode.DRAW) {
+        // Rebuilt only in DRAW mode once an image has made the overlay; setDrawMode calls it again
+        // when the mode changes.
+        if (drawMode == TouchMode.DRAW && overlayCanvas != null) {
         	 Matrix imageMatrix = new Matrix(getImageMatrix());
              canvasMatrix.reset();
              float[] imageVals = getMatrixValues(imageMatrix);
@@ -110,7 +111,7 @@ public class ImageViewTouchAndDraw extends ImageViewTouch
         return values;
     }
 
-	public static Bitmap getOverlayBitmap() {
+	public Bitmap getOverlayBitmap() {
 		return overlayBitmap;
 	}
 	
@@ -121,8 +122,10 @@ public class ImageViewTouchAndDraw extends ImageViewTouch
 		super.onDraw(canvas);
 		
 		boolean first=true;
-		// Steps by two: each even-index point is a quad control point and the following odd point
-		// is its end. A trailing even point with no partner is joined by a straight line instead.
+		drawPath.reset();
+		// The path is rebuilt from points on every draw. Steps by two: each even-index point is a
+		// quad control point and the following odd point is its end. A trailing even point with no
+		// partner is joined by a straight line instead.
 		for (int a = 0; a < points.size(); a=a+2) {
 			Point point = points.get(a);
 			if(first==true)
@@ -218,6 +221,7 @@ public class ImageViewTouchAndDraw extends ImageViewTouch
 	
 				break;
 			}
+			invalidate();
 			return true;
 		}
 		else if(drawMode==TouchMode.IMAGE)
@@ -267,6 +271,7 @@ public class ImageViewTouchAndDraw extends ImageViewTouch
 		pathPaint.setColor(Color.WHITE);
 		pathPaint.setStyle(Paint.Style.STROKE);
 		acceptingPoints=true;
+		hasFirstPoint=false;
 		invalidate();
 	}
 
@@ -353,11 +358,16 @@ public class ImageViewTouchAndDraw extends ImageViewTouch
 		  Path  mPath = new Path();
 		  
 		 
-		  // With no moveTo, the outline starts at (0,0).
+		  // The outline starts at its first point. Points are in view coordinates; the inverse of
+		  // the image matrix puts them on the overlay's pixels.
 		  for (int a = 0; a < points.size(); a++)
 	 		{
-	 			mPath.lineTo(points.get(a).x ,points.get(a).y);
+	 			if (a == 0) mPath.moveTo(points.get(a).x ,points.get(a).y);
+	 			else mPath.lineTo(points.get(a).x ,points.get(a).y);
 	 		}
+		  Matrix inverse = new Matrix();
+		  getImageMatrix().invert(inverse);
+		  mPath.transform(inverse);
 		 
 		
 		// The default paint style is FILL, so this draws an opaque mask inside the outline.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import com.evnonex.photoeditorformen.R;
 import com.evnonex.photoeditorformen.activities.EditorActivity;
 
 import com.evnonex.stubserver.LocalServer;
+import com.talrinia.android.ImageViewTouchAndDraw;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -370,5 +372,45 @@ public class EditorToolsTest {
         assertTrue(changed(restored, refined) < changed(original, warped) / 2);
         done(R.id.img_slim_done, shown());
         assertEquals(0, changed(refined, shown()));
+    }
+
+    /** Touches down at the first point and moves on to each next one in 8 steps. */
+    private static void trace(View v, int... xy) {
+        touch(v, MotionEvent.ACTION_DOWN, xy[0], xy[1]);
+        for (int i = 2; i < xy.length; i += 2)
+            for (int s = 1; s <= 8; s++)
+                touch(v, MotionEvent.ACTION_MOVE, xy[i - 2] + (xy[i] - xy[i - 2]) * s / 8f, xy[i - 1] + (xy[i + 1] - xy[i - 1]) * s / 8f);
+    }
+
+    /** Near-white pixels of the outline around column x, rows 110 to 190. */
+    private static int white(Bitmap b, int x) {
+        int n = 0;
+        for (int y = 110; y < 190; y++) for (int i = x - 3; i <= x + 3; i++) if (Color.red(b.getPixel(i, y)) > 0xC0) n++;
+        return n;
+    }
+
+    @Test
+    public void drawViewRedrawsItsTraceCropsWhatItEnclosesAndStartsAfreshOnReset() {
+        Application app = RuntimeEnvironment.getApplication();
+        ImageViewTouchAndDraw view = new ImageViewTouchAndDraw(app, null);
+        view.setDrawMode(ImageViewTouchAndDraw.TouchMode.IMAGE);
+        view.setDrawMode(ImageViewTouchAndDraw.TouchMode.DRAW); // before any image
+        view.setImageBitmap(solid(100, 100, GREY));
+        view.layout(0, 0, 200, 300); // shown at scale 2, 50 px down
+        new ImageViewTouchAndDraw(app, null).setImageBitmap(solid(30, 30, GREY)); // another view's image
+        view.getOverlayBitmap().eraseColor(Color.RED);
+        shadowOf(view).clearWasInvalidated();
+        trace(view, 140, 110, 140, 190, 60, 190, 60, 110); // three sides of the bitmap's (30,30)-(70,70)
+        assertTrue(shadowOf(view).wasInvalidated());
+        Bitmap crop = view.cropimage();
+        assertEquals(100, crop.getWidth());
+        assertEquals(Color.RED, crop.getPixel(50, 50));
+        assertEquals(0, crop.getPixel(50, 25));
+        assertEquals(0, crop.getPixel(20, 50));
+        assertTrue(white(drawn(view), 140) > 0);
+        view.resetView();
+        assertEquals(0, white(drawn(view), 140));
+        trace(view, 20, 20, 100, 20, 100, 60, 20, 60, 20, 24); // back by its own start: closed there
+        assertSame(view.points.get(0), view.points.get(view.points.size() - 1));
     }
 }
