@@ -117,20 +117,21 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
     };
     private class SaveTask extends AsyncTask
     {
+        private Bitmap capture;
 
-        // Captures the sticker container and saves it to storage
+        // Saves the capture of the sticker container to storage
         protected String saveImageInBackground(Void... voidArr) {
             // The drawing cache holds the container as drawn, picture and stickers together. It is
-            // destroyed after the save so the next share captures a fresh render.
-            EditorActivity.this.stickerContainer.setDrawingCacheEnabled(true);
-            String saveImageToSdcard = EditorActivity.this.saveImageToSdcard(EditorActivity.this, AppUtils.APP_NAME, 100, EditorActivity.this.stickerContainer.getDrawingCache());
-            EditorActivity.this.stickerContainer.destroyDrawingCache();
+            // built on the UI thread in onPreExecute and destroyed after the save, so the next
+            // share captures a fresh render.
+            String saveImageToSdcard = EditorActivity.this.saveImageToSdcard(EditorActivity.this, AppUtils.APP_NAME, 100, capture);
             return saveImageToSdcard;
         }
 
         // Opens the share screen for the saved image
         protected void handleSavedImage(String str) {
             super.onPostExecute(str);
+            EditorActivity.this.stickerContainer.destroyDrawingCache();
             EditorActivity.this.hideLoading();
             // The button is re-enabled whether or not the save worked. The share screen opens only
             // when a path came back and the file exists on disk.
@@ -166,6 +167,8 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
             EditorActivity.this.stickerView.enableAll(false);
             EditorActivity.this.stickerView.invalidate();
             EditorActivity.this.shareButton.setEnabled(false);
+            EditorActivity.this.stickerContainer.setDrawingCacheEnabled(true);
+            capture = EditorActivity.this.stickerContainer.getDrawingCache();
         }
     }
         private int count ;
@@ -593,9 +596,6 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         shareButton.setVisibility(View.VISIBLE);
-        if (resultCode == RESULT_OK && requestCode == 69) {
-            handleCropResult(intent);
-        }
         // Crop errors are handled for any request code that returns 96.
         if (resultCode == 96) {
             handleCropError(intent);

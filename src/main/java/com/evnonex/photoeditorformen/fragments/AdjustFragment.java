@@ -227,8 +227,8 @@ public class AdjustFragment extends FileFragment implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        // These values are reset on every click. Only the tool labels set filterType, so the save
-        // and clear buttons never switch the filter.
+        // These values are reset on every click. Only the tool labels set filterType; the bar's
+        // clear button drops the unsaved adjustment itself, and the save buttons never switch it.
         FilterType filterType = null;
         maxProgress = 100;
         isBrightness = false;
@@ -282,6 +282,9 @@ public class AdjustFragment extends FileFragment implements View.OnClickListener
                 // adjustments build on it while the fragment stays open.
                 new SaveTask().execute();
                 break;
+            case R.id.img_clear:
+                switchTofilter(new GPUImageFilter(), maxProgress);
+                break;
             case R.id.img_adjust_clear:
                 deactiveAll();
                 removeFragment();
@@ -331,8 +334,8 @@ public class AdjustFragment extends FileFragment implements View.OnClickListener
         protected void onPostExecute(String string) {
             super.onPostExecute(resultPath);
             try {
-                // A null path makes new File throw. Control then lands in the catch, which removes
-                // the fragment.
+                // A null path makes new File throw. Control then lands in the catch, which hides
+                // the HUD and removes the fragment.
                 srcUri = Uri.fromFile(new File(string));
                 resultPath = string;
                 hideLoading();
@@ -352,6 +355,7 @@ public class AdjustFragment extends FileFragment implements View.OnClickListener
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                hideLoading();
                 removeFragment();
             }
 
@@ -404,9 +408,9 @@ public class AdjustFragment extends FileFragment implements View.OnClickListener
             mFilter = filter;
             gpuImageView.setFilter(mFilter);
             mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(mFilter);
-            // This is the initial strength for a new filter, for example 50 for brightness and 100
-            // for saturation.
-            mFilterAdjuster.adjust(maxValue);
+            // A new filter starts at the bar's midpoint, offset as in onProgressChanged: for
+            // example 50 for brightness, 62 for contrast and 50 for saturation.
+            mFilterAdjuster.adjust(maxValue / 2 + (isBrightness || isContrast ? 25 : 0));
         }
         gpuImageView.requestRender();
     }

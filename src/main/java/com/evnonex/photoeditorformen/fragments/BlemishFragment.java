@@ -72,13 +72,14 @@ public class BlemishFragment extends FileFragment implements View.OnClickListene
 
     /**
      * Coordinates are checked against srcBitmap's size, so they must be in bitmap pixels, not
-     * screen pixels. Taps outside the bitmap are dropped.
+     * screen pixels. Taps whose brushSize patch would pass the bitmap's right or bottom edge are
+     * dropped.
      */
     private void applyBlemish(float[] coordinates) {
         int xi = (int) coordinates[0];
         int yi = (int) coordinates[1];
 
-        if (xi < 0 || yi < 0 || xi > srcBitmap.getWidth() || yi > srcBitmap.getHeight()) {
+        if (xi < 0 || yi < 0 || xi + brushSize > srcBitmap.getWidth() || yi + brushSize > srcBitmap.getHeight()) {
             return;
         }
 
@@ -93,14 +94,14 @@ public class BlemishFragment extends FileFragment implements View.OnClickListene
         point = new Point();
         point.x = x0;
         point.y = y0;
-        coPoints.add(point);  // 点击点集合
         path.moveTo(x0, y0); // 移动画笔指定位置
-        paths.add(path);  // 路径集合
         // Copies a brushSize by brushSize square whose top-left corner is the shifted point.
         scaledBitmap = Bitmap.createBitmap(srcBitmap, x0, y0, brushSize, brushSize);
         // The square copy is recycled inside getCroppedBitmap, so only the circular result is
         // kept.
         scaledBitmap = getCroppedBitmap(scaledBitmap);
+        coPoints.add(point);  // 点击点集合
+        paths.add(path);  // 路径集合
         // The size is stored per spot so that moving the slider later does not resize spots
         // already placed.
         brushSizes.add(brushSize);

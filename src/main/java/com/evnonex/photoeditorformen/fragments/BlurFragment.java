@@ -286,15 +286,15 @@ public class BlurFragment extends FileFragment implements View.OnClickListener, 
     private class BlurTask extends AsyncTask<Void, Void, Bitmap[]> {
 
         /**
-         * When the blur fails, bitmaps is null and nothing is applied.
+         * When the blur fails, bitmaps is null and nothing is applied; the HUD is hidden either way.
          */
         protected void onBlurResult(Bitmap[] bitmaps) {
             super.onPostExecute(bitmaps);
+            hideLoading();
             if (bitmaps != null) {
                 // The same blurred bitmap is passed in both positions.
                 blurUtil.setBitmaps(isProgressChanged, bitmaps[0], bitmaps[1]);
                 blurUtil.initBlurUtil();
-                hideLoading();
                 if (isBlurNone) {
                     blurUtil.setBlurType(0);
                 } else if (isCircularBlur) {

@@ -126,22 +126,28 @@ public  class CropFragment extends FileFragment {
     private final CropCallback mCropCallback = new CropCallback() {
         @Override public void onSuccess(Bitmap cropped) {
             try {
-                // The image is saved at quality 100. If the save throws, the listener gets
-                // onEffectCancel instead of a path and the fragment is removed, so a path is
+                // The image is saved at quality 100. If the save fails or throws, the listener
+                // gets onEffectCancel instead of a path and the fragment is removed, so a path is
                 // reported only for a file that was written.
                 String path = saveImageToSdcard(getActivity(), AppUtils.CROP, 100, cropped);
-                // The progress dialog is dismissed before setResult removes this fragment.
-                // dismissProgress does nothing unless the fragment is resumed, so a crop that
-                // finishes while paused leaves the dialog in place.
+                // The progress dialog is dismissed before setResult removes this fragment, also
+                // when the crop finishes while the fragment is paused.
                 dismissProgress();
                 doneButton.setEnabled(true);
-                setResult(path);
+                if (path != null) {
+                    setResult(path);
+                } else {
+                    removeFragment();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                dismissProgress();
                 removeFragment();
             }
         }
         @Override public void onError(Throwable e) {
+            dismissProgress();
+            removeFragment();
         }
     };
 
@@ -364,7 +370,7 @@ public  class CropFragment extends FileFragment {
         if (listner != null)
             listner.onEffectCancel();
 
-        getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
+        getActivity().getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
 
     }
 
@@ -407,7 +413,7 @@ public  class CropFragment extends FileFragment {
         if (listner != null)
             listner.onEffectApplied(path);
 
-        getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
+        getActivity().getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
 
     }
 
@@ -427,10 +433,10 @@ public  class CropFragment extends FileFragment {
 
     /**
      * Removal uses commitAllowingStateLoss so it does not throw if state has already been saved.
-     * It returns early when the fragment is not resumed or has no fragment manager.
+     * It returns early when the fragment is not added or has no fragment manager.
      */
     public void dismissProgress() {
-        if (!isResumed()) return;
+        if (!isAdded()) return;
         FragmentManager fm = getFragmentManager();
         if (fm == null) {
             return;
@@ -568,7 +574,7 @@ public  class CropFragment extends FileFragment {
 
     /**
      * Each exit from the fragment calls exactly one of these methods: onEffectApplied with a saved
-     * file path, or onEffectCancel on clear, back, load failure or save failure.
+     * file path, or onEffectCancel on clear, back, load failure, crop failure or save failure.
      */
     public interface EffectsClickListner {
 

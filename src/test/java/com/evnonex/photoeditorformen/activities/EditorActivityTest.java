@@ -16,6 +16,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -60,6 +62,7 @@ import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorActivityTest {
+    private ActivityController<EditorActivity> controller;
     private EditorActivity activity;
 
     /** A 400x600 photo of 8 px red and blue stripes, started as the launch screen starts the editor. */
@@ -88,7 +91,8 @@ public class EditorActivityTest {
                 .putExtra("editOptions", new String[]{"ADJUST", "FILTERS", "TEXT", "STICKERS", "CROP", "ROTATE", "FOCUS"})
                 .putExtra("image_path", file.getPath())
                 .putExtra("sticker_category", 25);
-        activity = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(EditorActivity.class, intent).setup();
+        activity = controller.get();
         idle();
     }
 
@@ -392,5 +396,74 @@ public class EditorActivityTest {
         idle();
         assertFalse(new File(AppUtils.TEMP_PATH).exists());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void adjustStartsAToolAtTheBarsMidpointAndTheBarsClearDropsIt() throws Exception {
+        View adjust = openTool(R.id.text_adjust);
+        View gpu = adjust.findViewById(R.id.gpuimage);
+        int plain = preview(gpu).getPixel(4, 4);
+        adjust.findViewById(R.id.text_saturation).performClick();
+        assertEquals(plain, preview(gpu).getPixel(4, 4));
+        ((SeekBar) adjust.findViewById(R.id.adjust_seekbar)).setProgress(0);
+        adjust.findViewById(R.id.img_clear).performClick();
+        assertEquals(plain, preview(gpu).getPixel(4, 4));
+    }
+
+    /** Where nothing can be written, the tools close with their progress and the editor keeps its photo. */
+    @Test
+    public void failedSavesCloseTheToolAndItsProgress() throws Exception {
+        String temp = AppUtils.TEMP_PATH;
+        AppUtils.TEMP_PATH = new File(temp).listFiles()[0] + "/blocked";
+        try {
+            openTool(R.id.text_adjust).findViewById(R.id.img_adjust_done).performClick();
+            waitUntil(() -> tool() == null);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            View crop = openTool(R.id.text_crop);
+            waitUntil(() -> ((CropImageView) crop.findViewById(R.id.cropImageView)).getActualCropRect() != null);
+            crop.findViewById(R.id.img_crop_done).performClick();
+            waitUntil(() -> tool() == null);
+        } finally {
+            AppUtils.TEMP_PATH = temp;
+        }
+        activity.findViewById(R.id.text_adjust).performClick();
+        idle();
+        assertNotNull(tool());
+    }
+
+    /** With the photo's file gone, crop and focus fail and close with their progress. */
+    @Test
+    public void failedCropAndFocusCloseWithTheirProgress() throws Exception {
+        View crop = openTool(R.id.text_crop);
+        waitUntil(() -> ((CropImageView) crop.findViewById(R.id.cropImageView)).getActualCropRect() != null);
+        new File(AppUtils.TEMP_PATH).listFiles()[0].delete();
+        crop.findViewById(R.id.img_crop_done).performClick();
+        waitUntil(() -> tool() == null && !ShadowDialog.getLatestDialog().isShowing());
+        activity.findViewById(R.id.text_focus).performClick();
+        idle();
+        waitUntil(() -> tool() == null && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aCropEndingWhileTheEditorIsAwayIsAppliedWithNoProgressLeft() throws Exception {
+        View crop = openTool(R.id.text_crop);
+        waitUntil(() -> ((CropImageView) crop.findViewById(R.id.cropImageView)).getActualCropRect() != null);
+        crop.findViewById(R.id.text_crop_1_1).performClick();
+        crop.findViewById(R.id.img_crop_done).performClick();
+        controller.pause().stop().saveInstanceState(new Bundle());
+        waitUntil(() -> tool() == null);
+        controller.start().resume();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(shown().getWidth(), shown().getHeight());
+    }
+
+    @Test
+    public void aRotateResultIsHandledOnce() {
+        closeStickerPanel();
+        activity.findViewById(R.id.text_rotate).performClick();
+        Intent rotate = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(rotate, Activity.RESULT_OK, new Intent());
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 }

@@ -371,4 +371,18 @@ public class EditorToolsTest {
         done(R.id.img_slim_done, shown());
         assertEquals(0, changed(refined, shown()));
     }
+
+    /** A tap whose patch would pass the photo's edge is dropped; undo goes on working. */
+    @Test
+    public void blemishTapAtThePhotosEdgeLeavesUndoWorking() throws Exception {
+        open(solid(200, 200, GREY), R.id.text_blemish);
+        com.evnonex.photoeditorformen.view.ImageViewSpotSingleTap view =
+                (com.evnonex.photoeditorformen.view.ImageViewSpotSingleTap) find(R.id.blemish_removal_view);
+        float[] p = {100, 100, view.getDrawable().getIntrinsicWidth() - 3, 100};
+        view.getImageViewMatrix().mapPoints(p);
+        tap(view, (int) p[0], (int) p[1]);
+        tap(view, (int) p[2], (int) p[3]);
+        find(R.id.undo_blemish).performClick();
+        find(R.id.undo_blemish).performClick();
+    }
 }
