@@ -413,4 +413,18 @@ public class EditorToolsTest {
         trace(view, 20, 20, 100, 20, 100, 60, 20, 60, 20, 24); // back by its own start: closed there
         assertSame(view.points.get(0), view.points.get(view.points.size() - 1));
     }
+
+    /** A tap whose patch would pass the photo's edge is dropped; undo goes on working. */
+    @Test
+    public void blemishTapAtThePhotosEdgeLeavesUndoWorking() throws Exception {
+        open(solid(200, 200, GREY), R.id.text_blemish);
+        com.evnonex.photoeditorformen.view.ImageViewSpotSingleTap view =
+                (com.evnonex.photoeditorformen.view.ImageViewSpotSingleTap) find(R.id.blemish_removal_view);
+        float[] p = {100, 100, view.getDrawable().getIntrinsicWidth() - 3, 100};
+        view.getImageViewMatrix().mapPoints(p);
+        tap(view, (int) p[0], (int) p[1]);
+        tap(view, (int) p[2], (int) p[3]);
+        find(R.id.undo_blemish).performClick();
+        find(R.id.undo_blemish).performClick();
+    }
 }
