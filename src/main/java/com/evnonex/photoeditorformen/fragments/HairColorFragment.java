@@ -122,9 +122,9 @@ public class HairColorFragment extends FileFragment implements View.OnClickListe
     }
 
     /**
-     * Flattens background and foreground at image size and returns a copy. The copy is taken
-     * before recycling because the view bitmaps and every working layer are recycled here, so the
-     * views must not draw them afterwards.
+     * Flattens background and foreground at image size and returns a copy. The views keep showing
+     * their bitmaps while the copy is saved; the working layers are recycled when the save
+     * finishes.
      */
     private Bitmap createFinalBmp() {
         Bitmap backgroungBmp = ((BitmapDrawable) backgroundImageView.getDrawable()).getBitmap();
@@ -135,10 +135,7 @@ public class HairColorFragment extends FileFragment implements View.OnClickListe
         tempcanvas.drawBitmap(backgroungBmp, 0, 0, null);
         tempcanvas.drawBitmap(foregroundBmp, 0, 0, null);
         Bitmap bmp = finalBmp.copy(Bitmap.Config.ARGB_8888, true);
-        recycleBitmap(backgroungBmp);
-        recycleBitmap(foregroundBmp);
         recycleBitmap(finalBmp);
-        clearBitmaps();
         return bmp;
     }
 
@@ -302,7 +299,11 @@ public class HairColorFragment extends FileFragment implements View.OnClickListe
                     // Recolors the whole photo with the chosen shade and rebuilds the foreground
                     // from the stroke record, so areas painted earlier take the new color. It also
                     // returns to draw mode and resets the zoom of both views.
-                    Colorized = toColor(topImage, Color.parseColor(hairColor[buttonId]));
+                    Bitmap colored = toColor(topImage, Color.parseColor(hairColor[buttonId]));
+                    if (colored == null) {
+                        return;
+                    }
+                    Colorized = colored;
                     backgroundImageView.setImageBitmap(Colorized);
                     composeDrawLayer();
                     dummyLayerPaint.setXfermode(null);
@@ -620,6 +621,7 @@ public class HairColorFragment extends FileFragment implements View.OnClickListe
         srcPath = args.getString("srcPath");
         if (srcPath == null) {
             removeFragment();
+            return hairColorView;
         }
 
         try {
@@ -644,6 +646,10 @@ public class HairColorFragment extends FileFragment implements View.OnClickListe
             fingerPointView.setImageBitmap(createbrush(brushSize, brushSize / 2, Paint.Style.STROKE));
             // Colorized must exist before initFunction, since drawMode(0, 1) shows it.
             Colorized = toColor(topImage, Color.parseColor(hairColor[0]));
+            if (Colorized == null) {
+                removeFragment();
+                return hairColorView;
+            }
 
             initFunction();
             setHairColor();
@@ -820,9 +826,6 @@ public class HairColorFragment extends FileFragment implements View.OnClickListe
 
             try {
                 if (resultBitmap != null) {
-
-                    clearBitmaps();
-
                     path = saveImageToSdcard(getActivity(), AppUtils.HAIRCOLOR, 100, resultBitmap);
                 }
             } catch (Exception ex) {

@@ -170,6 +170,7 @@ public class LiveFiltersFragment extends FileFragment implements View.OnClickLis
 		}
 		if(srcUri==null||srcBitmap==null){
 			removeFragment();
+			return contentView;
 		}else{
 			// The decoded bitmap is only needed for its aspect ratio, e.g. 1080x1920 gives 0.5625.
 			// It is recycled right away, and the GPU view later loads from srcUri instead.

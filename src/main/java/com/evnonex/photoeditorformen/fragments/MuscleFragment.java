@@ -282,17 +282,16 @@ public class MuscleFragment extends FileFragment implements View.OnClickListener
                 srcUri = Uri.fromFile(new File(resultPath));
                 gpuImageView.setImage(srcUri);
                 doneButton.setEnabled(true);
-                // Only a final save hands the path to the listener and closes the fragment; a
-                // preview keeps editing.
-                if (!isPreview) {
-                    if (resultPath != null) {
-                        recycleBitmap(srcBitmap);
-                        setResult(resultPath);
-                    } else {
-                        removeFragment();
-                    }
+            }
+            // Only a final save hands the path to the listener and closes the fragment; a
+            // preview keeps editing. A failed final save closes it as a cancel.
+            if (!isPreview) {
+                if (resultPath != null) {
+                    recycleBitmap(srcBitmap);
+                    setResult(resultPath);
+                } else {
+                    removeFragment();
                 }
-
             }
 
         }

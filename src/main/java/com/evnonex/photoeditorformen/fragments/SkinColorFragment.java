@@ -97,6 +97,7 @@ public class SkinColorFragment extends FileFragment implements View.OnClickListe
         recycleBitmap(srcBitmap);
         recycleBitmap(topImage);
         recycleBitmap(bitmap);
+        recycleBitmap(Colorized);
         recycleBitmap(myCombinedBitmap);
         recycleBitmap(drawModeBitmap);
         recycleBitmap(dummyLayerBmp);
@@ -112,8 +113,9 @@ public class SkinColorFragment extends FileFragment implements View.OnClickListe
     }
 
     /**
-     * Draws background first and foreground over it, at topImage size. The result is copied, and
-     * then every working bitmap is recycled, so this runs only on the way out.
+     * Draws background first and foreground over it, at topImage size, and returns a copy. The
+     * views keep showing their bitmaps while the copy is saved; the working bitmaps are recycled
+     * when the save finishes.
      */
     private Bitmap createFinalBmp() {
         Bitmap backgroundBackgroundImageView = ((BitmapDrawable) backgroundImageView.getDrawable()).getBitmap();
@@ -127,9 +129,6 @@ public class SkinColorFragment extends FileFragment implements View.OnClickListe
         // The copy is a separate mutable bitmap, so the canvas target can be recycled right after.
         Bitmap finalBitmap = finalCompleteBitmap.copy(Bitmap.Config.ARGB_8888, true);
         recycleBitmap(finalCompleteBitmap);
-        recycleBitmap(backgroundBackgroundImageView);
-        recycleBitmap(foregroundBackgroundImageView);
-        clearBitmaps();
         return finalBitmap;
     }
 
@@ -252,7 +251,11 @@ public class SkinColorFragment extends FileFragment implements View.OnClickListe
                     }
                     // Recolors the whole topImage. The mask records every stroke so far, so all
                     // painted areas switch to the new color at once.
-                    Colorized = toColor(topImage, skinColor[buttonId]);
+                    Bitmap colored = toColor(topImage, skinColor[buttonId]);
+                    if (colored == null) {
+                        return;
+                    }
+                    Colorized = colored;
                     backgroundImageView.setImageBitmap(Colorized);
                     applyDummyLayer();
                     // With no xfermode, strokes add to the mask again after erase mode has set
@@ -566,6 +569,7 @@ public class SkinColorFragment extends FileFragment implements View.OnClickListe
         srcPath = getArguments().getString("srcPath");
         if (srcPath == null) {
             removeFragment();
+            return skinColorView;
         }
 
         try {
@@ -596,6 +600,10 @@ public class SkinColorFragment extends FileFragment implements View.OnClickListe
             // Colorized must exist before initFunction, because drawMode(0, 1) shows it as the
             // background.
             SkinColorFragment.this.Colorized = toColor(SkinColorFragment.this.topImage, SkinColorFragment.this.skinColor[0]);
+            if (Colorized == null) {
+                removeFragment();
+                return skinColorView;
+            }
             SkinColorFragment.this.initFunction();
             SkinColorFragment.this.setSkinColor();
             SkinColorFragment.this.setOnclickOfSkinColor();
@@ -767,9 +775,6 @@ public class SkinColorFragment extends FileFragment implements View.OnClickListe
             String url = null;
             try {
                 if (this.resultBitmap != null) {
-                    // resultBitmap is the separate copy from createFinalBmp, so recycling the
-                    // working layers here leaves it intact.
-                    clearBitmaps();
                     url = saveImageToSdcard(getActivity(), AppUtils.SKINCOLOR, 100, this.resultBitmap);
                 }
             } catch (Exception e) {

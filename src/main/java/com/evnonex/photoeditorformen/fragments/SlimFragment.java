@@ -174,7 +174,7 @@ public class SlimFragment extends FileFragment implements View.OnClickListener, 
             warpView.setMode(3);
         } else if (id == R.id.img_done) {
             deactiveAll();
-        } else if (id == R.id.img_slim_clear) {
+        } else if (id == R.id.img_slim_clear || id == R.id.img_clear) {
             deactiveAll();
             removeFragment();
         } else if (id == R.id.img_slim_done) {
@@ -214,10 +214,11 @@ public class SlimFragment extends FileFragment implements View.OnClickListener, 
             e.printStackTrace();
             srcBitmap = null;
         }
-        // A missing or unreadable source closes the editor at once. The loading ticker also checks
-        // for null before using the bitmap.
+        // A missing or unreadable source closes the editor at once, before the loading ticker
+        // starts. The ticker also checks for null before using the bitmap.
         if (srcBitmap == null) {
             removeFragment();
+            return v;
         }
         showLoading();
         handler.postDelayed(loadingTicker, 1000);

@@ -178,8 +178,10 @@ public class SmoothFragment extends FileFragment implements View.OnClickListener
             srcBitmap = null;
         }
 
-        if (srcBitmap == null)
+        if (srcBitmap == null) {
             removeFragment();
+            return rootView;
+        }
 
         autoSmoothLabel.setOnClickListener(this);
         manualSmoothLabel.setOnClickListener(this);
@@ -405,10 +407,8 @@ public class SmoothFragment extends FileFragment implements View.OnClickListener
         tempCanvas.drawBitmap(backBitmap, 0, 0, null);
         tempCanvas.drawBitmap(frontBitmap, 0, 0, null);
         topImage = newBmp.copy(Bitmap.Config.ARGB_8888, true);
-        // The views' current bitmaps are recycled here, so this must run only right before the
-        // result is saved and the fragment leaves.
-        recycleBitmap(backBitmap);
-        recycleBitmap(frontBitmap);
+        // The views keep showing their bitmaps while the result is saved; clearBitmaps recycles
+        // them when the save finishes.
         recycleBitmap(newBmp);
     }
 

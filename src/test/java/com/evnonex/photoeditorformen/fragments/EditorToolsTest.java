@@ -371,4 +371,69 @@ public class EditorToolsTest {
         done(R.id.img_slim_done, shown());
         assertEquals(0, changed(refined, shown()));
     }
+
+    private Fragment current() {
+        return editor.getSupportFragmentManager().findFragmentById(R.id.edit_fragment_layout);
+    }
+
+    @Test
+    public void muscleDoneWhoseSaveFailsClosesAsCancel() throws Exception {
+        open(stripes(200, 200), R.id.text_muscle);
+        Bitmap before = shown();
+        String temp = com.evnonex.photoeditorformen.util.AppUtils.TEMP_PATH;
+        // Storage that can't be written: the output folder would lie under a file.
+        com.evnonex.photoeditorformen.util.AppUtils.TEMP_PATH = new File(editor.getCacheDir(), "photo.png/out").getPath();
+        try {
+            find(R.id.img_muscle_done).performClick();
+            waitFor(() -> current() == null);
+        } finally {
+            com.evnonex.photoeditorformen.util.AppUtils.TEMP_PATH = temp;
+        }
+        assertEquals(before, shown());
+    }
+
+    @Test
+    public void toolsWhoseSourceIsGoneCloseWithoutSpinnerOrCrash() throws Exception {
+        for (int entry : new int[]{R.id.text_slim, R.id.text_smooth, R.id.text_filters}) {
+            open(solid(100, 100, GREY), R.id.text_muscle);
+            find(R.id.img_muscle_clear).performClick();
+            idle();
+            for (File f : new File(com.evnonex.photoeditorformen.util.AppUtils.TEMP_PATH).listFiles()) f.delete();
+            editor.findViewById(entry).performClick();
+            idle();
+            assertNull(current());
+            android.app.Dialog hud = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertTrue(hud == null || !hud.isShowing());
+            // Nothing left running (a loading tick or task) may touch the closed tool.
+            for (int i = 0; i < 30; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+        }
+    }
+
+    @Test
+    public void slimResetButtonClosesLikeCancel() throws Exception {
+        open(stripes(200, 200), R.id.text_slim);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        find(R.id.img_clear).performClick();
+        idle();
+        assertNull(current());
+    }
+
+    @Test
+    public void brushToolsStillDrawWhileDoneSaves() throws Exception {
+        int[][] tools = {{R.id.text_smooth, R.id.smooth_imageview_foreground, R.id.img_smooth_done},
+                {R.id.text_haircolor, R.id.haircolor_imageview_foreground, R.id.img_haircolor_done},
+                {R.id.text_skincolor, R.id.skincolor_imageview_foreground, R.id.img_skincolor_done}};
+        for (int[] t : tools) {
+            open(stripes(200, 200), t[0]);
+            waitFor(() -> ((ImageView) find(t[1])).getDrawable() != null);
+            Bitmap before = shown();
+            find(t[2]).performClick();
+            shot(find(t[1])); // a frame drawn while the result is saved
+            waitFor(() -> current() == null);
+            assertNotEquals(before, shown());
+        }
+    }
 }
