@@ -54,7 +54,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -448,10 +447,6 @@ public class TemplateMainActivity extends AppCompatActivity {
                     categoryModel.setTemplateArray(templateList);
                     // Models are appended in categoryList's order, so an index here matches it.
                     mCategoryModels.add(categoryModel);
-                } catch (MalformedURLException e) {
-                    throw e;
-                } catch (IOException e) {
-                    throw e;
                 } finally {
                     if (con != null) con.disconnect();
                 }
