@@ -128,7 +128,7 @@ public class ImageViewTouchAndDraw extends ImageViewTouch
 		// partner is joined by a straight line instead.
 		for (int a = 0; a < points.size(); a=a+2) {
 			Point point = points.get(a);
-			if(first==true)
+			if(first)
 			{
 				drawPath.moveTo(point.x, point.y);
 				first=false;
@@ -166,7 +166,7 @@ public class ImageViewTouchAndDraw extends ImageViewTouch
 				// The shape closes when a touch comes back near the first point after more than 30
 				// points. firstPoint itself is appended, not the touch, so the outline ends
 				// exactly where it began.
-				if((hasFirstPoint==true)&&(comparepoint(firstPoint,temp)==true))
+				if(hasFirstPoint && comparepoint(firstPoint,temp))
 				{
 					//on first point of figure
 					//instead of adding the current point as the user may move a little
@@ -185,7 +185,7 @@ public class ImageViewTouchAndDraw extends ImageViewTouch
 				}
 				// The first touch is also added to points through the else branch, because
 				// hasFirstPoint was still false at the check above.
-				if(hasFirstPoint==false)
+				if(!hasFirstPoint)
 				{
 					firstPoint=temp;
 					hasFirstPoint=true;
@@ -195,7 +195,7 @@ public class ImageViewTouchAndDraw extends ImageViewTouch
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				lastPoint=temp;
-				if((acceptingPoints==true) && (points.size()>30) && (comparepoint(firstPoint,lastPoint)==true))
+				if(acceptingPoints && (points.size()>30) && comparepoint(firstPoint,lastPoint))
 				{
 					points.add(firstPoint);
 					acceptingPoints=false;
@@ -204,7 +204,7 @@ public class ImageViewTouchAndDraw extends ImageViewTouch
 		
 			case MotionEvent.ACTION_MOVE:
 				lastPoint=temp;
-				if((acceptingPoints==true) && (points.size()>30) &&  (comparepoint(firstPoint,lastPoint)==true))
+				if(acceptingPoints && (points.size()>30) && comparepoint(firstPoint,lastPoint))
 				{
 					points.add(firstPoint);
 					acceptingPoints=false;
@@ -213,7 +213,7 @@ public class ImageViewTouchAndDraw extends ImageViewTouch
 		
 			case MotionEvent.ACTION_UP:
 				lastPoint=temp;
-				if((acceptingPoints==true) && (points.size()>30) &&  (comparepoint(firstPoint,lastPoint)==true))
+				if(acceptingPoints && (points.size()>30) && comparepoint(firstPoint,lastPoint))
 				{
 					points.add(firstPoint);
 					acceptingPoints=false;
@@ -381,7 +381,7 @@ public class ImageViewTouchAndDraw extends ImageViewTouch
 	}
 	
 	public Bitmap getcropedimage(){
-		if(acceptingPoints==true)
+		if(acceptingPoints)
 		{
 			// An open figure needs more than 12 points; it is closed by appending a copy of the
 			// first point.
