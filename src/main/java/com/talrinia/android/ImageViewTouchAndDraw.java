@@ -155,9 +155,6 @@ public class ImageViewTouchAndDraw extends ImageViewTouch
 		// In DRAW mode a multi-pointer event is consumed by neither branch and returns false.
 		if(drawMode==TouchMode.DRAW && event.getPointerCount() == 1)
 		{
-			float eventX = event.getX();
-			float eventY = event.getY();
-	
 			Point temp = new Point();
 			temp.x=(int)event.getX();
 			temp.y=(int)event.getY();
@@ -389,8 +386,7 @@ public class ImageViewTouchAndDraw extends ImageViewTouch
 				fillinPartofPath();
 				acceptingPoints=false;
 				
-				Bitmap finalimage=cropimage();
-				return finalimage;
+				return cropimage();
 			}
 			else
 			{
@@ -399,8 +395,7 @@ public class ImageViewTouchAndDraw extends ImageViewTouch
 		}
 		else
 		{
-			Bitmap finalimage=cropimage();
-			return finalimage;
+			return cropimage();
 		}
 	}
 	
