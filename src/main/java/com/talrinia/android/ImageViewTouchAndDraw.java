@@ -81,7 +81,7 @@ public class ImageViewTouchAndDraw extends ImageViewTouch
 		if (bitmap != null && bitmap.getBitmap() != null) {
   	       overlayBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
   	       overlayCanvas = new Canvas(overlayBitmap);
-  	       overlayCanvas.drawColor(0x00000000);
+  	       overlayCanvas.drawColor(Color.TRANSPARENT);
            updateCanvasMatrix();
 		}
 	}
@@ -347,7 +347,7 @@ public class ImageViewTouchAndDraw extends ImageViewTouch
 		 int startX = (mCanvas.getWidth() / 2) - displayX;
 		 int startY = (mCanvas.getHeight() / 2) - displayY;
 
-		 mCanvas.drawColor(0,android.graphics.PorterDuff.Mode.CLEAR);
+		 mCanvas.drawColor(Color.TRANSPARENT,android.graphics.PorterDuff.Mode.CLEAR);
 		
 		  Paint paint = new Paint();
 		  paint.setAntiAlias(true);
