@@ -233,11 +233,11 @@ public class ImageViewTouchAndDraw extends ImageViewTouch
 	
 	private boolean comparepoint(Point p, Point p1) 
 	{
-		int pixexdistance=6;
+		int pixelDistance=6;
 		// Both tests are strict, so each axis must be within 5 px. For example, with firstPoint
 		// (100,100), a touch at (105,94) fails because 100 < 94+6 is false.
-		if ((p1.x - pixexdistance < p.x && p.x<p1.x + pixexdistance)
-				&& (p1.y - pixexdistance < p.y && p.y<p1.y + pixexdistance))
+		if ((p1.x - pixelDistance < p.x && p.x<p1.x + pixelDistance)
+				&& (p1.y - pixelDistance < p.y && p.y<p1.y + pixelDistance))
 		{	
 			// This needs only 30 points, so the callers' "> 30" test is the one that actually
 			// decides.
