@@ -132,7 +132,7 @@ public class StickersTest {
         assertFalse(AppUtils.isNetworkAvailable(context));
         DbDataSource db = new DbDataSource(context);
         db.openDatabase();
-        StickerItem[] items = db.getImagesByCatId(31, 3);
+        StickerItem[] items = db.getImagesByCatId(31, DbDataSource.STICKER_IMAGE_TYPE);
         assertEquals(4, items.length);
         assertEquals(3, db.getCategoryLockType(31));
         assertFalse(db.isCategoryLockStatusUnlocked(31));
