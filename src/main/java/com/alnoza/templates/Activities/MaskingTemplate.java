@@ -1284,7 +1284,7 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
                     jsonLayouts.set_backgroundcolor(jobject.getString("backgroundcolor"));
                     jsonLayouts.set_blur(jobject.getBoolean("blur"));
                     jsonLayouts.set_greyscale(jobject.getBoolean("greyscale"));
-                    jsonLayouts.set_ﬂip(jobject.getString("flip"));
+                    jsonLayouts.set_flip(jobject.getString("flip"));
 
                     jsonLayouts.set_coordinates((JSONArray) jobject.getJSONArray("coordinates"));
                     // "subimage" and "mask" may be either an object or a plain string. When they
@@ -2000,13 +2000,13 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
                                 }
                             }
 
-                            if (item.get_ﬂip().equalsIgnoreCase("vertical")) {
+                            if (item.get_flip().equalsIgnoreCase("vertical")) {
                                 bitmap = getVerticalFlippedBitmap(bitmap);
                                 if (sl != null) {
                                     sl.setBackground(new BitmapDrawable(context.getResources(), bitmap));
                                 }
                             }
-                            if (item.get_ﬂip().equalsIgnoreCase("horizontal")) {
+                            if (item.get_flip().equalsIgnoreCase("horizontal")) {
                                 bitmap = getHorizontalFlippedBitmap(bitmap);
                                 if (sl != null) {
                                     sl.setBackground(new BitmapDrawable(context.getResources(), bitmap));
@@ -2039,13 +2039,13 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
                             }
                         }
 
-                        if (item.get_ﬂip().equalsIgnoreCase("vertical")) {
+                        if (item.get_flip().equalsIgnoreCase("vertical")) {
                             bitmap = getVerticalFlippedBitmap(bitmap);
                             if (sl != null) {
                                 sl.setBackground(new BitmapDrawable(context.getResources(), bitmap));
                             }
                         }
-                        if (item.get_ﬂip().equalsIgnoreCase("horizontal")) {
+                        if (item.get_flip().equalsIgnoreCase("horizontal")) {
                             bitmap = getHorizontalFlippedBitmap(bitmap);
                             if (sl != null) {
                                 sl.setBackground(new BitmapDrawable(context.getResources(), bitmap));

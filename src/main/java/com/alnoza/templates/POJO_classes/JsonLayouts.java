@@ -235,11 +235,7 @@ public class JsonLayouts {
         return type;
     }
 
-    /**
-     * The name is spelled with the single ligature character ﬂ, not f followed by l. Calls must
-     * use that exact character.
-     */
-    public String get_ﬂip() {
+    public String get_flip() {
         return flip;
     }
 
@@ -411,10 +407,7 @@ public class JsonLayouts {
         this.type = type;
     }
 
-    /**
-     * Same ligature spelling as the getter.
-     */
-    public void set_ﬂip(String flip) {
+    public void set_flip(String flip) {
         this.flip = flip;
     }
 
