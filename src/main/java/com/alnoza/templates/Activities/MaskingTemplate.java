@@ -1286,7 +1286,7 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
                     jsonLayouts.set_greyscale(jobject.getBoolean("greyscale"));
                     jsonLayouts.set_flip(jobject.getString("flip"));
 
-                    jsonLayouts.set_coordinates((JSONArray) jobject.getJSONArray("coordinates"));
+                    jsonLayouts.set_coordinates(jobject.getJSONArray("coordinates"));
                     // "subimage" and "mask" may be either an object or a plain string. When they
                     // are objects, the field is set to a marker name instead of "null", which is
                     // what prepareMaskLayout tests for.
@@ -1305,7 +1305,7 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
                         jsonLayouts.set_subimage_backgroundcolor(jobjectsubimage.getString("backgroundcolor"));
                         jsonLayouts.set_subimage_blur(jobjectsubimage.getBoolean("blur"));
                         jsonLayouts.set_subimage_greyscale(jobjectsubimage.getBoolean("greyscale"));
-                        jsonLayouts.set_subimage_coordinates((JSONArray) jobjectsubimage.getJSONArray("coordinates"));
+                        jsonLayouts.set_subimage_coordinates(jobjectsubimage.getJSONArray("coordinates"));
                         JSONObject jobjectsubimagemask = jobjectsubimage.optJSONObject("mask");
                         if (jobjectsubimagemask == null) {
                             jsonLayouts.set_subimage_mask(jobjectsubimage.getString("mask"));
@@ -1317,7 +1317,7 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
                             } else {
                                 jsonLayouts.set_subimage_mask_maskurl(baseurl + jobjectsubimagemask.getString("maskurl"));
                             }
-                            jsonLayouts.set_subimage_mask_coordinates((JSONArray) jobjectsubimagemask.getJSONArray("coordinates"));
+                            jsonLayouts.set_subimage_mask_coordinates(jobjectsubimagemask.getJSONArray("coordinates"));
                         }
                     }
 
@@ -1332,7 +1332,7 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
                         } else {
                             jsonLayouts.set_mask_imageurl(baseurl + jobjectmask.getString("maskurl"));
                         }
-                        jsonLayouts.set_mask_coordinates((JSONArray) jobjectmask.getJSONArray("coordinates"));
+                        jsonLayouts.set_mask_coordinates(jobjectmask.getJSONArray("coordinates"));
                     }
                 } else {
                     jsonLayouts.setTextFontname(jobject.getString("fontname"));
@@ -1350,7 +1350,7 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
                     jsonLayouts.setTextFontsize(jobject.getInt("fontsize"));
                     jsonLayouts.setTextColor(jobject.getString("textcolor"));
                     jsonLayouts.setTextAngle(jobject.getInt("angle"));
-                    jsonLayouts.setTextcoordinates((JSONArray) jobject.getJSONArray("coordinates"));
+                    jsonLayouts.setTextcoordinates(jobject.getJSONArray("coordinates"));
                 }
                 getJsonLayoutList.add(jsonLayouts);
             }
@@ -1703,7 +1703,7 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
                 // 1080-pixel-wide screen, scale is 0.9, so a coordinate of 600 becomes 540. It is
                 // only set when the network check passes, and prepareMaskLayout relies on it being
                 // set before the template is built.
-                scale = (float) displaywidth / (float) 1200;
+                scale = (float) displaywidth / 1200;
 
                 imagePicker = new ImagePicker(this);
                 imagePicker.shouldGenerateMetadata(false);
@@ -1951,7 +1951,7 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
             // The picked image is loaded with displaywidth / 1.5 as the size argument, which is
             // 720 on a 1080-pixel-wide screen. A null result means the file could not be loaded
             // and leads to the "not supported" toast.
-            mCurrentBitmap = new ResizeImage(context).getBitmap(strings[0], ((double) displaywidth / 1.5));
+            mCurrentBitmap = new ResizeImage(context).getBitmap(strings[0], displaywidth / 1.5);
 
             return null;
         }

@@ -35,11 +35,11 @@ public class ResizeImage {
         BitmapFactory.decodeFile(filePath, options);
         float widthToHeightRatio = (float) options.outWidth / (float) options.outHeight;
         double screenHeight;
-        if (widthToHeightRatio > (float) 1) {
-            screenHeight = screenWidth / (double) widthToHeightRatio;
+        if (widthToHeightRatio > 1) {
+            screenHeight = screenWidth / widthToHeightRatio;
         } else {
             screenHeight = screenWidth;
-            screenWidth = (double) widthToHeightRatio * screenWidth;
+            screenWidth = widthToHeightRatio * screenWidth;
         }
 
         imageWidth = (int) screenWidth;
@@ -55,11 +55,11 @@ public class ResizeImage {
         float widthToHeightRatio = (float) options.outWidth / (float) options.outHeight;
         float targetWidth;
         float targetHeight;
-        if (widthToHeightRatio > (float) 1) {
-            targetWidth = (float) screenWidth;
+        if (widthToHeightRatio > 1) {
+            targetWidth = screenWidth;
             targetHeight = targetWidth / widthToHeightRatio;
         } else {
-            targetHeight = (float) screenWidth;
+            targetHeight = screenWidth;
             targetWidth = widthToHeightRatio * targetHeight;
         }
 
@@ -87,7 +87,7 @@ public class ResizeImage {
                 rotationAngle = 180;
             if (orientation == ExifInterface.ORIENTATION_ROTATE_270)
                 rotationAngle = 270;
-             rotate = (float) rotationAngle;
+             rotate = rotationAngle;
         } catch (IOException e) {
             e.printStackTrace();
         }
