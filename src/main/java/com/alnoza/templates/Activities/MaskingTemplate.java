@@ -2252,10 +2252,10 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
                             // Returning false here lets the touch go to the views underneath. A
                             // transparent area of the mask therefore neither moves the photo nor
                             // opens the picker.
-                            case 0:
+                            case Color.TRANSPARENT:
                                 // transparent part of the mask
                                 return false;
-                            case -16777216:
+                            case Color.BLACK:
                                 // black part of the mask
                                 if (shouldClick) {
                                     ClickedViewId = v.getId();

@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.support.design.widget.TabLayout;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
@@ -173,7 +174,7 @@ public class TemplateMainActivity extends AppCompatActivity {
                 }
             });
             // cached data is reused for one day before downloading again
-            if (System.currentTimeMillis() - mSharedPreferences.getLong("time", 0) < 86400000) {
+            if (System.currentTimeMillis() - mSharedPreferences.getLong("time", 0) < DateUtils.DAY_IN_MILLIS) {
                 try {
                     Gson gson = new Gson();
                     masterJsonModel = gson.fromJson(

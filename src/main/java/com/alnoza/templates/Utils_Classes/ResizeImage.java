@@ -78,7 +78,7 @@ public class ResizeImage {
                     new ExifInterface(imagePath);
 
             int orientation =
-                    exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                    exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
             int rotationAngle = 0;
             if (orientation == ExifInterface.ORIENTATION_ROTATE_90)

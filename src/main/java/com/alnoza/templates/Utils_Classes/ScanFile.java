@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Build;
 
 import java.io.File;
 
@@ -13,7 +14,7 @@ import java.io.File;
 public class ScanFile {
 
     public void refreshGallery(Context ctx, String path, int sdkInt) {
-        if (sdkInt >= 19) {
+        if (sdkInt >= Build.VERSION_CODES.KITKAT) {
             MediaScannerConnection.scanFile(ctx, new String[]{path}, null, null);
         } else {
             ctx.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
