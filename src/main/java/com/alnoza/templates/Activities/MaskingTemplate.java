@@ -473,9 +473,9 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
                                 // URL. On a hit, the stored bytes are decoded. On a miss, the
                                 // image is fetched, re-encoded as PNG and stored, so reopening the
                                 // template needs no network.
-                                byte[] imageintensity = dataSource.getImageByUrl(getJsonLayoutList.get(s).get_imageurl());
-                                if (imageintensity != null) {
-                                    imageurlbmp = BitmapFactory.decodeByteArray(imageintensity, 0, imageintensity.length);
+                                byte[] cachedImageBytes = dataSource.getImageByUrl(getJsonLayoutList.get(s).get_imageurl());
+                                if (cachedImageBytes != null) {
+                                    imageurlbmp = BitmapFactory.decodeByteArray(cachedImageBytes, 0, cachedImageBytes.length);
                                 } else {
                                     // prepareMaskLayout runs on the UI thread from onPostExecute,
                                     // and loadImageSync may go to the network. Relaxing the thread
@@ -543,9 +543,9 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
                             // array, and the view is added only when an image URL is present.
                             MainImageLayout = new SquareLayout(context);
                             if (!getJsonLayoutList.get(s).get_imageurl().equalsIgnoreCase("null")) {
-                                byte[] imageintensity = dataSource.getImageByUrl(getJsonLayoutList.get(s).get_imageurl());
-                                if (imageintensity != null) {
-                                    imageurlbmp = BitmapFactory.decodeByteArray(imageintensity, 0, imageintensity.length);
+                                byte[] cachedImageBytes = dataSource.getImageByUrl(getJsonLayoutList.get(s).get_imageurl());
+                                if (cachedImageBytes != null) {
+                                    imageurlbmp = BitmapFactory.decodeByteArray(cachedImageBytes, 0, cachedImageBytes.length);
                                 } else {
                                     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                                     StrictMode.setThreadPolicy(policy);
@@ -574,9 +574,9 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
                         MainImageLayout = new SquareLayout(context);
                         //extract and apply
                         if (!getJsonLayoutList.get(s).get_imageurl().equalsIgnoreCase("null")) {
-                            byte[] imageintensity = dataSource.getImageByUrl(getJsonLayoutList.get(s).get_imageurl());
-                            if (imageintensity != null) {
-                                imageurlbmp = BitmapFactory.decodeByteArray(imageintensity, 0, imageintensity.length);
+                            byte[] cachedImageBytes = dataSource.getImageByUrl(getJsonLayoutList.get(s).get_imageurl());
+                            if (cachedImageBytes != null) {
+                                imageurlbmp = BitmapFactory.decodeByteArray(cachedImageBytes, 0, cachedImageBytes.length);
                             } else {
                                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                                 StrictMode.setThreadPolicy(policy);
@@ -666,9 +666,9 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
                                                 // get subimage mask mask url; without one the layout stays unmasked
                                                 subimagemaskurlbmp = null;
                                                 if (!getJsonLayoutList.get(s).get_subimage_mask_maskurl().equalsIgnoreCase("null")) {
-                                                    byte[] imageintensity = dataSource.getImageByUrl(getJsonLayoutList.get(s).get_subimage_mask_maskurl());
-                                                    if (imageintensity != null) {
-                                                        subimagemaskurlbmp = BitmapFactory.decodeByteArray(imageintensity, 0, imageintensity.length);
+                                                    byte[] cachedImageBytes = dataSource.getImageByUrl(getJsonLayoutList.get(s).get_subimage_mask_maskurl());
+                                                    if (cachedImageBytes != null) {
+                                                        subimagemaskurlbmp = BitmapFactory.decodeByteArray(cachedImageBytes, 0, cachedImageBytes.length);
                                                     } else {
                                                         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                                                         StrictMode.setThreadPolicy(policy);
@@ -775,9 +775,9 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
                                     // mask image; without a mask url the slot stays unmasked
                                     imagemaskurlbmp = null;
                                     if (!getJsonLayoutList.get(s).get_mask_imageurl().equalsIgnoreCase("null")) {
-                                        byte[] imageintensity = dataSource.getImageByUrl(getJsonLayoutList.get(s).get_mask_imageurl());
-                                        if (imageintensity != null) {
-                                            imagemaskurlbmp = BitmapFactory.decodeByteArray(imageintensity, 0, imageintensity.length);
+                                        byte[] cachedImageBytes = dataSource.getImageByUrl(getJsonLayoutList.get(s).get_mask_imageurl());
+                                        if (cachedImageBytes != null) {
+                                            imagemaskurlbmp = BitmapFactory.decodeByteArray(cachedImageBytes, 0, cachedImageBytes.length);
                                         } else {
                                             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                                             StrictMode.setThreadPolicy(policy);
@@ -875,9 +875,9 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
                                 editText.setGravity(Gravity.BOTTOM);
                             }
                             //extract save and apply
-                            byte[] fontintensity = dataSource.getImageByUrl(getJsonLayoutList.get(s).getTextFontUrl());
-                            if (fontintensity != null) {
-                                writeToFile(fontintensity, f);
+                            byte[] cachedFontBytes = dataSource.getImageByUrl(getJsonLayoutList.get(s).getTextFontUrl());
+                            if (cachedFontBytes != null) {
+                                writeToFile(cachedFontBytes, f);
                             } else {
                                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                                 StrictMode.setThreadPolicy(policy);
@@ -1231,8 +1231,8 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
 
             // The JSON text is cached with the platform default charset, and it is decoded back
             // with the same charset at the else branch.
-            byte[] jsonintensity = dataSource.getImageByUrl(filepath);
-            if (jsonintensity == null) {
+            byte[] cachedJsonBytes = dataSource.getImageByUrl(filepath);
+            if (cachedJsonBytes == null) {
                 java.net.URL url = new URL(filepath);
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestMethod("GET");
@@ -1258,7 +1258,7 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
                 databaseImgModel.setType("json");
                 dataSource.insertImage(databaseImgModel);
             } else {
-                readdata = new String(jsonintensity);
+                readdata = new String(cachedJsonBytes);
             }
 
             JSONObject scriptobject = new JSONObject(readdata);
@@ -2072,7 +2072,7 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
          * failure, the method returns null and the file may be partly written or empty.
          */
         static byte[] downloadToFile(String downloadUrl, File toFile, Context context) {
-            byte[] bitmapdata = null;
+            byte[] downloadedBytes = null;
             try {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 FileOutputStream fos = new FileOutputStream(toFile);
@@ -2093,7 +2093,7 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
                     fos.write(buffer, 0, bytesRead);
                     bos.write(buffer, 0, bytesRead);
                 }
-                bitmapdata = bos.toByteArray();
+                downloadedBytes = bos.toByteArray();
                 fos.close();
                 inputStream.close();
                 httpURLConnection.disconnect();
@@ -2107,7 +2107,7 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
 
                 e.printStackTrace();
             }
-            return bitmapdata;
+            return downloadedBytes;
         }
     }
 
