@@ -570,7 +570,7 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
                             }
                             Inflatelayout.addView(MainImageLayout);
                         }
-                    } else { //added in case of masking or sub image
+                    } else { // masking or sub image
                         MainImageLayout = new SquareLayout(context);
                         //extract and apply
                         if (!getJsonLayoutList.get(s).get_imageurl().equalsIgnoreCase("null")) {
