@@ -473,9 +473,9 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
                                 // URL. On a hit, the stored bytes are decoded. On a miss, the
                                 // image is fetched, re-encoded as PNG and stored, so reopening the
                                 // template needs no network.
-                                byte[] imageintensity = dataSource.getImageByUrl(getJsonLayoutList.get(s).get_imageurl());
-                                if (imageintensity != null) {
-                                    imageurlbmp = BitmapFactory.decodeByteArray(imageintensity, 0, imageintensity.length);
+                                byte[] cachedImageBytes = dataSource.getImageByUrl(getJsonLayoutList.get(s).get_imageurl());
+                                if (cachedImageBytes != null) {
+                                    imageurlbmp = BitmapFactory.decodeByteArray(cachedImageBytes, 0, cachedImageBytes.length);
                                 } else {
                                     // prepareMaskLayout runs on the UI thread from onPostExecute,
                                     // and loadImageSync may go to the network. Relaxing the thread
@@ -543,9 +543,9 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
                             // array, and the view is added only when an image URL is present.
                             MainImageLayout = new SquareLayout(context);
                             if (!getJsonLayoutList.get(s).get_imageurl().equalsIgnoreCase("null")) {
-                                byte[] imageintensity = dataSource.getImageByUrl(getJsonLayoutList.get(s).get_imageurl());
-                                if (imageintensity != null) {
-                                    imageurlbmp = BitmapFactory.decodeByteArray(imageintensity, 0, imageintensity.length);
+                                byte[] cachedImageBytes = dataSource.getImageByUrl(getJsonLayoutList.get(s).get_imageurl());
+                                if (cachedImageBytes != null) {
+                                    imageurlbmp = BitmapFactory.decodeByteArray(cachedImageBytes, 0, cachedImageBytes.length);
                                 } else {
                                     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                                     StrictMode.setThreadPolicy(policy);
@@ -570,13 +570,13 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
                             }
                             Inflatelayout.addView(MainImageLayout);
                         }
-                    } else { //added in case of masking or sub image
+                    } else { // masking or sub image
                         MainImageLayout = new SquareLayout(context);
                         //extract and apply
                         if (!getJsonLayoutList.get(s).get_imageurl().equalsIgnoreCase("null")) {
-                            byte[] imageintensity = dataSource.getImageByUrl(getJsonLayoutList.get(s).get_imageurl());
-                            if (imageintensity != null) {
-                                imageurlbmp = BitmapFactory.decodeByteArray(imageintensity, 0, imageintensity.length);
+                            byte[] cachedImageBytes = dataSource.getImageByUrl(getJsonLayoutList.get(s).get_imageurl());
+                            if (cachedImageBytes != null) {
+                                imageurlbmp = BitmapFactory.decodeByteArray(cachedImageBytes, 0, cachedImageBytes.length);
                             } else {
                                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                                 StrictMode.setThreadPolicy(policy);
@@ -666,9 +666,9 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
                                                 // get subimage mask mask url; without one the layout stays unmasked
                                                 subimagemaskurlbmp = null;
                                                 if (!getJsonLayoutList.get(s).get_subimage_mask_maskurl().equalsIgnoreCase("null")) {
-                                                    byte[] imageintensity = dataSource.getImageByUrl(getJsonLayoutList.get(s).get_subimage_mask_maskurl());
-                                                    if (imageintensity != null) {
-                                                        subimagemaskurlbmp = BitmapFactory.decodeByteArray(imageintensity, 0, imageintensity.length);
+                                                    byte[] cachedImageBytes = dataSource.getImageByUrl(getJsonLayoutList.get(s).get_subimage_mask_maskurl());
+                                                    if (cachedImageBytes != null) {
+                                                        subimagemaskurlbmp = BitmapFactory.decodeByteArray(cachedImageBytes, 0, cachedImageBytes.length);
                                                     } else {
                                                         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                                                         StrictMode.setThreadPolicy(policy);
@@ -775,9 +775,9 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
                                     // mask image; without a mask url the slot stays unmasked
                                     imagemaskurlbmp = null;
                                     if (!getJsonLayoutList.get(s).get_mask_imageurl().equalsIgnoreCase("null")) {
-                                        byte[] imageintensity = dataSource.getImageByUrl(getJsonLayoutList.get(s).get_mask_imageurl());
-                                        if (imageintensity != null) {
-                                            imagemaskurlbmp = BitmapFactory.decodeByteArray(imageintensity, 0, imageintensity.length);
+                                        byte[] cachedImageBytes = dataSource.getImageByUrl(getJsonLayoutList.get(s).get_mask_imageurl());
+                                        if (cachedImageBytes != null) {
+                                            imagemaskurlbmp = BitmapFactory.decodeByteArray(cachedImageBytes, 0, cachedImageBytes.length);
                                         } else {
                                             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                                             StrictMode.setThreadPolicy(policy);
@@ -875,9 +875,9 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
                                 editText.setGravity(Gravity.BOTTOM);
                             }
                             //extract save and apply
-                            byte[] fontintensity = dataSource.getImageByUrl(getJsonLayoutList.get(s).getTextFontUrl());
-                            if (fontintensity != null) {
-                                writeToFile(fontintensity, f);
+                            byte[] cachedFontBytes = dataSource.getImageByUrl(getJsonLayoutList.get(s).getTextFontUrl());
+                            if (cachedFontBytes != null) {
+                                writeToFile(cachedFontBytes, f);
                             } else {
                                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                                 StrictMode.setThreadPolicy(policy);
@@ -1231,8 +1231,8 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
 
             // The JSON text is cached with the platform default charset, and it is decoded back
             // with the same charset at the else branch.
-            byte[] jsonintensity = dataSource.getImageByUrl(filepath);
-            if (jsonintensity == null) {
+            byte[] cachedJsonBytes = dataSource.getImageByUrl(filepath);
+            if (cachedJsonBytes == null) {
                 java.net.URL url = new URL(filepath);
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestMethod("GET");
@@ -1258,7 +1258,7 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
                 databaseImgModel.setType("json");
                 dataSource.insertImage(databaseImgModel);
             } else {
-                readdata = new String(jsonintensity);
+                readdata = new String(cachedJsonBytes);
             }
 
             JSONObject scriptobject = new JSONObject(readdata);
@@ -1284,9 +1284,9 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
                     jsonLayouts.set_backgroundcolor(jobject.getString("backgroundcolor"));
                     jsonLayouts.set_blur(jobject.getBoolean("blur"));
                     jsonLayouts.set_greyscale(jobject.getBoolean("greyscale"));
-                    jsonLayouts.set_ﬂip(jobject.getString("flip"));
+                    jsonLayouts.set_flip(jobject.getString("flip"));
 
-                    jsonLayouts.set_coordinates((JSONArray) jobject.getJSONArray("coordinates"));
+                    jsonLayouts.set_coordinates(jobject.getJSONArray("coordinates"));
                     // "subimage" and "mask" may be either an object or a plain string. When they
                     // are objects, the field is set to a marker name instead of "null", which is
                     // what prepareMaskLayout tests for.
@@ -1305,7 +1305,7 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
                         jsonLayouts.set_subimage_backgroundcolor(jobjectsubimage.getString("backgroundcolor"));
                         jsonLayouts.set_subimage_blur(jobjectsubimage.getBoolean("blur"));
                         jsonLayouts.set_subimage_greyscale(jobjectsubimage.getBoolean("greyscale"));
-                        jsonLayouts.set_subimage_coordinates((JSONArray) jobjectsubimage.getJSONArray("coordinates"));
+                        jsonLayouts.set_subimage_coordinates(jobjectsubimage.getJSONArray("coordinates"));
                         JSONObject jobjectsubimagemask = jobjectsubimage.optJSONObject("mask");
                         if (jobjectsubimagemask == null) {
                             jsonLayouts.set_subimage_mask(jobjectsubimage.getString("mask"));
@@ -1317,7 +1317,7 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
                             } else {
                                 jsonLayouts.set_subimage_mask_maskurl(baseurl + jobjectsubimagemask.getString("maskurl"));
                             }
-                            jsonLayouts.set_subimage_mask_coordinates((JSONArray) jobjectsubimagemask.getJSONArray("coordinates"));
+                            jsonLayouts.set_subimage_mask_coordinates(jobjectsubimagemask.getJSONArray("coordinates"));
                         }
                     }
 
@@ -1332,7 +1332,7 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
                         } else {
                             jsonLayouts.set_mask_imageurl(baseurl + jobjectmask.getString("maskurl"));
                         }
-                        jsonLayouts.set_mask_coordinates((JSONArray) jobjectmask.getJSONArray("coordinates"));
+                        jsonLayouts.set_mask_coordinates(jobjectmask.getJSONArray("coordinates"));
                     }
                 } else {
                     jsonLayouts.setTextFontname(jobject.getString("fontname"));
@@ -1350,7 +1350,7 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
                     jsonLayouts.setTextFontsize(jobject.getInt("fontsize"));
                     jsonLayouts.setTextColor(jobject.getString("textcolor"));
                     jsonLayouts.setTextAngle(jobject.getInt("angle"));
-                    jsonLayouts.setTextcoordinates((JSONArray) jobject.getJSONArray("coordinates"));
+                    jsonLayouts.setTextcoordinates(jobject.getJSONArray("coordinates"));
                 }
                 getJsonLayoutList.add(jsonLayouts);
             }
@@ -1703,7 +1703,7 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
                 // 1080-pixel-wide screen, scale is 0.9, so a coordinate of 600 becomes 540. It is
                 // only set when the network check passes, and prepareMaskLayout relies on it being
                 // set before the template is built.
-                scale = (float) displaywidth / (float) 1200;
+                scale = (float) displaywidth / 1200;
 
                 imagePicker = new ImagePicker(this);
                 imagePicker.shouldGenerateMetadata(false);
@@ -1951,7 +1951,7 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
             // The picked image is loaded with displaywidth / 1.5 as the size argument, which is
             // 720 on a 1080-pixel-wide screen. A null result means the file could not be loaded
             // and leads to the "not supported" toast.
-            mCurrentBitmap = new ResizeImage(context).getBitmap(strings[0], ((double) displaywidth / 1.5));
+            mCurrentBitmap = new ResizeImage(context).getBitmap(strings[0], displaywidth / 1.5);
 
             return null;
         }
@@ -2000,13 +2000,13 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
                                 }
                             }
 
-                            if (item.get_ﬂip().equalsIgnoreCase("vertical")) {
+                            if (item.get_flip().equalsIgnoreCase("vertical")) {
                                 bitmap = getVerticalFlippedBitmap(bitmap);
                                 if (sl != null) {
                                     sl.setBackground(new BitmapDrawable(context.getResources(), bitmap));
                                 }
                             }
-                            if (item.get_ﬂip().equalsIgnoreCase("horizontal")) {
+                            if (item.get_flip().equalsIgnoreCase("horizontal")) {
                                 bitmap = getHorizontalFlippedBitmap(bitmap);
                                 if (sl != null) {
                                     sl.setBackground(new BitmapDrawable(context.getResources(), bitmap));
@@ -2039,13 +2039,13 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
                             }
                         }
 
-                        if (item.get_ﬂip().equalsIgnoreCase("vertical")) {
+                        if (item.get_flip().equalsIgnoreCase("vertical")) {
                             bitmap = getVerticalFlippedBitmap(bitmap);
                             if (sl != null) {
                                 sl.setBackground(new BitmapDrawable(context.getResources(), bitmap));
                             }
                         }
-                        if (item.get_ﬂip().equalsIgnoreCase("horizontal")) {
+                        if (item.get_flip().equalsIgnoreCase("horizontal")) {
                             bitmap = getHorizontalFlippedBitmap(bitmap);
                             if (sl != null) {
                                 sl.setBackground(new BitmapDrawable(context.getResources(), bitmap));
@@ -2072,7 +2072,7 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
          * failure, the method returns null and the file may be partly written or empty.
          */
         static byte[] downloadToFile(String downloadUrl, File toFile, Context context) {
-            byte[] bitmapdata = null;
+            byte[] downloadedBytes = null;
             try {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 FileOutputStream fos = new FileOutputStream(toFile);
@@ -2093,7 +2093,7 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
                     fos.write(buffer, 0, bytesRead);
                     bos.write(buffer, 0, bytesRead);
                 }
-                bitmapdata = bos.toByteArray();
+                downloadedBytes = bos.toByteArray();
                 fos.close();
                 inputStream.close();
                 httpURLConnection.disconnect();
@@ -2107,7 +2107,7 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
 
                 e.printStackTrace();
             }
-            return bitmapdata;
+            return downloadedBytes;
         }
     }
 
@@ -2252,10 +2252,10 @@ public class MaskingTemplate extends AppCompatActivity implements View.OnClickLi
                             // Returning false here lets the touch go to the views underneath. A
                             // transparent area of the mask therefore neither moves the photo nor
                             // opens the picker.
-                            case 0:
+                            case Color.TRANSPARENT:
                                 // transparent part of the mask
                                 return false;
-                            case -16777216:
+                            case Color.BLACK:
                                 // black part of the mask
                                 if (shouldClick) {
                                     ClickedViewId = v.getId();
