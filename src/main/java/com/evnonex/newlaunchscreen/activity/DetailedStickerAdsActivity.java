@@ -128,7 +128,7 @@ public class DetailedStickerAdsActivity extends Activity implements ImagePickerC
             {
                 if (!dataSource.isCategoryLockStatusUnlocked(currentCatId))
                 {
-                    startActivityForResult(new Intent(this, DownloadStickerActivity.class), 145);
+                    startActivityForResult(new Intent(this, DownloadStickerActivity.class), DOWNLOAD_STICKER_REQUEST_CODE);
                     return;
                 }
             } else
@@ -161,7 +161,7 @@ public class DetailedStickerAdsActivity extends Activity implements ImagePickerC
     private boolean hasPermission(String permission)
     {
         // At API 22 and below, permissions are granted at install time.
-        return Build.VERSION.SDK_INT <= 22 || ActivityCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1 || ActivityCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void initUi()
@@ -182,7 +182,7 @@ public class DetailedStickerAdsActivity extends Activity implements ImagePickerC
 
     private boolean isAboveLollipop()
     {
-        return Build.VERSION.SDK_INT > 22;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     /**
@@ -526,8 +526,8 @@ public class DetailedStickerAdsActivity extends Activity implements ImagePickerC
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        // 145 matches DOWNLOAD_STICKER_REQUEST_CODE. 3111 is handled as the picker's result.
-        if (requestCode == 145 && resultCode == RESULT_OK)
+        // 3111 is handled as the picker's result.
+        if (requestCode == DOWNLOAD_STICKER_REQUEST_CODE && resultCode == RESULT_OK)
         {
             dataSource.unLockCategory(currentCatId, "");
         } else if (requestCode == 3111 && resultCode == RESULT_OK)
