@@ -251,7 +251,7 @@ public class LaunchActivityNew1 extends FileHandlerActivity implements ImagePick
                             case 1:
                                 // Templates need API 17 or above; older devices get a toast
                                 // instead.
-                                if (sdkVersion > 16) {
+                                if (sdkVersion > Build.VERSION_CODES.JELLY_BEAN) {
                                     IsTextOnPicchoosen = false;
                                     IsTemplateChoosen = true;
                                     openOnClickTemplate();
@@ -830,7 +830,7 @@ public class LaunchActivityNew1 extends FileHandlerActivity implements ImagePick
      * permission as granted.
      */
     private boolean isAboveLollipop() {
-        return android.os.Build.VERSION.SDK_INT > 22;
+        return android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     private void launchTemplate() {
