@@ -626,7 +626,7 @@ public class LaunchActivityNew1 extends FileHandlerActivity implements ImagePick
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Example: screenHeight 1920 gives a pager 768 px tall.
-        params.height = (int) (float) (screenHeight / 2.5f);
+        params.height = (int) (screenHeight / 2.5f);
         pager.setLayoutParams(params);
 
         // A negative margin of half the screen width lets neighbouring pages overlap the current
