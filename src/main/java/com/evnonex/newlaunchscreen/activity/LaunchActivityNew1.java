@@ -447,7 +447,6 @@ public class LaunchActivityNew1 extends FileHandlerActivity implements ImagePick
         startActivity(in);
         if (mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
-            return;
         }
     }
 
@@ -586,7 +585,6 @@ public class LaunchActivityNew1 extends FileHandlerActivity implements ImagePick
                     startActivity(in);
                     if (mInterstitialAd.isLoaded()) {
                         mInterstitialAd.show();
-                        return;
                     }
 
                 }
