@@ -187,10 +187,10 @@ public class LaunchActivityNew1 extends FileHandlerActivity implements ImagePick
         mInterstitialAdBackPress.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
-                requestNewInterstitial1();
+                requestNewBackPressInterstitial();
             }
         });
-        requestNewInterstitial1();
+        requestNewBackPressInterstitial();
 
         // Screen size must be read before initViewPager and initNativeAdContainer, because both
         // size their views from screenWidth and screenHeight.
@@ -460,7 +460,7 @@ public class LaunchActivityNew1 extends FileHandlerActivity implements ImagePick
         mInterstitialAd.loadAd(adRequest);
     }
 
-    private void requestNewInterstitial1() {
+    private void requestNewBackPressInterstitial() {
         AdRequest adRequest = new AdRequest.Builder().build();
         mInterstitialAdBackPress.loadAd(adRequest);
     }
@@ -874,9 +874,9 @@ public class LaunchActivityNew1 extends FileHandlerActivity implements ImagePick
         nativeAd = new NativeAd(this, "YOUR_FACEBOOK_NATIVE_PLACEMENT_ID");
         nativeAd.setAdListener(new NativeAdListener() {
             @Override
-            public void onError(Ad arg0, AdError arg1) {
+            public void onError(Ad ad, AdError adError) {
 
-                Log.e("facebook", "arg1:" + arg1.getErrorMessage() + arg1.getErrorCode() );
+                Log.e("facebook", "arg1:" + adError.getErrorMessage() + adError.getErrorCode() );
                 refreshAd("YOUR_ADMOB_NATIVE_AD_UNIT_ID");
             }
 
@@ -911,8 +911,8 @@ public class LaunchActivityNew1 extends FileHandlerActivity implements ImagePick
                 nativeAd.setOnTouchListener(new View.OnTouchListener() {
                     @SuppressLint("ClickableViewAccessibility")
                     @Override
-                    public boolean onTouch(View arg0, MotionEvent arg1) {
-                        if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+                    public boolean onTouch(View view, MotionEvent event) {
+                        if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
                         }
                         return false;
