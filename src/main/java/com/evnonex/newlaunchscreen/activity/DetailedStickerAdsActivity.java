@@ -108,7 +108,6 @@ public class DetailedStickerAdsActivity extends Activity implements ImagePickerC
      */
     private void checkLockStatusAndShowAd()
     {
-        int locType = lockType;
         if (lockType != 0)
         {
             if (lockType == 2)
