@@ -306,17 +306,17 @@ public class DetailedStickerAdsActivity extends Activity implements ImagePickerC
     private void showBannerAndStickers(int catId, String bannerUri, int catCount) {
         showBannerImage(bannerUri);
         //check if Category is updated or not
-        StickerItem[] aray = dataSource.getImagesByCatId(catId, 3);
+        StickerItem[] cachedStickers = dataSource.getImagesByCatId(catId, 3);
         // Fetch from the API when the network is up and the cached count differs from catCount, or
         // when the cache is null or empty (even offline). Otherwise the cached stickers are shown.
         // With no count extra, catCount is 0, so any non-empty cache refetches whenever the
         // network is available.
-        if ((AppUtils.isNetworkAvailable(this) && aray != null && aray.length != catCount)
-                || aray == null || aray!=null && aray.length<=0) {
+        if ((AppUtils.isNetworkAvailable(this) && cachedStickers != null && cachedStickers.length != catCount)
+                || cachedStickers == null || cachedStickers!=null && cachedStickers.length<=0) {
             callMainSticker = apiInterface.getStickerMain(catId);
             callMainSticker.enqueue(callbackStickers);
         } else {
-            StickerAdapter adapter = new StickerAdapter(aray,DetailedStickerAdsActivity.this);
+            StickerAdapter adapter = new StickerAdapter(cachedStickers,DetailedStickerAdsActivity.this);
             tvHint.setVisibility(View.GONE);
             gridView.setVisibility(View.VISIBLE);
             gridView.setAdapter(adapter);
