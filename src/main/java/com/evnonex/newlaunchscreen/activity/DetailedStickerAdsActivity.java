@@ -306,7 +306,7 @@ public class DetailedStickerAdsActivity extends Activity implements ImagePickerC
     private void showBannerAndStickers(int catId, String bannerUri, int catCount) {
         showBannerImage(bannerUri);
         //check if Category is updated or not
-        StickerItem[] cachedStickers = dataSource.getImagesByCatId(catId, 3);
+        StickerItem[] cachedStickers = dataSource.getImagesByCatId(catId, DbDataSource.STICKER_IMAGE_TYPE);
         // Fetch from the API when the network is up and the cached count differs from catCount, or
         // when the cache is null or empty (even offline). Otherwise the cached stickers are shown.
         // With no count extra, catCount is 0, so any non-empty cache refetches whenever the
