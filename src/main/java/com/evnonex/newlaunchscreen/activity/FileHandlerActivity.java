@@ -229,8 +229,7 @@ public class FileHandlerActivity extends AppCompatActivity {
             // Rotation is applied after scaling, so for 90 or 270 degrees the output width and
             // height are swapped.
             mat.postRotate(orientaion);
-            Bitmap rotatedBitmap = Bitmap.createBitmap(resizedBitmap, 0, 0, resizedBitmap.getWidth(), resizedBitmap.getHeight(), mat, true);
-            return rotatedBitmap;
+            return Bitmap.createBitmap(resizedBitmap, 0, 0, resizedBitmap.getWidth(), resizedBitmap.getHeight(), mat, true);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
