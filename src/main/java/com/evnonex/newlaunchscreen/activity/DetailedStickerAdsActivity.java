@@ -474,7 +474,7 @@ public class DetailedStickerAdsActivity extends Activity implements ImagePickerC
                 {
                     public void run()
                     {
-                        ShowAd(path);
+                        openEditor(path);
                     }
                 });
             } else {
@@ -500,7 +500,7 @@ public class DetailedStickerAdsActivity extends Activity implements ImagePickerC
      * Opens the editor with the image, the edit options and the category, then finishes this
      * screen so back does not return here.
      */
-    public void ShowAd(String imagePath) {
+    public void openEditor(String imagePath) {
         String[] editOptions = new String[]{"ADJUST", "FILTERS", "TEXT", "STICKERS", "CROP", "ROTATE", "FOCUS"};
         Intent intent = new Intent(DetailedStickerAdsActivity.this, EditorActivity.class);
         intent.putExtra("editOptions", editOptions);
