@@ -108,7 +108,6 @@ public class DetailedStickerAdsActivity extends Activity implements ImagePickerC
      */
     private void checkLockStatusAndShowAd()
     {
-        int locType = lockType;
         if (lockType != 0)
         {
             if (lockType == 2)
@@ -128,7 +127,7 @@ public class DetailedStickerAdsActivity extends Activity implements ImagePickerC
             {
                 if (!dataSource.isCategoryLockStatusUnlocked(currentCatId))
                 {
-                    startActivityForResult(new Intent(this, DownloadStickerActivity.class), 145);
+                    startActivityForResult(new Intent(this, DownloadStickerActivity.class), DOWNLOAD_STICKER_REQUEST_CODE);
                     return;
                 }
             } else
@@ -161,7 +160,7 @@ public class DetailedStickerAdsActivity extends Activity implements ImagePickerC
     private boolean hasPermission(String permission)
     {
         // At API 22 and below, permissions are granted at install time.
-        return Build.VERSION.SDK_INT <= 22 || ActivityCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1 || ActivityCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void initUi()
@@ -182,7 +181,7 @@ public class DetailedStickerAdsActivity extends Activity implements ImagePickerC
 
     private boolean isAboveLollipop()
     {
-        return Build.VERSION.SDK_INT > 22;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     /**
@@ -307,17 +306,17 @@ public class DetailedStickerAdsActivity extends Activity implements ImagePickerC
     private void showBannerAndStickers(int catId, String bannerUri, int catCount) {
         showBannerImage(bannerUri);
         //check if Category is updated or not
-        StickerItem[] aray = dataSource.getImagesByCatId(catId, 3);
+        StickerItem[] cachedStickers = dataSource.getImagesByCatId(catId, DbDataSource.STICKER_IMAGE_TYPE);
         // Fetch from the API when the network is up and the cached count differs from catCount, or
         // when the cache is null or empty (even offline). Otherwise the cached stickers are shown.
         // With no count extra, catCount is 0, so any non-empty cache refetches whenever the
         // network is available.
-        if ((AppUtils.isNetworkAvailable(this) && aray != null && aray.length != catCount)
-                || aray == null || aray!=null && aray.length<=0) {
+        if ((AppUtils.isNetworkAvailable(this) && cachedStickers != null && cachedStickers.length != catCount)
+                || cachedStickers == null || cachedStickers!=null && cachedStickers.length<=0) {
             callMainSticker = apiInterface.getStickerMain(catId);
             callMainSticker.enqueue(callbackStickers);
         } else {
-            StickerAdapter adapter = new StickerAdapter(aray,DetailedStickerAdsActivity.this);
+            StickerAdapter adapter = new StickerAdapter(cachedStickers,DetailedStickerAdsActivity.this);
             tvHint.setVisibility(View.GONE);
             gridView.setVisibility(View.VISIBLE);
             gridView.setAdapter(adapter);
@@ -475,7 +474,7 @@ public class DetailedStickerAdsActivity extends Activity implements ImagePickerC
                 {
                     public void run()
                     {
-                        ShowAd(path);
+                        openEditor(path);
                     }
                 });
             } else {
@@ -501,7 +500,7 @@ public class DetailedStickerAdsActivity extends Activity implements ImagePickerC
      * Opens the editor with the image, the edit options and the category, then finishes this
      * screen so back does not return here.
      */
-    public void ShowAd(String imagePath) {
+    public void openEditor(String imagePath) {
         String[] editOptions = new String[]{"ADJUST", "FILTERS", "TEXT", "STICKERS", "CROP", "ROTATE", "FOCUS"};
         Intent intent = new Intent(DetailedStickerAdsActivity.this, EditorActivity.class);
         intent.putExtra("editOptions", editOptions);
@@ -526,8 +525,8 @@ public class DetailedStickerAdsActivity extends Activity implements ImagePickerC
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        // 145 matches DOWNLOAD_STICKER_REQUEST_CODE. 3111 is handled as the picker's result.
-        if (requestCode == 145 && resultCode == RESULT_OK)
+        // 3111 is handled as the picker's result.
+        if (requestCode == DOWNLOAD_STICKER_REQUEST_CODE && resultCode == RESULT_OK)
         {
             dataSource.unLockCategory(currentCatId, "");
         } else if (requestCode == 3111 && resultCode == RESULT_OK)

@@ -187,10 +187,10 @@ public class LaunchActivityNew1 extends FileHandlerActivity implements ImagePick
         mInterstitialAdBackPress.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
-                requestNewInterstitial1();
+                requestNewBackPressInterstitial();
             }
         });
-        requestNewInterstitial1();
+        requestNewBackPressInterstitial();
 
         // Screen size must be read before initViewPager and initNativeAdContainer, because both
         // size their views from screenWidth and screenHeight.
@@ -251,7 +251,7 @@ public class LaunchActivityNew1 extends FileHandlerActivity implements ImagePick
                             case 1:
                                 // Templates need API 17 or above; older devices get a toast
                                 // instead.
-                                if (sdkVersion > 16) {
+                                if (sdkVersion > Build.VERSION_CODES.JELLY_BEAN) {
                                     IsTextOnPicchoosen = false;
                                     IsTemplateChoosen = true;
                                     openOnClickTemplate();
@@ -447,7 +447,6 @@ public class LaunchActivityNew1 extends FileHandlerActivity implements ImagePick
         startActivity(in);
         if (mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
-            return;
         }
     }
 
@@ -461,7 +460,7 @@ public class LaunchActivityNew1 extends FileHandlerActivity implements ImagePick
         mInterstitialAd.loadAd(adRequest);
     }
 
-    private void requestNewInterstitial1() {
+    private void requestNewBackPressInterstitial() {
         AdRequest adRequest = new AdRequest.Builder().build();
         mInterstitialAdBackPress.loadAd(adRequest);
     }
@@ -586,7 +585,6 @@ public class LaunchActivityNew1 extends FileHandlerActivity implements ImagePick
                     startActivity(in);
                     if (mInterstitialAd.isLoaded()) {
                         mInterstitialAd.show();
-                        return;
                     }
 
                 }
@@ -626,7 +624,7 @@ public class LaunchActivityNew1 extends FileHandlerActivity implements ImagePick
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Example: screenHeight 1920 gives a pager 768 px tall.
-        params.height = (int) (float) (screenHeight / 2.5f);
+        params.height = (int) (screenHeight / 2.5f);
         pager.setLayoutParams(params);
 
         // A negative margin of half the screen width lets neighbouring pages overlap the current
@@ -830,7 +828,7 @@ public class LaunchActivityNew1 extends FileHandlerActivity implements ImagePick
      * permission as granted.
      */
     private boolean isAboveLollipop() {
-        return android.os.Build.VERSION.SDK_INT > 22;
+        return android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     private void launchTemplate() {
@@ -876,9 +874,9 @@ public class LaunchActivityNew1 extends FileHandlerActivity implements ImagePick
         nativeAd = new NativeAd(this, "YOUR_FACEBOOK_NATIVE_PLACEMENT_ID");
         nativeAd.setAdListener(new NativeAdListener() {
             @Override
-            public void onError(Ad arg0, AdError arg1) {
+            public void onError(Ad ad, AdError adError) {
 
-                Log.e("facebook", "arg1:" + arg1.getErrorMessage() + arg1.getErrorCode() );
+                Log.e("facebook", "arg1:" + adError.getErrorMessage() + adError.getErrorCode() );
                 refreshAd("YOUR_ADMOB_NATIVE_AD_UNIT_ID");
             }
 
@@ -913,8 +911,8 @@ public class LaunchActivityNew1 extends FileHandlerActivity implements ImagePick
                 nativeAd.setOnTouchListener(new View.OnTouchListener() {
                     @SuppressLint("ClickableViewAccessibility")
                     @Override
-                    public boolean onTouch(View arg0, MotionEvent arg1) {
-                        if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+                    public boolean onTouch(View view, MotionEvent event) {
+                        if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
                         }
                         return false;
