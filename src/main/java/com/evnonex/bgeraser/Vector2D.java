@@ -50,9 +50,9 @@ public class Vector2D {
 		return new Vector2D(vector1.x - vector2.x, vector1.y - vector2.y);
 	}
 
-	public Vector2D add(final Vector2D Vector2D) {
-		this.x = this.x + Vector2D.getX();
-		this.y = this.y + Vector2D.getY();
+	public Vector2D add(final Vector2D vector2D) {
+		this.x = this.x + vector2D.getX();
+		this.y = this.y + vector2D.getY();
 		return this;
 	}
 
