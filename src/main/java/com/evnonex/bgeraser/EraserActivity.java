@@ -269,8 +269,8 @@ public class EraserActivity extends Activity implements
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    int left = (int) screenwidth / 2;
-                    int top = (int) screenheight / 2;
+                    int left = screenwidth / 2;
+                    int top = screenheight / 2;
                     params.leftMargin = left;
                     params.topMargin = top;
                     fingerpoint.setLayoutParams(params);
@@ -278,8 +278,8 @@ public class EraserActivity extends Activity implements
                     RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    int left1 = (int) screenwidth / 2;
-                    int top1 = (int) screenheight / 2;
+                    int left1 = screenwidth / 2;
+                    int top1 = screenheight / 2;
                     params1.leftMargin = left1;
                     params1.topMargin = top1;
                     cursorpoint.setLayoutParams(params1);
@@ -738,8 +738,8 @@ public class EraserActivity extends Activity implements
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    int left = (int) screenwidth / 2;
-                    int top = (int) screenheight / 2;
+                    int left = screenwidth / 2;
+                    int top = screenheight / 2;
                     params.leftMargin = left;
                     params.topMargin = top;
                     fingerpoint.setLayoutParams(params);
@@ -747,8 +747,8 @@ public class EraserActivity extends Activity implements
                     RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    int left1 = (int) screenwidth / 2;
-                    int top1 = (int) screenheight / 2;
+                    int left1 = screenwidth / 2;
+                    int top1 = screenheight / 2;
                     params1.leftMargin = left1;
                     params1.topMargin = top1;
                     cursorpoint.setLayoutParams(params1);
@@ -905,7 +905,7 @@ public class EraserActivity extends Activity implements
             case 1:
                 try {
 
-                    Bitmap front = (Bitmap) ((BitmapDrawable) front_iv
+                    Bitmap front = ((BitmapDrawable) front_iv
                             .getDrawable()).getBitmap();
                     if (front != null) {
                         canvas.drawBitmap(front, 0, 0, null);
@@ -919,9 +919,9 @@ public class EraserActivity extends Activity implements
             case 2:
                 try {
                     Bitmap back = null, front = null;
-                    back = (Bitmap) ((BitmapDrawable) back_iv.getDrawable())
+                    back = ((BitmapDrawable) back_iv.getDrawable())
                             .getBitmap();
-                    front = (Bitmap) ((BitmapDrawable) front_iv.getDrawable())
+                    front = ((BitmapDrawable) front_iv.getDrawable())
                             .getBitmap();
                     if (back != null) {
                         canvas.drawBitmap(back, 0, 0, null);
@@ -1480,8 +1480,8 @@ public class EraserActivity extends Activity implements
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
-            int left = (int) screenwidth / 2;
-            int top = (int) screenheight / 2;
+            int left = screenwidth / 2;
+            int top = screenheight / 2;
             params.leftMargin = left;
             params.topMargin = top;
             fingerpoint.setLayoutParams(params);
@@ -1489,11 +1489,11 @@ public class EraserActivity extends Activity implements
             RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
-            int left1 = (int) screenwidth / 2;
-            int top1 = (int) screenheight / 2;
+            int left1 = screenwidth / 2;
+            int top1 = screenheight / 2;
             // The cursor starts cursoroffset pixels above the finger indicator, matching the draw
             // offset used in onTouch.
-            top1 = (int) (top1 - cursoroffset);
+            top1 = top1 - cursoroffset;
             params1.leftMargin = left1;
             params1.topMargin = top1;
             cursorpoint.setLayoutParams(params1);
