@@ -457,16 +457,16 @@ public class EraserActivity extends Activity implements
                     trans_iv.setImageBitmap(null);
                     Bitmap back_image = Bitmap.createBitmap(imageViewWidth,
                             imageViewHeight, Bitmap.Config.ARGB_8888);
-                    Canvas thread = new Canvas();
-                    thread.setBitmap(back_image);
+                    Canvas canvas = new Canvas();
+                    canvas.setBitmap(back_image);
                     try {
                         Bitmap bitmap = ((BitmapDrawable) back_iv.getDrawable())
                                 .getBitmap();
                         if (bitmap != null) {
-                            thread.drawBitmap(bitmap, 0, 0, null);
+                            canvas.drawBitmap(bitmap, 0, 0, null);
                         }
                         if (erasedbitmap != null) {
-                            thread.drawBitmap(erasedbitmap, 0, 0, null);
+                            canvas.drawBitmap(erasedbitmap, 0, 0, null);
                         }
                     } catch (NullPointerException e) {
 
@@ -611,16 +611,16 @@ public class EraserActivity extends Activity implements
                     trans_iv.setImageBitmap(null);
                     Bitmap back_image = Bitmap.createBitmap(imageViewWidth,
                             imageViewHeight, Bitmap.Config.ARGB_8888);
-                    Canvas thread = new Canvas();
-                    thread.setBitmap(back_image);
+                    Canvas canvas = new Canvas();
+                    canvas.setBitmap(back_image);
                     try {
                         Bitmap bitmap = ((BitmapDrawable) back_iv.getDrawable())
                                 .getBitmap();
                         if (bitmap != null) {
-                            thread.drawBitmap(bitmap, 0, 0, null);
+                            canvas.drawBitmap(bitmap, 0, 0, null);
                         }
                         if (erasedbitmap != null) {
-                            thread.drawBitmap(erasedbitmap, 0, 0, null);
+                            canvas.drawBitmap(erasedbitmap, 0, 0, null);
                         }
                     } catch (NullPointerException e) {
 
@@ -1113,7 +1113,7 @@ public class EraserActivity extends Activity implements
      * pan and zoom.
      */
     @Override
-    public boolean onTouch(View v, MotionEvent arg1) {
+    public boolean onTouch(View v, MotionEvent event) {
         // Returning true consumes the event, so nothing moves while the ad overlay is up.
         if (IsNativeAdVisible)
             return true;
@@ -1133,7 +1133,7 @@ public class EraserActivity extends Activity implements
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Only single-finger events draw. With two or more fingers the event falls through to the
         // views' own handling, even while zoom is off.
-        if (!zoomenabled && arg1.getPointerCount() == 1) {
+        if (!zoomenabled && event.getPointerCount() == 1) {
             fingerpoint.setVisibility(View.VISIBLE);
             // The mapping is rebuilt on every event because pan or zoom may have changed the image
             // matrix since the last one.
@@ -1154,18 +1154,18 @@ public class EraserActivity extends Activity implements
                 inverse.postScale(v1[0], v1[4]);
                 pcanvas.setMatrix(inverse);
             }
-            int action = arg1.getAction();
+            int action = event.getAction();
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
-                    startX = arg1.getX();
-                    startY = arg1.getY();
+                    startX = event.getX();
+                    startY = event.getY();
                     if (currentmode != 3)
                         touch_start(startX, startY - cursoroffset);
                     break;
 
                 case MotionEvent.ACTION_MOVE:
-                    startX = arg1.getX();
-                    startY = arg1.getY();
+                    startX = event.getX();
+                    startY = event.getY();
                     if (currentmode != 3)
                         touch_move(startX, startY - cursoroffset);
                     break;
@@ -1210,10 +1210,10 @@ public class EraserActivity extends Activity implements
                         .setDrawMode(ImageViewTouchAndDraw.TouchMode.IMAGE);
                 // In repair mode the back and guide layers get the same event as the front view,
                 // so all three keep the same pan and zoom.
-                back_iv.onTouchEvent(arg1);
-                trans_iv.onTouchEvent(arg1);
+                back_iv.onTouchEvent(event);
+                trans_iv.onTouchEvent(event);
             }
-            return imageViewTouch.onTouchEvent(arg1);
+            return imageViewTouch.onTouchEvent(event);
         } catch (java.lang.IllegalArgumentException e) {
             return false;
         }
@@ -1708,16 +1708,16 @@ public class EraserActivity extends Activity implements
                             Bitmap back_image = Bitmap.createBitmap(
                                     imageViewWidth, imageViewHeight,
                                     Bitmap.Config.ARGB_8888);
-                            Canvas thread = new Canvas();
-                            thread.setBitmap(back_image);
+                            Canvas canvas = new Canvas();
+                            canvas.setBitmap(back_image);
                             try {
                                 Bitmap bitmap = ((BitmapDrawable) back_iv
                                         .getDrawable()).getBitmap();
                                 if (bitmap != null) {
-                                    thread.drawBitmap(bitmap, 0, 0, null);
+                                    canvas.drawBitmap(bitmap, 0, 0, null);
                                 }
                                 if (erasedbitmap != null) {
-                                    thread.drawBitmap(erasedbitmap, 0, 0, null);
+                                    canvas.drawBitmap(erasedbitmap, 0, 0, null);
                                 }
                             } catch (NullPointerException e) {
 
@@ -1833,16 +1833,16 @@ public class EraserActivity extends Activity implements
                             Bitmap back_image = Bitmap.createBitmap(
                                     imageViewWidth, imageViewHeight,
                                     Bitmap.Config.ARGB_8888);
-                            Canvas thread = new Canvas();
-                            thread.setBitmap(back_image);
+                            Canvas canvas = new Canvas();
+                            canvas.setBitmap(back_image);
                             try {
                                 Bitmap bitmap = ((BitmapDrawable) back_iv
                                         .getDrawable()).getBitmap();
                                 if (bitmap != null) {
-                                    thread.drawBitmap(bitmap, 0, 0, null);
+                                    canvas.drawBitmap(bitmap, 0, 0, null);
                                 }
                                 if (erasedbitmap != null) {
-                                    thread.drawBitmap(erasedbitmap, 0, 0, null);
+                                    canvas.drawBitmap(erasedbitmap, 0, 0, null);
                                 }
                             } catch (NullPointerException e) {
 
