@@ -1090,10 +1090,10 @@ public class EraserActivity extends Activity implements
                     p1.y = (int) y;
                     // flood-fill the region matching the touched pixel's color
                     int repColor = magictoolbitmap.getPixel(p1.x, p1.y);
-                    // The touched pixel's colour is the target. The replacement 0 is the ARGB
+                    // The touched pixel's colour is the target. The replacement is the ARGB
                     // value with alpha 0, i.e. fully transparent.
                     TheTask theTask = new TheTask(magictoolbitmap, p1, repColor,
-                            0);
+                            Color.TRANSPARENT);
                     theTask.execute();
                     invalidate();
                     break;
@@ -2111,7 +2111,7 @@ public class EraserActivity extends Activity implements
                 if (imgFile.exists()) {
                     // From API 16 the MediaStore entry is removed; on older versions the file is
                     // deleted directly.
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         deleteFileFromMediaStore(
                                 getApplicationContext().getContentResolver(),
                                 imgFile);
