@@ -1442,8 +1442,7 @@ public class EraserActivity extends Activity implements
         brush_layout.setVisibility(View.VISIBLE);
 
         threshold_seek.setOnSeekBarChangeListener(this);
-        int currentapiversion = android.os.Build.VERSION.SDK_INT;
-        this.currentapiVersion = currentapiversion;
+        currentapiVersion = Build.VERSION.SDK_INT;
         try {
             if (uri == null) {
                 uri = getIntent().getData();
