@@ -306,7 +306,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                             Intent.ACTION_PICK,
                             android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     galleryIntent.setType("image/*");
-                    if (currentapiVersion >= 11)
+                    if (currentapiVersion >= Build.VERSION_CODES.HONEYCOMB)
                         galleryIntent.putExtra(
                                 Intent.EXTRA_LOCAL_ONLY, true);
                     startActivityForResult(galleryIntent, RESULT_LOAD_IMAGE);
@@ -459,7 +459,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 webView.getSettings().setLoadWithOverviewMode(true);
                 webView.getSettings().setUseWideViewPort(true);
                 webView.loadUrl(URL1);
-                webView.setBackgroundColor(0x00000000);
+                webView.setBackgroundColor(Color.TRANSPARENT);
                 webView.setVisibility(View.VISIBLE);
                 webView.setWebViewClient(new WebViewClient() {
 
@@ -522,7 +522,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                                     Intent.ACTION_PICK,
                                     android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                             nxtScreenIntent.setType("image/*");
-                            if (currentapiVersion >= 11)
+                            if (currentapiVersion >= Build.VERSION_CODES.HONEYCOMB)
                                 nxtScreenIntent.putExtra(
                                         Intent.EXTRA_LOCAL_ONLY, true);
                             startActivityForResult(nxtScreenIntent, RESULT_LOAD_IMAGE);
@@ -535,7 +535,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                                 Intent.ACTION_PICK,
                                 android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         nxtScreenIntent.setType("image/*");
-                        if (currentapiVersion >= 11)
+                        if (currentapiVersion >= Build.VERSION_CODES.HONEYCOMB)
                             nxtScreenIntent.putExtra(
                                     Intent.EXTRA_LOCAL_ONLY, true);
                         startActivityForResult(nxtScreenIntent, RESULT_LOAD_IMAGE);
