@@ -985,7 +985,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         layoutParams = nativeAdContainer.getLayoutParams();
 
 
-        int imageheight = (int) (height / 3);
+        int imageheight = height / 3;
         int viewheight = dpToPx(50);
         int contentheight = viewheight / 2;
         int max = imageheight+viewheight+contentheight+15;
