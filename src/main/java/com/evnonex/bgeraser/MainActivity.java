@@ -179,8 +179,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private void handleCropResult(@NonNull Intent result) {
         final Uri resultUri = UCrop.getOutput(result);
         if (resultUri != null) {
-            Intent nxtScreenIntent = null;
-            nxtScreenIntent = new Intent(MainActivity.this, EraserActivity.class);
+            Intent nxtScreenIntent = new Intent(MainActivity.this, EraserActivity.class);
             nxtScreenIntent.setData(resultUri);
             startActivity(nxtScreenIntent);
         } else {
@@ -316,10 +315,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     public boolean isaccept(String file) {
-        boolean isjpg = false;
-        isjpg = file.toLowerCase(Locale.getDefault()).endsWith(".jpg") || file.toLowerCase(Locale.getDefault()).endsWith(".png")
+        return file.toLowerCase(Locale.getDefault()).endsWith(".jpg") || file.toLowerCase(Locale.getDefault()).endsWith(".png")
                 || file.toLowerCase(Locale.getDefault()).endsWith(".bmp") || file.toLowerCase(Locale.getDefault()).endsWith(".jpeg");
-        return isjpg;
     }
 
 
