@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -91,7 +92,7 @@ public class CropActivity extends Activity {
             someview = new SomeView(this, decodebitmap);
             someviewlayout.addView(someview);
         }
-        someviewlayout.setBackgroundColor(0x00000000);
+        someviewlayout.setBackgroundColor(Color.TRANSPARENT);
 
         interstitial = new InterstitialAd(CropActivity.this);
         interstitial.setAdUnitId("YOUR_CROP_INTERSTITIAL_AD_UNIT_ID");
@@ -197,13 +198,13 @@ public class CropActivity extends Activity {
 
             // Only EXIF orientations 6, 3 and 8 map to a rotation. Any other value, including
             // mirrored ones, and any read failure yield 0.
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 rotation = 90.0f;
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 rotation = 180.0f;
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 rotation = 270.0f;
             }
         } catch (IOException e) {
