@@ -120,7 +120,7 @@ public class CutAndCropActivity extends Activity {
 
         try {
             ExifInterface exif = new ExifInterface(img_path);
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
             if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 rotate = 90;
