@@ -283,8 +283,8 @@ public class CropActivity extends Activity {
 
         // The view tag must be a numeric string, otherwise parseInt throws. Tag 1 saves, tag 2
         // cuts, tag 3 resets, matching the three buttons wired in onCreate.
-        final int postion = Integer.parseInt(view.getTag().toString());
-        switch (postion) {
+        final int tag = Integer.parseInt(view.getTag().toString());
+        switch (tag) {
             case 1:
                 if (IsNativeAdVisible) return;
                 SendImage imageCrop = new SendImage(1);
