@@ -468,36 +468,36 @@ public class CutAndCropActivity extends Activity {
         @Override
         protected String doInBackground(Void... voids) {
 
-            String img = null;
+            String path = null;
             switch (tag) {
 
                 case 1:
                     if (image1 != null) {
-                        img = StoreByteImage("CropedImage", 100, image1);
+                        path = StoreByteImage("CropedImage", 100, image1);
                     } else {
-                        img = StoreByteImage("CropedImage", 100, decodebitmap);
+                        path = StoreByteImage("CropedImage", 100, decodebitmap);
                     }
                     break;
                 case 2:
                     if (image1 != null) {
-                        img = StoreByteImage("CropedImage", 100, image1);
+                        path = StoreByteImage("CropedImage", 100, image1);
                     }
                     break;
 
             }
-            return img;
+            return path;
         }
 
         @Override
-        protected void onPostExecute(String aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(String path) {
+            super.onPostExecute(path);
             try {
                 // The dialog is dismissed before anything else, so it closes even when no file was
                 // produced. Exceptions after that are swallowed.
                 dialog.dismiss();
 
-                if (aVoid != null) {
-                    File imgFile = new File(aVoid);
+                if (path != null) {
+                    File imgFile = new File(path);
                     if (imgFile.exists()) {
                         Uri ImgUri = Uri.fromFile(imgFile);
 
