@@ -204,8 +204,7 @@ public class CutAndCropActivity extends Activity {
 
         Bitmap mutableBitmap = Bitmap.createBitmap(sampledSrcBitmap, 0, 0, sampledSrcBitmap.getWidth(), sampledSrcBitmap.getHeight(), matrix, true);
         // This copy keeps the result in ARGB_8888 and editable, whatever createBitmap returned.
-        mutableBitmap = mutableBitmap.copy(Bitmap.Config.ARGB_8888, true);
-        return mutableBitmap;
+        return mutableBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
     }
 
