@@ -54,7 +54,7 @@ public class SomeView extends View implements View.OnTouchListener {
      * True while tracing. Once the outline closes, further touches add no points until resetView
      * sets it back.
      */
-    boolean flgPathDraw = (true);
+    boolean flgPathDraw = true;
 
     public SomeView(Context c, Bitmap myrect) {
         super(c);
@@ -106,11 +106,11 @@ public class SomeView extends View implements View.OnTouchListener {
         mpoint.x = (int) event.getX();
         mpoint.y = (int) event.getY();
 
-        if (flgPathDraw == true) {
+        if (flgPathDraw) {
 
             // Closing needs more than 30 points. At exactly 30, a touch near the start is neither
             // added nor closes the outline.
-            if (bfirstpoint == true && comparepoint(mfirstpoint, mpoint)) {
+            if (bfirstpoint && comparepoint(mfirstpoint, mpoint)) {
                 if (points.size() > 30) {
                     // Appending the start point makes the polygon end where it began.
                     points.add(mfirstpoint);
@@ -124,7 +124,7 @@ public class SomeView extends View implements View.OnTouchListener {
             }
             // The first recorded touch becomes the anchor. Only the dialog buttons clear
             // bfirstpoint.
-            if (bfirstpoint == false) {
+            if (!bfirstpoint) {
                 mfirstpoint = mpoint;
                 bfirstpoint = true;
             }
@@ -134,7 +134,7 @@ public class SomeView extends View implements View.OnTouchListener {
             mlastpoint = mpoint;
             // If this event already closed the outline above, flgPathDraw is now false, so the
             // dialog is not shown twice.
-            if (flgPathDraw == true) {
+            if (flgPathDraw) {
                 if (points.size() > 30) {
                     if (comparepoint(mfirstpoint, mlastpoint)) {
                         flgPathDraw = false;
