@@ -262,7 +262,7 @@ public class SomeView extends View implements View.OnTouchListener {
             // The canvas matches the source size, so both offsets are 0.
             int xPos = (mCanvas.getWidth() - mybitmap.getWidth()) / 2;
             int yPos = (mCanvas.getHeight() - mybitmap.getHeight()) / 2;
-            mCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
             Paint mPaint = new Paint();
             mPaint.setAntiAlias(true);
