@@ -286,7 +286,7 @@ public class CrossPromoMainActivity extends FileHandlerActivity implements View.
     private boolean isAboveLollipop() {
 
         // True for API 23 and above.
-        return Build.VERSION.SDK_INT > 22;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
 
     }
 
@@ -442,7 +442,7 @@ public class CrossPromoMainActivity extends FileHandlerActivity implements View.
 
             if (appPackageNameFromFCM != null && appPackageUrlFromFCM != null) {
                 launchFCMDialog();
-                SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(AdUtilsEraser.FCM_CROSS_PROMO_PREF, 0).edit();
+                SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(AdUtilsEraser.FCM_CROSS_PROMO_PREF, Context.MODE_PRIVATE).edit();
                 editor.putString("appPackageNameFromFCM", appPackageNameFromFCM);
                 editor.apply();
             }
@@ -912,7 +912,7 @@ public class CrossPromoMainActivity extends FileHandlerActivity implements View.
             Log.d("onNewIntent", "appPackageNameFromFCM: " + appPackageNameFromFCM);
             if (appPackageNameFromFCM != null && appPackageUrlFromFCM != null) {
 
-                SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(AdUtilsEraser.FCM_CROSS_PROMO_PREF, 0).edit();
+                SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(AdUtilsEraser.FCM_CROSS_PROMO_PREF, Context.MODE_PRIVATE).edit();
                 editor.putString("appPackageNameFromFCM", appPackageNameFromFCM);
                 editor.apply();
                 launchFCMDialog();
@@ -1131,7 +1131,7 @@ public class CrossPromoMainActivity extends FileHandlerActivity implements View.
 
                 // The raw body is saved under "jsonstring" before parsing, so even a response that
                 // fails to parse is stored.
-                SharedPreferences.Editor editor = getSharedPreferences("string", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("string", Context.MODE_PRIVATE).edit();
                 editor.putString("jsonstring", str);
                 editor.apply();
 
