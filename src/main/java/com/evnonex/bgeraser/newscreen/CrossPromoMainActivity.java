@@ -729,7 +729,7 @@ public class CrossPromoMainActivity extends FileHandlerActivity implements View.
         if (admobAdsObject != null)            isAdmobAdLoaded_dialog = admobAdsObject.refreshAd_dialog("YOUR_EXIT_DIALOG_AD_UNIT_ID");
 
         // Without a connection, back exits at once with no dialog.
-        if (isConnectedToInternet() == true)
+        if (isConnectedToInternet())
             exitConfirmDialog(isAdmobAdLoaded_dialog);
         else
             super.onBackPressed();
