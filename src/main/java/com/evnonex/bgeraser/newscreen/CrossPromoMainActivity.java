@@ -1062,13 +1062,11 @@ public class CrossPromoMainActivity extends FileHandlerActivity implements View.
          */
         private ArrayList<LaunchDataModel> fetchJsonData(String str) {
 
-            String jsonStr = str;
-
             ArrayList<LaunchDataModel> arrayList = new ArrayList<LaunchDataModel>();
 
             try {
 
-                JSONObject reader = new JSONObject(jsonStr);
+                JSONObject reader = new JSONObject(str);
                 JSONArray sites;
                 sites = reader.getJSONArray("item_array");
 
