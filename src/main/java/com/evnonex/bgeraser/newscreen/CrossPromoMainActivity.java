@@ -497,7 +497,7 @@ public class CrossPromoMainActivity extends FileHandlerActivity implements View.
         ad_close.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
                 pauseDialog.dismiss();
 
