@@ -168,8 +168,8 @@ public class SomeView extends View implements View.OnTouchListener {
      * pfirst at (100,100), (105,95) matches but (106,100) does not.
      */
     private boolean comparepoint(Point pfirst, Point plast) {
-        int mre = 6;
-        int top = pfirst.y - mre, left = pfirst.x - mre, right = pfirst.x + mre, bottom = pfirst.y + mre;
+        int margin = 6;
+        int top = pfirst.y - margin, left = pfirst.x - margin, right = pfirst.x + margin, bottom = pfirst.y + margin;
         if (left < plast.x && plast.x < right && top < plast.y && plast.y < bottom) {
             if (points.size() >= 30) {
                 return true;
