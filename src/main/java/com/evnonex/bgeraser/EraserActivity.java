@@ -269,8 +269,8 @@ public class EraserActivity extends Activity implements
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    int left = (int) screenwidth / 2;
-                    int top = (int) screenheight / 2;
+                    int left = screenwidth / 2;
+                    int top = screenheight / 2;
                     params.leftMargin = left;
                     params.topMargin = top;
                     fingerpoint.setLayoutParams(params);
@@ -278,8 +278,8 @@ public class EraserActivity extends Activity implements
                     RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    int left1 = (int) screenwidth / 2;
-                    int top1 = (int) screenheight / 2;
+                    int left1 = screenwidth / 2;
+                    int top1 = screenheight / 2;
                     params1.leftMargin = left1;
                     params1.topMargin = top1;
                     cursorpoint.setLayoutParams(params1);
@@ -457,16 +457,16 @@ public class EraserActivity extends Activity implements
                     trans_iv.setImageBitmap(null);
                     Bitmap back_image = Bitmap.createBitmap(imageViewWidth,
                             imageViewHeight, Bitmap.Config.ARGB_8888);
-                    Canvas thread = new Canvas();
-                    thread.setBitmap(back_image);
+                    Canvas canvas = new Canvas();
+                    canvas.setBitmap(back_image);
                     try {
                         Bitmap bitmap = ((BitmapDrawable) back_iv.getDrawable())
                                 .getBitmap();
                         if (bitmap != null) {
-                            thread.drawBitmap(bitmap, 0, 0, null);
+                            canvas.drawBitmap(bitmap, 0, 0, null);
                         }
                         if (erasedbitmap != null) {
-                            thread.drawBitmap(erasedbitmap, 0, 0, null);
+                            canvas.drawBitmap(erasedbitmap, 0, 0, null);
                         }
                     } catch (NullPointerException e) {
 
@@ -611,16 +611,16 @@ public class EraserActivity extends Activity implements
                     trans_iv.setImageBitmap(null);
                     Bitmap back_image = Bitmap.createBitmap(imageViewWidth,
                             imageViewHeight, Bitmap.Config.ARGB_8888);
-                    Canvas thread = new Canvas();
-                    thread.setBitmap(back_image);
+                    Canvas canvas = new Canvas();
+                    canvas.setBitmap(back_image);
                     try {
                         Bitmap bitmap = ((BitmapDrawable) back_iv.getDrawable())
                                 .getBitmap();
                         if (bitmap != null) {
-                            thread.drawBitmap(bitmap, 0, 0, null);
+                            canvas.drawBitmap(bitmap, 0, 0, null);
                         }
                         if (erasedbitmap != null) {
-                            thread.drawBitmap(erasedbitmap, 0, 0, null);
+                            canvas.drawBitmap(erasedbitmap, 0, 0, null);
                         }
                     } catch (NullPointerException e) {
 
@@ -738,8 +738,8 @@ public class EraserActivity extends Activity implements
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    int left = (int) screenwidth / 2;
-                    int top = (int) screenheight / 2;
+                    int left = screenwidth / 2;
+                    int top = screenheight / 2;
                     params.leftMargin = left;
                     params.topMargin = top;
                     fingerpoint.setLayoutParams(params);
@@ -747,8 +747,8 @@ public class EraserActivity extends Activity implements
                     RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    int left1 = (int) screenwidth / 2;
-                    int top1 = (int) screenheight / 2;
+                    int left1 = screenwidth / 2;
+                    int top1 = screenheight / 2;
                     params1.leftMargin = left1;
                     params1.topMargin = top1;
                     cursorpoint.setLayoutParams(params1);
@@ -905,7 +905,7 @@ public class EraserActivity extends Activity implements
             case 1:
                 try {
 
-                    Bitmap front = (Bitmap) ((BitmapDrawable) front_iv
+                    Bitmap front = ((BitmapDrawable) front_iv
                             .getDrawable()).getBitmap();
                     if (front != null) {
                         canvas.drawBitmap(front, 0, 0, null);
@@ -919,9 +919,9 @@ public class EraserActivity extends Activity implements
             case 2:
                 try {
                     Bitmap back = null, front = null;
-                    back = (Bitmap) ((BitmapDrawable) back_iv.getDrawable())
+                    back = ((BitmapDrawable) back_iv.getDrawable())
                             .getBitmap();
-                    front = (Bitmap) ((BitmapDrawable) front_iv.getDrawable())
+                    front = ((BitmapDrawable) front_iv.getDrawable())
                             .getBitmap();
                     if (back != null) {
                         canvas.drawBitmap(back, 0, 0, null);
@@ -1090,10 +1090,10 @@ public class EraserActivity extends Activity implements
                     p1.y = (int) y;
                     // flood-fill the region matching the touched pixel's color
                     int repColor = magictoolbitmap.getPixel(p1.x, p1.y);
-                    // The touched pixel's colour is the target. The replacement 0 is the ARGB
+                    // The touched pixel's colour is the target. The replacement is the ARGB
                     // value with alpha 0, i.e. fully transparent.
                     TheTask theTask = new TheTask(magictoolbitmap, p1, repColor,
-                            0);
+                            Color.TRANSPARENT);
                     theTask.execute();
                     invalidate();
                     break;
@@ -1113,7 +1113,7 @@ public class EraserActivity extends Activity implements
      * pan and zoom.
      */
     @Override
-    public boolean onTouch(View v, MotionEvent arg1) {
+    public boolean onTouch(View v, MotionEvent event) {
         // Returning true consumes the event, so nothing moves while the ad overlay is up.
         if (IsNativeAdVisible)
             return true;
@@ -1133,7 +1133,7 @@ public class EraserActivity extends Activity implements
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Only single-finger events draw. With two or more fingers the event falls through to the
         // views' own handling, even while zoom is off.
-        if (!zoomenabled && arg1.getPointerCount() == 1) {
+        if (!zoomenabled && event.getPointerCount() == 1) {
             fingerpoint.setVisibility(View.VISIBLE);
             // The mapping is rebuilt on every event because pan or zoom may have changed the image
             // matrix since the last one.
@@ -1154,18 +1154,18 @@ public class EraserActivity extends Activity implements
                 inverse.postScale(v1[0], v1[4]);
                 pcanvas.setMatrix(inverse);
             }
-            int action = arg1.getAction();
+            int action = event.getAction();
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
-                    startX = arg1.getX();
-                    startY = arg1.getY();
+                    startX = event.getX();
+                    startY = event.getY();
                     if (currentmode != 3)
                         touch_start(startX, startY - cursoroffset);
                     break;
 
                 case MotionEvent.ACTION_MOVE:
-                    startX = arg1.getX();
-                    startY = arg1.getY();
+                    startX = event.getX();
+                    startY = event.getY();
                     if (currentmode != 3)
                         touch_move(startX, startY - cursoroffset);
                     break;
@@ -1210,10 +1210,10 @@ public class EraserActivity extends Activity implements
                         .setDrawMode(ImageViewTouchAndDraw.TouchMode.IMAGE);
                 // In repair mode the back and guide layers get the same event as the front view,
                 // so all three keep the same pan and zoom.
-                back_iv.onTouchEvent(arg1);
-                trans_iv.onTouchEvent(arg1);
+                back_iv.onTouchEvent(event);
+                trans_iv.onTouchEvent(event);
             }
-            return imageViewTouch.onTouchEvent(arg1);
+            return imageViewTouch.onTouchEvent(event);
         } catch (java.lang.IllegalArgumentException e) {
             return false;
         }
@@ -1442,8 +1442,7 @@ public class EraserActivity extends Activity implements
         brush_layout.setVisibility(View.VISIBLE);
 
         threshold_seek.setOnSeekBarChangeListener(this);
-        int currentapiversion = android.os.Build.VERSION.SDK_INT;
-        this.currentapiVersion = currentapiversion;
+        currentapiVersion = Build.VERSION.SDK_INT;
         try {
             if (uri == null) {
                 uri = getIntent().getData();
@@ -1480,8 +1479,8 @@ public class EraserActivity extends Activity implements
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
-            int left = (int) screenwidth / 2;
-            int top = (int) screenheight / 2;
+            int left = screenwidth / 2;
+            int top = screenheight / 2;
             params.leftMargin = left;
             params.topMargin = top;
             fingerpoint.setLayoutParams(params);
@@ -1489,11 +1488,11 @@ public class EraserActivity extends Activity implements
             RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
-            int left1 = (int) screenwidth / 2;
-            int top1 = (int) screenheight / 2;
+            int left1 = screenwidth / 2;
+            int top1 = screenheight / 2;
             // The cursor starts cursoroffset pixels above the finger indicator, matching the draw
             // offset used in onTouch.
-            top1 = (int) (top1 - cursoroffset);
+            top1 = top1 - cursoroffset;
             params1.leftMargin = left1;
             params1.topMargin = top1;
             cursorpoint.setLayoutParams(params1);
@@ -1708,16 +1707,16 @@ public class EraserActivity extends Activity implements
                             Bitmap back_image = Bitmap.createBitmap(
                                     imageViewWidth, imageViewHeight,
                                     Bitmap.Config.ARGB_8888);
-                            Canvas thread = new Canvas();
-                            thread.setBitmap(back_image);
+                            Canvas canvas = new Canvas();
+                            canvas.setBitmap(back_image);
                             try {
                                 Bitmap bitmap = ((BitmapDrawable) back_iv
                                         .getDrawable()).getBitmap();
                                 if (bitmap != null) {
-                                    thread.drawBitmap(bitmap, 0, 0, null);
+                                    canvas.drawBitmap(bitmap, 0, 0, null);
                                 }
                                 if (erasedbitmap != null) {
-                                    thread.drawBitmap(erasedbitmap, 0, 0, null);
+                                    canvas.drawBitmap(erasedbitmap, 0, 0, null);
                                 }
                             } catch (NullPointerException e) {
 
@@ -1833,16 +1832,16 @@ public class EraserActivity extends Activity implements
                             Bitmap back_image = Bitmap.createBitmap(
                                     imageViewWidth, imageViewHeight,
                                     Bitmap.Config.ARGB_8888);
-                            Canvas thread = new Canvas();
-                            thread.setBitmap(back_image);
+                            Canvas canvas = new Canvas();
+                            canvas.setBitmap(back_image);
                             try {
                                 Bitmap bitmap = ((BitmapDrawable) back_iv
                                         .getDrawable()).getBitmap();
                                 if (bitmap != null) {
-                                    thread.drawBitmap(bitmap, 0, 0, null);
+                                    canvas.drawBitmap(bitmap, 0, 0, null);
                                 }
                                 if (erasedbitmap != null) {
-                                    thread.drawBitmap(erasedbitmap, 0, 0, null);
+                                    canvas.drawBitmap(erasedbitmap, 0, 0, null);
                                 }
                             } catch (NullPointerException e) {
 
@@ -2111,7 +2110,7 @@ public class EraserActivity extends Activity implements
                 if (imgFile.exists()) {
                     // From API 16 the MediaStore entry is removed; on older versions the file is
                     // deleted directly.
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         deleteFileFromMediaStore(
                                 getApplicationContext().getContentResolver(),
                                 imgFile);

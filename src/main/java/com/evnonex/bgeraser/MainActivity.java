@@ -179,8 +179,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private void handleCropResult(@NonNull Intent result) {
         final Uri resultUri = UCrop.getOutput(result);
         if (resultUri != null) {
-            Intent nxtScreenIntent = null;
-            nxtScreenIntent = new Intent(MainActivity.this, EraserActivity.class);
+            Intent nxtScreenIntent = new Intent(MainActivity.this, EraserActivity.class);
             nxtScreenIntent.setData(resultUri);
             startActivity(nxtScreenIntent);
         } else {
@@ -306,7 +305,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                             Intent.ACTION_PICK,
                             android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     galleryIntent.setType("image/*");
-                    if (currentapiVersion >= 11)
+                    if (currentapiVersion >= Build.VERSION_CODES.HONEYCOMB)
                         galleryIntent.putExtra(
                                 Intent.EXTRA_LOCAL_ONLY, true);
                     startActivityForResult(galleryIntent, RESULT_LOAD_IMAGE);
@@ -316,10 +315,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     public boolean isaccept(String file) {
-        boolean isjpg = false;
-        isjpg = file.toLowerCase(Locale.getDefault()).endsWith(".jpg") || file.toLowerCase(Locale.getDefault()).endsWith(".png")
+        return file.toLowerCase(Locale.getDefault()).endsWith(".jpg") || file.toLowerCase(Locale.getDefault()).endsWith(".png")
                 || file.toLowerCase(Locale.getDefault()).endsWith(".bmp") || file.toLowerCase(Locale.getDefault()).endsWith(".jpeg");
-        return isjpg;
     }
 
 
@@ -459,7 +456,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 webView.getSettings().setLoadWithOverviewMode(true);
                 webView.getSettings().setUseWideViewPort(true);
                 webView.loadUrl(URL1);
-                webView.setBackgroundColor(0x00000000);
+                webView.setBackgroundColor(Color.TRANSPARENT);
                 webView.setVisibility(View.VISIBLE);
                 webView.setWebViewClient(new WebViewClient() {
 
@@ -522,7 +519,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                                     Intent.ACTION_PICK,
                                     android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                             nxtScreenIntent.setType("image/*");
-                            if (currentapiVersion >= 11)
+                            if (currentapiVersion >= Build.VERSION_CODES.HONEYCOMB)
                                 nxtScreenIntent.putExtra(
                                         Intent.EXTRA_LOCAL_ONLY, true);
                             startActivityForResult(nxtScreenIntent, RESULT_LOAD_IMAGE);
@@ -535,7 +532,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                                 Intent.ACTION_PICK,
                                 android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         nxtScreenIntent.setType("image/*");
-                        if (currentapiVersion >= 11)
+                        if (currentapiVersion >= Build.VERSION_CODES.HONEYCOMB)
                             nxtScreenIntent.putExtra(
                                     Intent.EXTRA_LOCAL_ONLY, true);
                         startActivityForResult(nxtScreenIntent, RESULT_LOAD_IMAGE);
@@ -985,7 +982,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         layoutParams = nativeAdContainer.getLayoutParams();
 
 
-        int imageheight = (int) (height / 3);
+        int imageheight = height / 3;
         int viewheight = dpToPx(50);
         int contentheight = viewheight / 2;
         int max = imageheight+viewheight+contentheight+15;

@@ -286,7 +286,7 @@ public class CrossPromoMainActivity extends FileHandlerActivity implements View.
     private boolean isAboveLollipop() {
 
         // True for API 23 and above.
-        return Build.VERSION.SDK_INT > 22;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
 
     }
 
@@ -442,7 +442,7 @@ public class CrossPromoMainActivity extends FileHandlerActivity implements View.
 
             if (appPackageNameFromFCM != null && appPackageUrlFromFCM != null) {
                 launchFCMDialog();
-                SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(AdUtilsEraser.FCM_CROSS_PROMO_PREF, 0).edit();
+                SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(AdUtilsEraser.FCM_CROSS_PROMO_PREF, Context.MODE_PRIVATE).edit();
                 editor.putString("appPackageNameFromFCM", appPackageNameFromFCM);
                 editor.apply();
             }
@@ -497,7 +497,7 @@ public class CrossPromoMainActivity extends FileHandlerActivity implements View.
         ad_close.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
                 pauseDialog.dismiss();
 
@@ -729,7 +729,7 @@ public class CrossPromoMainActivity extends FileHandlerActivity implements View.
         if (admobAdsObject != null)            isAdmobAdLoaded_dialog = admobAdsObject.refreshAd_dialog("YOUR_EXIT_DIALOG_AD_UNIT_ID");
 
         // Without a connection, back exits at once with no dialog.
-        if (isConnectedToInternet() == true)
+        if (isConnectedToInternet())
             exitConfirmDialog(isAdmobAdLoaded_dialog);
         else
             super.onBackPressed();
@@ -912,7 +912,7 @@ public class CrossPromoMainActivity extends FileHandlerActivity implements View.
             Log.d("onNewIntent", "appPackageNameFromFCM: " + appPackageNameFromFCM);
             if (appPackageNameFromFCM != null && appPackageUrlFromFCM != null) {
 
-                SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(AdUtilsEraser.FCM_CROSS_PROMO_PREF, 0).edit();
+                SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(AdUtilsEraser.FCM_CROSS_PROMO_PREF, Context.MODE_PRIVATE).edit();
                 editor.putString("appPackageNameFromFCM", appPackageNameFromFCM);
                 editor.apply();
                 launchFCMDialog();
@@ -1062,13 +1062,11 @@ public class CrossPromoMainActivity extends FileHandlerActivity implements View.
          */
         private ArrayList<LaunchDataModel> fetchJsonData(String str) {
 
-            String jsonStr = str;
-
             ArrayList<LaunchDataModel> arrayList = new ArrayList<LaunchDataModel>();
 
             try {
 
-                JSONObject reader = new JSONObject(jsonStr);
+                JSONObject reader = new JSONObject(str);
                 JSONArray sites;
                 sites = reader.getJSONArray("item_array");
 
@@ -1131,7 +1129,7 @@ public class CrossPromoMainActivity extends FileHandlerActivity implements View.
 
                 // The raw body is saved under "jsonstring" before parsing, so even a response that
                 // fails to parse is stored.
-                SharedPreferences.Editor editor = getSharedPreferences("string", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("string", Context.MODE_PRIVATE).edit();
                 editor.putString("jsonstring", str);
                 editor.apply();
 
