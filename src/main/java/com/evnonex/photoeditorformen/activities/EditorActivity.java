@@ -120,7 +120,7 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
         private Bitmap capture;
 
         // Saves the capture of the sticker container to storage
-        protected String saveImageInBackground(Void... voidArr) {
+        protected String saveImageInBackground(Void... params) {
             // The drawing cache holds the container as drawn, picture and stickers together. It is
             // built on the UI thread in onPreExecute and destroyed after the save, so the next
             // share captures a fresh render.
@@ -129,19 +129,19 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
         }
 
         // Opens the share screen for the saved image
-        protected void handleSavedImage(String str) {
-            super.onPostExecute(str);
+        protected void handleSavedImage(String path) {
+            super.onPostExecute(path);
             EditorActivity.this.stickerContainer.destroyDrawingCache();
             EditorActivity.this.hideLoading();
             // The button is re-enabled whether or not the save worked. The share screen opens only
             // when a path came back and the file exists on disk.
             EditorActivity.this.shareButton.setEnabled(true);
-            if (str != null) {
-                File file = new File(str);
+            if (path != null) {
+                File file = new File(path);
                 if (file.exists()) {
-                    Uri fromFile = Uri.fromFile(file);
+                    Uri uri = Uri.fromFile(file);
                     Intent intent = new Intent(EditorActivity.this, Photoshare.class);
-                    intent.setData(fromFile);
+                    intent.setData(uri);
                     intent.putExtra("NativeAdId", EditorActivity.this.SHARE_NATIVE_AD_ID);
                     EditorActivity.this.startActivityForResult(intent, PHOTOSHARE_REQUEST_CODE);
                 }
@@ -149,13 +149,13 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
         }
 
         @Override
-        protected Object doInBackground(Object[] objArr) {
-            return saveImageInBackground((Void[]) objArr);
+        protected Object doInBackground(Object[] params) {
+            return saveImageInBackground((Void[]) params);
         }
 
         @Override
-        protected void onPostExecute(Object obj) {
-            handleSavedImage((String) obj);
+        protected void onPostExecute(Object result) {
+            handleSavedImage((String) result);
         }
 
         @Override
@@ -564,7 +564,7 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
 
 
     // Converts a dp value to pixels
-    private int warpSize(EditorActivity editorActivity, int size) {
+    private int dpToPx(EditorActivity editorActivity, int size) {
         editorActivity.getResources();
         return (int) (((float) size) * Resources.getSystem().getDisplayMetrics().density);
     }
@@ -607,8 +607,8 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
                 getText(intent);
             } else if (requestCode == 8) {
                 if (intent != null) {
-                    byte[] byteArrayExtra = intent.getByteArrayExtra("stickerImage");
-                    loadStcker(BitmapFactory.decodeByteArray(byteArrayExtra, 0, byteArrayExtra.length));
+                    byte[] stickerImage = intent.getByteArrayExtra("stickerImage");
+                    loadStcker(BitmapFactory.decodeByteArray(stickerImage, 0, stickerImage.length));
                 }
             } else if (requestCode == 69) {
                 handleCropResult(intent);
@@ -709,8 +709,8 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
     }
 
     @Override
-    protected void onCreate(@Nullable Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_editor);
         initViews();
         if(getSupportActionBar()!=null){
@@ -727,12 +727,12 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
         this.STICKER_FULL_SCREEN_WITH_VIDEO =AppUtils.REWARD_VIDEO_AD_ID;
 
         loadInterstiatialAd();
-        Bitmap loadBitmap = loadBitmap();
-        if (loadBitmap == null || loadBitmap.isRecycled()) {
+        Bitmap bitmap = loadBitmap();
+        if (bitmap == null || bitmap.isRecycled()) {
             Toast.makeText(this, "Unsupported file...", Toast.LENGTH_SHORT).show();
             finish();
         } else {
-            editImageView.setImageBitmap(loadBitmap);
+            editImageView.setImageBitmap(bitmap);
             // The sticker panel and its done/cancel buttons are shown only when the launching
             // intent carries sticker_category. 5 is used if the value cannot be read.
             if (getIntent() == null || !getIntent().hasExtra("sticker_category")) {
@@ -740,12 +740,12 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
                 this.stickerCancel.setVisibility(View.GONE);
                 findViewById(R.id.sticker_fragment_holder).setVisibility(View.GONE);
             } else {
-                int intExtra = getIntent().getIntExtra("sticker_category", 5);
+                int stickerCategory = getIntent().getIntExtra("sticker_category", 5);
                 MainStickerFragment mainStickerFragment = new MainStickerFragment();
-                Bundle bundle2 = new Bundle();
-                bundle2.putInt("sticker_category", intExtra);
-                bundle2.putString("ad_unit_id", STICKER_FULL_SCREEN_WITHOUT_VIDEO);
-                mainStickerFragment.setArguments(bundle2);
+                Bundle args = new Bundle();
+                args.putInt("sticker_category", stickerCategory);
+                args.putString("ad_unit_id", STICKER_FULL_SCREEN_WITHOUT_VIDEO);
+                mainStickerFragment.setArguments(args);
                 // The commit is allowed after state loss, so this add may be dropped if the state
                 // is restored.
                 getSupportFragmentManager().beginTransaction().add(R.id.sticker_fragment_holder, mainStickerFragment, MainStickerFragment.class.getSimpleName()).commitAllowingStateLoss();
@@ -774,8 +774,8 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
         hideEditOptions();
         handleEditOptions(getIntent());
         // Screen size minus fixed margins. At density 2, 4dp becomes 8px and 109dp becomes 218px.
-        w1 = width - warpSize(this, 4);
-        h1 = height - warpSize(this, 109);
+        w1 = width - dpToPx(this, 4);
+        h1 = height - dpToPx(this, 109);
         this.stickerContainer.setOnClickListener(this);
 
     }
@@ -808,7 +808,7 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
     }
 
     @Override
-    public void onPointerCaptureChanged(boolean z) {
+    public void onPointerCaptureChanged(boolean hasCapture) {
     }
 
     @SuppressLint("WrongConstant")
@@ -855,13 +855,13 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
 
             fragment = supportFragmentManager.findFragmentById(CropFragment.LAYOUT_ID);
             if (fragment == null) {
-                CropFragment mustache = new CropFragment();
+                CropFragment cropFragment = new CropFragment();
                 b.putString("srcPath",resultPath);
                 b.putString("srcUri",resultUri.toString());
                 b.putString("bodyType","Beard");
-                fragment = mustache;
-                mustache.setArguments(b);
-                mustache.setOnEfectClickListner(this);
+                fragment = cropFragment;
+                cropFragment.setArguments(b);
+                cropFragment.setOnEfectClickListner(this);
             }
 
 
@@ -919,20 +919,20 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
         // Looks for a back stack entry named after the enum constant. If one exists, it is popped
         // together with everything above it, because flag 1 is the inclusive pop.
         for (int i = 0; i < supportFragmentManager.getBackStackEntryCount(); i++) {
-            FragmentManager.BackStackEntry backStackEntryAt = supportFragmentManager.getBackStackEntryAt(i);
-            if (backStackEntryAt.getName().equals(this.currentFragment.name())) {
-                existingEntry = backStackEntryAt;
+            FragmentManager.BackStackEntry entry = supportFragmentManager.getBackStackEntryAt(i);
+            if (entry.getName().equals(this.currentFragment.name())) {
+                existingEntry = entry;
                 break;
             }
         }
         if (existingEntry != null) {
             supportFragmentManager.popBackStack(this.currentFragment.name(), 1);
         }
-        FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         editFragmentLayout.setVisibility(View.VISIBLE);
-        beginTransaction.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_top);
-        beginTransaction.replace(R.id.edit_fragment_layout, fragment);
-        beginTransaction.commit();
+        transaction.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_top);
+        transaction.replace(R.id.edit_fragment_layout, fragment);
+        transaction.commit();
         invalidateOptionsMenu();
     }
 
@@ -950,13 +950,13 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
         paint.setTextAlign(Paint.Align.LEFT);
         // Flag 1 is Paint.ANTI_ALIAS_FLAG.
         paint.setFlags(1);
-        float abs = Math.abs(paint.ascent());
+        float baseline = Math.abs(paint.ascent());
         Bitmap bitmap = null;
-        int measureText = (int) (paint.measureText(text) + 0.5f);
-        int descent = (int) (abs + paint.descent() + 0.5f);
-        if (measureText != 0) {
-            bitmap = Bitmap.createBitmap(measureText, descent, Bitmap.Config.ARGB_8888);
-            new Canvas(bitmap).drawText(text, 0.0f, abs, paint);
+        int textWidth = (int) (paint.measureText(text) + 0.5f);
+        int textHeight = (int) (baseline + paint.descent() + 0.5f);
+        if (textWidth != 0) {
+            bitmap = Bitmap.createBitmap(textWidth, textHeight, Bitmap.Config.ARGB_8888);
+            new Canvas(bitmap).drawText(text, 0.0f, baseline, paint);
         }
         return bitmap;
     }
