@@ -106,8 +106,8 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
     private View.OnClickListener floatingListner = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            EditorActivity.this.stickerView.enableAll(false);
-            EditorActivity.this.stickerView.invalidate();
+            stickerView.enableAll(false);
+            stickerView.invalidate();
             findViewById(R.id.sticker_fragment_holder).setVisibility(View.GONE);
             stickerCancel.setVisibility(View.GONE);
             stickerDone.setVisibility(View.GONE);
@@ -124,26 +124,25 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
             // The drawing cache holds the container as drawn, picture and stickers together. It is
             // built on the UI thread in onPreExecute and destroyed after the save, so the next
             // share captures a fresh render.
-            String saveImageToSdcard = EditorActivity.this.saveImageToSdcard(EditorActivity.this, AppUtils.APP_NAME, 100, capture);
-            return saveImageToSdcard;
+            return saveImageToSdcard(EditorActivity.this, AppUtils.APP_NAME, 100, capture);
         }
 
         // Opens the share screen for the saved image
         protected void handleSavedImage(String path) {
             super.onPostExecute(path);
-            EditorActivity.this.stickerContainer.destroyDrawingCache();
-            EditorActivity.this.hideLoading();
+            stickerContainer.destroyDrawingCache();
+            hideLoading();
             // The button is re-enabled whether or not the save worked. The share screen opens only
             // when a path came back and the file exists on disk.
-            EditorActivity.this.shareButton.setEnabled(true);
+            shareButton.setEnabled(true);
             if (path != null) {
                 File file = new File(path);
                 if (file.exists()) {
                     Uri uri = Uri.fromFile(file);
                     Intent intent = new Intent(EditorActivity.this, Photoshare.class);
                     intent.setData(uri);
-                    intent.putExtra("NativeAdId", EditorActivity.this.SHARE_NATIVE_AD_ID);
-                    EditorActivity.this.startActivityForResult(intent, PHOTOSHARE_REQUEST_CODE);
+                    intent.putExtra("NativeAdId", SHARE_NATIVE_AD_ID);
+                    startActivityForResult(intent, PHOTOSHARE_REQUEST_CODE);
                 }
             }
         }
@@ -161,14 +160,14 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            EditorActivity.this.showLoading();
+            showLoading();
             // Sticker borders and control icons are turned off before the capture so they do not
             // appear in the saved image.
-            EditorActivity.this.stickerView.enableAll(false);
-            EditorActivity.this.stickerView.invalidate();
-            EditorActivity.this.shareButton.setEnabled(false);
-            EditorActivity.this.stickerContainer.setDrawingCacheEnabled(true);
-            capture = EditorActivity.this.stickerContainer.getDrawingCache();
+            stickerView.enableAll(false);
+            stickerView.invalidate();
+            shareButton.setEnabled(false);
+            stickerContainer.setDrawingCacheEnabled(true);
+            capture = stickerContainer.getDrawingCache();
         }
     }
         private int count ;
@@ -356,8 +355,8 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
 
             @Override
             public void onStickerClicked(@NonNull Sticker sticker) {
-                EditorActivity.this.stickerView.enableAll(true);
-                EditorActivity.this.stickerView.invalidate();
+                stickerView.enableAll(true);
+                stickerView.invalidate();
             }
 
             @Override
@@ -677,7 +676,7 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
                         isClicked = true;
                         view.postDelayed(new Runnable() {
                             public void run() {
-                                EditorActivity.this.isClicked = false;
+                                isClicked = false;
                             }
                         }, 1000);
                         launchStickers();
@@ -691,7 +690,7 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
                         isClicked = true;
                         view.postDelayed(new Runnable() {
                             public void run() {
-                                EditorActivity.this.isClicked = false;
+                                isClicked = false;
                             }
                         }, 1000);
                         startActivityForResult(new Intent(this, TextActivity.class), 2);
@@ -752,19 +751,18 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
                 this.stickerDone.setVisibility(0);
                 this.stickerCancel.setVisibility(0);
             }
-            final EditorActivity editorActivity = EditorActivity.this;
             // Fit the sticker layers to the area the image is drawn in
             this.editImageView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
 
                 try {
                     RectF rectF = new RectF();
-                    rectF.right = editorActivity.editImageView.getDrawable().getIntrinsicWidth();
-                    rectF.bottom = editorActivity.editImageView.getDrawable().getIntrinsicHeight();
-                    editorActivity.editImageView.getImageMatrix().mapRect(rectF);
-                    editorActivity.stickerView.getLayoutParams().height = (int) rectF.height();
-                    editorActivity.stickerView.getLayoutParams().width = (int) rectF.width();
-                    editorActivity.textStickerLayout.getLayoutParams().height = (int) rectF.height();
-                    editorActivity.textStickerLayout.getLayoutParams().width = (int) rectF.width();
+                    rectF.right = editImageView.getDrawable().getIntrinsicWidth();
+                    rectF.bottom = editImageView.getDrawable().getIntrinsicHeight();
+                    editImageView.getImageMatrix().mapRect(rectF);
+                    stickerView.getLayoutParams().height = (int) rectF.height();
+                    stickerView.getLayoutParams().width = (int) rectF.width();
+                    textStickerLayout.getLayoutParams().height = (int) rectF.height();
+                    textStickerLayout.getLayoutParams().width = (int) rectF.width();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
