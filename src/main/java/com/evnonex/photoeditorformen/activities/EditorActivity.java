@@ -340,8 +340,8 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
     private void hideLoading() { progressHUD.dismiss(); }
 
     private void initStickerView() {
-        // Color 0 is transparent, so the picture under the sticker layer shows through.
-        this.stickerView.setBackgroundColor(0);
+        // Transparent, so the picture under the sticker layer shows through.
+        this.stickerView.setBackgroundColor(Color.TRANSPARENT);
         this.stickerView.setLocked(false);
         this.stickerView.controlBorders(true, true);
         this.stickerView.setConstrained(true);
@@ -595,13 +595,13 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         shareButton.setVisibility(View.VISIBLE);
-        // Crop errors are handled for any request code that returns 96.
-        if (resultCode == 96) {
+        // Crop errors are handled for any request code that returns RESULT_ERROR.
+        if (resultCode == URotate.RESULT_ERROR) {
             handleCropError(intent);
         }
-        // -1 is RESULT_OK. Request 2 returns text, 8 returns a sticker image as encoded bytes, and
-        // 69 returns the crop/rotate output, which is followed by an interstitial.
-        if (resultCode == -1) {
+        // Request 2 returns text, 8 returns a sticker image as encoded bytes, and REQUEST_CROP
+        // returns the crop/rotate output, which is followed by an interstitial.
+        if (resultCode == RESULT_OK) {
             if (requestCode == 2) {
                 getText(intent);
             } else if (requestCode == 8) {
@@ -609,7 +609,7 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
                     byte[] stickerImage = intent.getByteArrayExtra("stickerImage");
                     loadStcker(BitmapFactory.decodeByteArray(stickerImage, 0, stickerImage.length));
                 }
-            } else if (requestCode == 69) {
+            } else if (requestCode == URotate.REQUEST_CROP) {
                 handleCropResult(intent);
                 dispalyInterstitialAd();
             }
@@ -748,8 +748,8 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
                 // The commit is allowed after state loss, so this add may be dropped if the state
                 // is restored.
                 getSupportFragmentManager().beginTransaction().add(R.id.sticker_fragment_holder, mainStickerFragment, MainStickerFragment.class.getSimpleName()).commitAllowingStateLoss();
-                this.stickerDone.setVisibility(0);
-                this.stickerCancel.setVisibility(0);
+                this.stickerDone.setVisibility(View.VISIBLE);
+                this.stickerCancel.setVisibility(View.VISIBLE);
             }
             // Fit the sticker layers to the area the image is drawn in
             this.editImageView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
@@ -915,7 +915,7 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
 
         FragmentManager.BackStackEntry existingEntry = null;
         // Looks for a back stack entry named after the enum constant. If one exists, it is popped
-        // together with everything above it, because flag 1 is the inclusive pop.
+        // together with everything above it, because the pop is inclusive.
         for (int i = 0; i < supportFragmentManager.getBackStackEntryCount(); i++) {
             FragmentManager.BackStackEntry entry = supportFragmentManager.getBackStackEntryAt(i);
             if (entry.getName().equals(this.currentFragment.name())) {
@@ -924,7 +924,7 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
             }
         }
         if (existingEntry != null) {
-            supportFragmentManager.popBackStack(this.currentFragment.name(), 1);
+            supportFragmentManager.popBackStack(this.currentFragment.name(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         editFragmentLayout.setVisibility(View.VISIBLE);
@@ -946,8 +946,7 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
         paint.setColor(textColor);
         paint.setTypeface(typeface);
         paint.setTextAlign(Paint.Align.LEFT);
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        paint.setFlags(1);
+        paint.setFlags(Paint.ANTI_ALIAS_FLAG);
         float baseline = Math.abs(paint.ascent());
         Bitmap bitmap = null;
         int textWidth = (int) (paint.measureText(text) + 0.5f);
