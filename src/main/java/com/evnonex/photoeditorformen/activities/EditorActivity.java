@@ -450,7 +450,7 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
         Bitmap bitmap = null;
         try {
             // The target size is the width divided by 1.5. For example, a width of 1080 gives 720.
-            bitmap = getScaledBitamp(getIntent().getStringExtra("image_path"), (int) (((float) width) / 1.5f));
+            bitmap = getScaledBitamp(getIntent().getStringExtra("image_path"), (int) (width / 1.5f));
             // The decoded image is written to TEMP_PATH, and resultPath and resultUri track it
             // from here on. Every later edit replaces both values.
             resultPath = saveBitmap(AppUtils.TEMP_PATH, bitmap);
@@ -565,7 +565,7 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
     // Converts a dp value to pixels
     private int dpToPx(EditorActivity editorActivity, int size) {
         editorActivity.getResources();
-        return (int) (((float) size) * Resources.getSystem().getDisplayMetrics().density);
+        return (int) (size * Resources.getSystem().getDisplayMetrics().density);
     }
 
     void initViews(){
