@@ -279,10 +279,10 @@ public class SkinColorFragment extends FileFragment implements View.OnClickListe
      * back to the cancel path.
      */
     private void setResult() {
-        SkinColorFragment.SaveTask saveTask;
+        SaveTask saveTask;
         try {
             Bitmap mainBitmap = createFinalBmp();
-            saveTask = new SkinColorFragment.SaveTask(mainBitmap);
+            saveTask = new SaveTask(mainBitmap);
             saveTask.execute();
         } catch (Exception e) {
             e.printStackTrace();
@@ -486,7 +486,7 @@ public class SkinColorFragment extends FileFragment implements View.OnClickListe
         this.dummyLayerPaint.setColor(Color.RED);
         this.dummyLayerPaint.setAntiAlias(true);
         this.dummyLayerPaint.setStyle(Paint.Style.STROKE);
-        this.dummyLayerPaint.setStrokeWidth((float) brushwidth);
+        this.dummyLayerPaint.setStrokeWidth(brushwidth);
         this.dummyLayerPaint.setStrokeJoin(Paint.Join.ROUND);
         this.dummyLayerPaint.setStrokeCap(Paint.Cap.ROUND);
         // The blur softens the stroke edge, so recolored areas fade into the photo instead of
@@ -500,7 +500,7 @@ public class SkinColorFragment extends FileFragment implements View.OnClickListe
         this.mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         this.mPaint.setAntiAlias(true);
         this.mPaint.setStyle(Paint.Style.STROKE);
-        this.mPaint.setStrokeWidth((float) brushwidth);
+        this.mPaint.setStrokeWidth(brushwidth);
         this.mPaint.setStrokeJoin(Paint.Join.ROUND);
         this.mPaint.setStrokeCap(Paint.Cap.ROUND);
         this.mPaint.setMaskFilter(new BlurMaskFilter(15.0f, BlurMaskFilter.Blur.NORMAL));
@@ -546,8 +546,8 @@ public class SkinColorFragment extends FileFragment implements View.OnClickListe
             case R.id.img_skincolor_done:
                 // Disabled so repeated taps cannot start a second save; onSaveFinished enables it
                 // again.
-                SkinColorFragment.this.skincolor_done.setEnabled(false);
-                SkinColorFragment.this.setResult();
+                skincolor_done.setEnabled(false);
+                setResult();
                 break;
             default:
                 break;
@@ -599,14 +599,14 @@ public class SkinColorFragment extends FileFragment implements View.OnClickListe
 
             // Colorized must exist before initFunction, because drawMode(0, 1) shows it as the
             // background.
-            SkinColorFragment.this.Colorized = toColor(SkinColorFragment.this.topImage, SkinColorFragment.this.skinColor[0]);
+            Colorized = toColor(topImage, skinColor[0]);
             if (Colorized == null) {
                 removeFragment();
                 return skinColorView;
             }
-            SkinColorFragment.this.initFunction();
-            SkinColorFragment.this.setSkinColor();
-            SkinColorFragment.this.setOnclickOfSkinColor();
+            initFunction();
+            setSkinColor();
+            setOnclickOfSkinColor();
         } else {
             removeFragment();
         }
@@ -744,7 +744,6 @@ public class SkinColorFragment extends FileFragment implements View.OnClickListe
         int height = bitmap.getHeight();
         int width = bitmap.getWidth();
 
-        Bitmap bnw = null;
         try {
             colorBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             colorBitmap.eraseColor(color);
@@ -752,8 +751,7 @@ public class SkinColorFragment extends FileFragment implements View.OnClickListe
             GPUImage gpuViewFilter = new GPUImage(getActivity());
             gpuViewFilter.setFilter(gpufilter.ApplySkinColorBlending(getActivity()));
             gpuViewFilter.setImage(bitmap);
-            bnw = gpuViewFilter.getBitmapWithFilterApplied(bitmap);
-            return bnw;
+            return gpuViewFilter.getBitmapWithFilterApplied(bitmap);
         } catch (Exception | OutOfMemoryError e) {
             return null;
         }
