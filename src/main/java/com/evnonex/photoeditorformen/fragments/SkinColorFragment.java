@@ -106,9 +106,9 @@ public class SkinColorFragment extends FileFragment implements View.OnClickListe
     /**
      * An 80×80 solid swatch, shown scaled into the 50×50 gallery slot.
      */
-    private Bitmap createColorBtimap(int actv) {
+    private Bitmap createColorBtimap(int color) {
         Bitmap stamp = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888);
-        stamp.eraseColor(actv);
+        stamp.eraseColor(color);
         return stamp;
     }
 
@@ -189,8 +189,8 @@ public class SkinColorFragment extends FileFragment implements View.OnClickListe
         compareImageView = skinColorView.findViewById(R.id.skincolor_imageview_compare);
         skinColorScrollParent = skinColorView.findViewById(R.id.skin_color_scroll_parent);
         // The original is shown only while the compare button is held down.
-        skinColorView.findViewById(R.id.comapre_skin_color).setOnTouchListener((v, action) -> {
-            switch (action.getAction()) {
+        skinColorView.findViewById(R.id.comapre_skin_color).setOnTouchListener((v, event) -> {
+            switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     compareImageView.setVisibility(View.VISIBLE);
                     compareImageView.setImageBitmap(srcBitmap);
@@ -384,10 +384,10 @@ public class SkinColorFragment extends FileFragment implements View.OnClickListe
     }
 
     /**
-     * Flattens b1 under b2 and copies the result into bitmap, so later strokes act on the merged
-     * image.
+     * Flattens bgBitmap under fgBitmap and copies the result into bitmap, so later strokes act on
+     * the merged image.
      */
-    protected void combineLayers(Bitmap b1, Bitmap b2) {
+    protected void combineLayers(Bitmap bgBitmap, Bitmap fgBitmap) {
         if (myCombinedBitmap != null) {
             myCombinedBitmap.recycle();
             myCombinedBitmap = null;
@@ -395,8 +395,8 @@ public class SkinColorFragment extends FileFragment implements View.OnClickListe
         myCombinedBitmap = Bitmap.createBitmap(imageViewWidth, imageViewHeight, Bitmap.Config.ARGB_8888);
         myCombineCanvas = new Canvas();
         myCombineCanvas.setBitmap(myCombinedBitmap);
-        myCombineCanvas.drawBitmap(b1, 0, 0, null);
-        myCombineCanvas.drawBitmap(b2, 0, 0, null);
+        myCombineCanvas.drawBitmap(bgBitmap, 0, 0, null);
+        myCombineCanvas.drawBitmap(fgBitmap, 0, 0, null);
         if (bitmap != null) {
             bitmap.recycle();
             bitmap = null;
@@ -436,13 +436,13 @@ public class SkinColorFragment extends FileFragment implements View.OnClickListe
     }
 
     /**
-     * modeval 1 shows Colorized behind the foreground, and 2 shows topImage. Any other value
-     * changes nothing. After the first launch, a non-zero k first flattens both views into bitmap.
+     * mode 1 shows Colorized behind the foreground, and 2 shows topImage. Any other value changes
+     * nothing. After the first launch, a non-zero flag first flattens both views into bitmap.
      */
-    public void drawMode(int k, int modeval) {
+    public void drawMode(int flag, int mode) {
         if (isFirstTimeLaunch) {
             isFirstTimeLaunch = false;
-            switch (modeval) {
+            switch (mode) {
                 case 1:
                     backgroundImageView.setImageBitmapReset(Colorized, true, null);
                     foregroundImageView.setImageBitmapReset(bitmap, true, null);
@@ -455,11 +455,11 @@ public class SkinColorFragment extends FileFragment implements View.OnClickListe
                     break;
             }
         } else {
-            if (k != 0) {
+            if (flag != 0) {
                 combineLayers(((BitmapDrawable) backgroundImageView.getDrawable()).getBitmap(),
                         ((BitmapDrawable) foregroundImageView.getDrawable()).getBitmap());
             }
-            switch (modeval) {
+            switch (mode) {
                 case 1:
                     backgroundImageView.setImageBitmap(Colorized);
                     foregroundImageView.setImageBitmap(bitmap);
@@ -770,15 +770,15 @@ public class SkinColorFragment extends FileFragment implements View.OnClickListe
 
         @Nullable
         private String saveInBackground(Void... params) {
-            String url = null;
+            String path = null;
             try {
                 if (this.resultBitmap != null) {
-                    url = saveImageToSdcard(getActivity(), AppUtils.SKINCOLOR, 100, this.resultBitmap);
+                    path = saveImageToSdcard(getActivity(), AppUtils.SKINCOLOR, 100, this.resultBitmap);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return url;
+            return path;
         }
 
         private void onSaveFinished(String path) {
