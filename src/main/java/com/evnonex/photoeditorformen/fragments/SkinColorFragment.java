@@ -77,7 +77,8 @@ public class SkinColorFragment extends FileFragment implements View.OnClickListe
      * The index of each entry is also the id of its swatch view, and index + 100 is the id of its
      * tick. The array must stay shorter than 100 entries or swatch and tick ids collide.
      */
-    private int[] skinColor = new int[]{-3082, -274484, -1261154, -2177866, -3103333, -1988751, -1144447, -2384766, -6791885, -4491697, -8169654, -10211050, -10535896, -12838650, -1988737};
+    private int[] skinColor = new int[]{0xFFFFF3F6, 0xFFFBCFCC, 0xFFECC19E, 0xFFDEC4B6, 0xFFD0A59B, 0xFFE1A771,
+            0xFFEE8981, 0xFFDB9C82, 0xFF985D33, 0xFFBB764F, 0xFF83574A, 0xFF643116, 0xFF5F3C28, 0xFF3C1906, 0xFFE1A77F};
     private int imageViewHeight = 0;
     private int imageViewWidth = 0;
     private boolean isFirstTimeLaunch = false;
