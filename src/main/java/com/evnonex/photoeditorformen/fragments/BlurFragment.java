@@ -322,12 +322,12 @@ public class BlurFragment extends FileFragment implements View.OnClickListener, 
 
         @Override
         protected Bitmap[] doInBackground(Void... params) {
-            return generateBlur((Void[]) params);
+            return generateBlur(params);
         }
 
         @Override
         protected void onPostExecute(Bitmap[] o) {
-            onBlurResult((Bitmap[]) o);
+            onBlurResult(o);
         }
 
         @Override
@@ -399,7 +399,7 @@ public class BlurFragment extends FileFragment implements View.OnClickListener, 
             // The drawing cache is read here because onPreExecute runs on the UI thread, while
             // doInBackground does not. A layout that has already been collected leaves
             // resultBitmap null, and the save then yields null.
-            this.layout = (SquareRelativeLayout) reference.get();
+            this.layout = reference.get();
             if (layout != null) {
                 layout.setDrawingCacheEnabled(true);
                 resultBitmap = layout.getDrawingCache();
