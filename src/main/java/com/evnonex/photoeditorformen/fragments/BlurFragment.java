@@ -102,12 +102,12 @@ public class BlurFragment extends FileFragment implements View.OnClickListener, 
      * The text colour and the drawable tint are set separately. SRC_IN tints only the drawable's
      * non-transparent pixels.
      */
-    private void setCompoundDrawableColor(TextView textView, int color, int color2) {
-        textView.setTextColor(color);
-        Drawable[] drawableArr = textView.getCompoundDrawables();
-        for (Drawable drawable : drawableArr) {
+    private void setCompoundDrawableColor(TextView textView, int textColor, int drawableColor) {
+        textView.setTextColor(textColor);
+        Drawable[] drawables = textView.getCompoundDrawables();
+        for (Drawable drawable : drawables) {
             if (drawable != null) {
-                drawable.setColorFilter(new PorterDuffColorFilter(color2, PorterDuff.Mode.SRC_IN));
+                drawable.setColorFilter(new PorterDuffColorFilter(drawableColor, PorterDuff.Mode.SRC_IN));
             }
         }
     }
@@ -326,8 +326,8 @@ public class BlurFragment extends FileFragment implements View.OnClickListener, 
         }
 
         @Override
-        protected void onPostExecute(Bitmap[] o) {
-            onBlurResult(o);
+        protected void onPostExecute(Bitmap[] bitmaps) {
+            onBlurResult(bitmaps);
         }
 
         @Override
@@ -346,8 +346,8 @@ public class BlurFragment extends FileFragment implements View.OnClickListener, 
         private SquareRelativeLayout layout;
         private Bitmap resultBitmap;
 
-        public SaveTask(SquareRelativeLayout frameLayout) {
-            this.reference = new WeakReference<SquareRelativeLayout>(frameLayout);
+        public SaveTask(SquareRelativeLayout photoLayout) {
+            this.reference = new WeakReference<SquareRelativeLayout>(photoLayout);
         }
 
         protected String saveResult(Void... voids) {
