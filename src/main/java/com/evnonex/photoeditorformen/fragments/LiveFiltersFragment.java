@@ -82,9 +82,9 @@ public class LiveFiltersFragment extends FileFragment implements View.OnClickLis
 				hideLoading();
 				gpuImageView.setImage(srcUri);
 				// Drops any pending repost so the countdown never runs past zero.
-				LiveFiltersFragment.this.handler.removeCallbacks(LiveFiltersFragment.this.runnable);
+				handler.removeCallbacks(runnable);
 			} else {
-				LiveFiltersFragment.this.handler.postDelayed(LiveFiltersFragment.this.runnable, 1000);
+				handler.postDelayed(runnable, 1000);
 			}
 		}
 	};
