@@ -416,7 +416,7 @@ public class AdjustFragment extends FileFragment implements View.OnClickListener
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         Log.d("progress value : ", progress + "");
         if (isBrightness || isContrast) {
             // Brightness bar 0..50 becomes 25..75, and contrast bar 0..75 becomes 25..100.

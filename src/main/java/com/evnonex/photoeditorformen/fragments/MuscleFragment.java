@@ -210,9 +210,9 @@ public class MuscleFragment extends FileFragment implements View.OnClickListener
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (mFilterAdjuster != null) {
-            mFilterAdjuster.adjust(i);
+            mFilterAdjuster.adjust(progress);
         }
         gpuImageView.requestRender();
     }
