@@ -108,7 +108,7 @@ public class AdjustFragment extends FileFragment implements View.OnClickListener
         } else {
             // For example, a 1200x1600 bitmap gives a ratio of 0.75. The bitmap is recycled right
             // away because the view loads the image from srcUri itself.
-            float ratio = ((float) srcBitmap.getWidth()) / ((float) srcBitmap.getHeight());
+            float ratio = srcBitmap.getWidth() / (float) srcBitmap.getHeight();
             recycleBitmap(srcBitmap);
             gpuImageView.setImage(srcUri);
             gpuImageView.setRatio(ratio);
@@ -491,8 +491,7 @@ public class AdjustFragment extends FileFragment implements View.OnClickListener
         Drawable[] drawables = textView.getCompoundDrawables();
         for (Drawable drawable : drawables) {
             if (drawable != null) {
-                PorterDuffColorFilter porterDuffColorFilter = new PorterDuffColorFilter(drawableColor, PorterDuff.Mode.SRC_IN);
-                drawable.setColorFilter(porterDuffColorFilter);
+                drawable.setColorFilter(new PorterDuffColorFilter(drawableColor, PorterDuff.Mode.SRC_IN));
             }
         }
     }
