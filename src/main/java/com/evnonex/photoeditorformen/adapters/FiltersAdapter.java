@@ -78,7 +78,7 @@ public class FiltersAdapter extends RecyclerView.Adapter<FiltersAdapter.ViewHold
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = (View) LayoutInflater.from(mContext).inflate(
+        View v = LayoutInflater.from(mContext).inflate(
                 R.layout.filters_adapter_view, null);
         return new ViewHolder(v);
     }
