@@ -293,8 +293,8 @@ public class SlimFragment extends FileFragment implements View.OnClickListener, 
         }
 
         @Override
-        protected Object doInBackground(Object[] voids) {
-            return saveImage((Void[]) voids);
+        protected Object doInBackground(Object[] params) {
+            return saveImage((Void[]) params);
         }
 
         @Override
