@@ -787,8 +787,7 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
         shareButton.setVisibility(View.VISIBLE);
         this.resultPath=effectedImagePath;
         File yourFile = new File(resultPath);
-        Uri uri = Uri.fromFile(yourFile);
-        this.resultUri = uri;
+        this.resultUri = Uri.fromFile(yourFile);
         Log.d("effected uri path : ", "" + resultPath);
         setResultBitmap(resultPath);
         dispalyInterstitialAd();
