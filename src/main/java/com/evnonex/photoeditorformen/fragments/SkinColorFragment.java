@@ -119,14 +119,14 @@ public class SkinColorFragment extends FileFragment implements View.OnClickListe
      * when the save finishes.
      */
     private Bitmap createFinalBmp() {
-        Bitmap backgroundBackgroundImageView = ((BitmapDrawable) backgroundImageView.getDrawable()).getBitmap();
-        Bitmap foregroundBackgroundImageView = ((BitmapDrawable) foregroundImageView.getDrawable()).getBitmap();
+        Bitmap backgroundBitmap = ((BitmapDrawable) backgroundImageView.getDrawable()).getBitmap();
+        Bitmap foregroundBitmap = ((BitmapDrawable) foregroundImageView.getDrawable()).getBitmap();
 
         Bitmap finalCompleteBitmap = Bitmap.createBitmap(imageViewWidth, imageViewHeight, Bitmap.Config.ARGB_8888);
         Canvas mycanvas = new Canvas();
         mycanvas.setBitmap(finalCompleteBitmap);
-        mycanvas.drawBitmap(backgroundBackgroundImageView, 0, 0, null);
-        mycanvas.drawBitmap(foregroundBackgroundImageView, 0, 0, null);
+        mycanvas.drawBitmap(backgroundBitmap, 0, 0, null);
+        mycanvas.drawBitmap(foregroundBitmap, 0, 0, null);
         // The copy is a separate mutable bitmap, so the canvas target can be recycled right after.
         Bitmap finalBitmap = finalCompleteBitmap.copy(Bitmap.Config.ARGB_8888, true);
         recycleBitmap(finalCompleteBitmap);
