@@ -106,8 +106,8 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
     private View.OnClickListener floatingListner = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            EditorActivity.this.stickerView.enableAll(false);
-            EditorActivity.this.stickerView.invalidate();
+            stickerView.enableAll(false);
+            stickerView.invalidate();
             findViewById(R.id.sticker_fragment_holder).setVisibility(View.GONE);
             stickerCancel.setVisibility(View.GONE);
             stickerDone.setVisibility(View.GONE);
@@ -120,55 +120,54 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
         private Bitmap capture;
 
         // Saves the capture of the sticker container to storage
-        protected String saveImageInBackground(Void... voidArr) {
+        protected String saveImageInBackground(Void... params) {
             // The drawing cache holds the container as drawn, picture and stickers together. It is
             // built on the UI thread in onPreExecute and destroyed after the save, so the next
             // share captures a fresh render.
-            String saveImageToSdcard = EditorActivity.this.saveImageToSdcard(EditorActivity.this, AppUtils.APP_NAME, 100, capture);
-            return saveImageToSdcard;
+            return saveImageToSdcard(EditorActivity.this, AppUtils.APP_NAME, 100, capture);
         }
 
         // Opens the share screen for the saved image
-        protected void handleSavedImage(String str) {
-            super.onPostExecute(str);
-            EditorActivity.this.stickerContainer.destroyDrawingCache();
-            EditorActivity.this.hideLoading();
+        protected void handleSavedImage(String path) {
+            super.onPostExecute(path);
+            stickerContainer.destroyDrawingCache();
+            hideLoading();
             // The button is re-enabled whether or not the save worked. The share screen opens only
             // when a path came back and the file exists on disk.
-            EditorActivity.this.shareButton.setEnabled(true);
-            if (str != null) {
-                File file = new File(str);
+            shareButton.setEnabled(true);
+            if (path != null) {
+                File file = new File(path);
                 if (file.exists()) {
-                    Uri fromFile = Uri.fromFile(file);
+                    Uri uri = Uri.fromFile(file);
                     Intent intent = new Intent(EditorActivity.this, Photoshare.class);
-                    intent.setData(fromFile);
-                    intent.putExtra("NativeAdId", EditorActivity.this.SHARE_NATIVE_AD_ID);
-                    EditorActivity.this.startActivityForResult(intent, PHOTOSHARE_REQUEST_CODE);
+                    intent.setData(uri);
+                    intent.putExtra("NativeAdId", SHARE_NATIVE_AD_ID);
+                    startActivityForResult(intent, PHOTOSHARE_REQUEST_CODE);
                 }
             }
         }
 
         @Override
-        protected Object doInBackground(Object[] objArr) {
-            return saveImageInBackground((Void[]) objArr);
+        protected Object doInBackground(Object[] params) {
+            return saveImageInBackground((Void[]) params);
         }
 
         @Override
-        protected void onPostExecute(Object obj) {
-            handleSavedImage((String) obj);
+        protected void onPostExecute(Object result) {
+            handleSavedImage((String) result);
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            EditorActivity.this.showLoading();
+            showLoading();
             // Sticker borders and control icons are turned off before the capture so they do not
             // appear in the saved image.
-            EditorActivity.this.stickerView.enableAll(false);
-            EditorActivity.this.stickerView.invalidate();
-            EditorActivity.this.shareButton.setEnabled(false);
-            EditorActivity.this.stickerContainer.setDrawingCacheEnabled(true);
-            capture = EditorActivity.this.stickerContainer.getDrawingCache();
+            stickerView.enableAll(false);
+            stickerView.invalidate();
+            shareButton.setEnabled(false);
+            stickerContainer.setDrawingCacheEnabled(true);
+            capture = stickerContainer.getDrawingCache();
         }
     }
         private int count ;
@@ -341,8 +340,8 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
     private void hideLoading() { progressHUD.dismiss(); }
 
     private void initStickerView() {
-        // Color 0 is transparent, so the picture under the sticker layer shows through.
-        this.stickerView.setBackgroundColor(0);
+        // Transparent, so the picture under the sticker layer shows through.
+        this.stickerView.setBackgroundColor(Color.TRANSPARENT);
         this.stickerView.setLocked(false);
         this.stickerView.controlBorders(true, true);
         this.stickerView.setConstrained(true);
@@ -356,8 +355,8 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
 
             @Override
             public void onStickerClicked(@NonNull Sticker sticker) {
-                EditorActivity.this.stickerView.enableAll(true);
-                EditorActivity.this.stickerView.invalidate();
+                stickerView.enableAll(true);
+                stickerView.invalidate();
             }
 
             @Override
@@ -451,7 +450,7 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
         Bitmap bitmap = null;
         try {
             // The target size is the width divided by 1.5. For example, a width of 1080 gives 720.
-            bitmap = getScaledBitamp(getIntent().getStringExtra("image_path"), (int) (((float) width) / 1.5f));
+            bitmap = getScaledBitamp(getIntent().getStringExtra("image_path"), (int) (width / 1.5f));
             // The decoded image is written to TEMP_PATH, and resultPath and resultUri track it
             // from here on. Every later edit replaces both values.
             resultPath = saveBitmap(AppUtils.TEMP_PATH, bitmap);
@@ -564,9 +563,9 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
 
 
     // Converts a dp value to pixels
-    private int warpSize(EditorActivity editorActivity, int size) {
+    private int dpToPx(EditorActivity editorActivity, int size) {
         editorActivity.getResources();
-        return (int) (((float) size) * Resources.getSystem().getDisplayMetrics().density);
+        return (int) (size * Resources.getSystem().getDisplayMetrics().density);
     }
 
     void initViews(){
@@ -596,21 +595,21 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         shareButton.setVisibility(View.VISIBLE);
-        // Crop errors are handled for any request code that returns 96.
-        if (resultCode == 96) {
+        // Crop errors are handled for any request code that returns RESULT_ERROR.
+        if (resultCode == URotate.RESULT_ERROR) {
             handleCropError(intent);
         }
-        // -1 is RESULT_OK. Request 2 returns text, 8 returns a sticker image as encoded bytes, and
-        // 69 returns the crop/rotate output, which is followed by an interstitial.
-        if (resultCode == -1) {
+        // Request 2 returns text, 8 returns a sticker image as encoded bytes, and REQUEST_CROP
+        // returns the crop/rotate output, which is followed by an interstitial.
+        if (resultCode == RESULT_OK) {
             if (requestCode == 2) {
                 getText(intent);
             } else if (requestCode == 8) {
                 if (intent != null) {
-                    byte[] byteArrayExtra = intent.getByteArrayExtra("stickerImage");
-                    loadStcker(BitmapFactory.decodeByteArray(byteArrayExtra, 0, byteArrayExtra.length));
+                    byte[] stickerImage = intent.getByteArrayExtra("stickerImage");
+                    loadStcker(BitmapFactory.decodeByteArray(stickerImage, 0, stickerImage.length));
                 }
-            } else if (requestCode == 69) {
+            } else if (requestCode == URotate.REQUEST_CROP) {
                 handleCropResult(intent);
                 dispalyInterstitialAd();
             }
@@ -677,7 +676,7 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
                         isClicked = true;
                         view.postDelayed(new Runnable() {
                             public void run() {
-                                EditorActivity.this.isClicked = false;
+                                isClicked = false;
                             }
                         }, 1000);
                         launchStickers();
@@ -691,7 +690,7 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
                         isClicked = true;
                         view.postDelayed(new Runnable() {
                             public void run() {
-                                EditorActivity.this.isClicked = false;
+                                isClicked = false;
                             }
                         }, 1000);
                         startActivityForResult(new Intent(this, TextActivity.class), 2);
@@ -709,8 +708,8 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
     }
 
     @Override
-    protected void onCreate(@Nullable Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_editor);
         initViews();
         if(getSupportActionBar()!=null){
@@ -727,12 +726,12 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
         this.STICKER_FULL_SCREEN_WITH_VIDEO =AppUtils.REWARD_VIDEO_AD_ID;
 
         loadInterstiatialAd();
-        Bitmap loadBitmap = loadBitmap();
-        if (loadBitmap == null || loadBitmap.isRecycled()) {
+        Bitmap bitmap = loadBitmap();
+        if (bitmap == null || bitmap.isRecycled()) {
             Toast.makeText(this, "Unsupported file...", Toast.LENGTH_SHORT).show();
             finish();
         } else {
-            editImageView.setImageBitmap(loadBitmap);
+            editImageView.setImageBitmap(bitmap);
             // The sticker panel and its done/cancel buttons are shown only when the launching
             // intent carries sticker_category. 5 is used if the value cannot be read.
             if (getIntent() == null || !getIntent().hasExtra("sticker_category")) {
@@ -740,31 +739,30 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
                 this.stickerCancel.setVisibility(View.GONE);
                 findViewById(R.id.sticker_fragment_holder).setVisibility(View.GONE);
             } else {
-                int intExtra = getIntent().getIntExtra("sticker_category", 5);
+                int stickerCategory = getIntent().getIntExtra("sticker_category", 5);
                 MainStickerFragment mainStickerFragment = new MainStickerFragment();
-                Bundle bundle2 = new Bundle();
-                bundle2.putInt("sticker_category", intExtra);
-                bundle2.putString("ad_unit_id", STICKER_FULL_SCREEN_WITHOUT_VIDEO);
-                mainStickerFragment.setArguments(bundle2);
+                Bundle args = new Bundle();
+                args.putInt("sticker_category", stickerCategory);
+                args.putString("ad_unit_id", STICKER_FULL_SCREEN_WITHOUT_VIDEO);
+                mainStickerFragment.setArguments(args);
                 // The commit is allowed after state loss, so this add may be dropped if the state
                 // is restored.
                 getSupportFragmentManager().beginTransaction().add(R.id.sticker_fragment_holder, mainStickerFragment, MainStickerFragment.class.getSimpleName()).commitAllowingStateLoss();
-                this.stickerDone.setVisibility(0);
-                this.stickerCancel.setVisibility(0);
+                this.stickerDone.setVisibility(View.VISIBLE);
+                this.stickerCancel.setVisibility(View.VISIBLE);
             }
-            final EditorActivity editorActivity = EditorActivity.this;
             // Fit the sticker layers to the area the image is drawn in
             this.editImageView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
 
                 try {
                     RectF rectF = new RectF();
-                    rectF.right = editorActivity.editImageView.getDrawable().getIntrinsicWidth();
-                    rectF.bottom = editorActivity.editImageView.getDrawable().getIntrinsicHeight();
-                    editorActivity.editImageView.getImageMatrix().mapRect(rectF);
-                    editorActivity.stickerView.getLayoutParams().height = (int) rectF.height();
-                    editorActivity.stickerView.getLayoutParams().width = (int) rectF.width();
-                    editorActivity.textStickerLayout.getLayoutParams().height = (int) rectF.height();
-                    editorActivity.textStickerLayout.getLayoutParams().width = (int) rectF.width();
+                    rectF.right = editImageView.getDrawable().getIntrinsicWidth();
+                    rectF.bottom = editImageView.getDrawable().getIntrinsicHeight();
+                    editImageView.getImageMatrix().mapRect(rectF);
+                    stickerView.getLayoutParams().height = (int) rectF.height();
+                    stickerView.getLayoutParams().width = (int) rectF.width();
+                    textStickerLayout.getLayoutParams().height = (int) rectF.height();
+                    textStickerLayout.getLayoutParams().width = (int) rectF.width();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -774,8 +772,8 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
         hideEditOptions();
         handleEditOptions(getIntent());
         // Screen size minus fixed margins. At density 2, 4dp becomes 8px and 109dp becomes 218px.
-        w1 = width - warpSize(this, 4);
-        h1 = height - warpSize(this, 109);
+        w1 = width - dpToPx(this, 4);
+        h1 = height - dpToPx(this, 109);
         this.stickerContainer.setOnClickListener(this);
 
     }
@@ -789,8 +787,7 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
         shareButton.setVisibility(View.VISIBLE);
         this.resultPath=effectedImagePath;
         File yourFile = new File(resultPath);
-        Uri uri = Uri.fromFile(yourFile);
-        this.resultUri = uri;
+        this.resultUri = Uri.fromFile(yourFile);
         Log.d("effected uri path : ", "" + resultPath);
         setResultBitmap(resultPath);
         dispalyInterstitialAd();
@@ -808,7 +805,7 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
     }
 
     @Override
-    public void onPointerCaptureChanged(boolean z) {
+    public void onPointerCaptureChanged(boolean hasCapture) {
     }
 
     @SuppressLint("WrongConstant")
@@ -855,13 +852,13 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
 
             fragment = supportFragmentManager.findFragmentById(CropFragment.LAYOUT_ID);
             if (fragment == null) {
-                CropFragment mustache = new CropFragment();
+                CropFragment cropFragment = new CropFragment();
                 b.putString("srcPath",resultPath);
                 b.putString("srcUri",resultUri.toString());
                 b.putString("bodyType","Beard");
-                fragment = mustache;
-                mustache.setArguments(b);
-                mustache.setOnEfectClickListner(this);
+                fragment = cropFragment;
+                cropFragment.setArguments(b);
+                cropFragment.setOnEfectClickListner(this);
             }
 
 
@@ -917,22 +914,22 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
 
         FragmentManager.BackStackEntry existingEntry = null;
         // Looks for a back stack entry named after the enum constant. If one exists, it is popped
-        // together with everything above it, because flag 1 is the inclusive pop.
+        // together with everything above it, because the pop is inclusive.
         for (int i = 0; i < supportFragmentManager.getBackStackEntryCount(); i++) {
-            FragmentManager.BackStackEntry backStackEntryAt = supportFragmentManager.getBackStackEntryAt(i);
-            if (backStackEntryAt.getName().equals(this.currentFragment.name())) {
-                existingEntry = backStackEntryAt;
+            FragmentManager.BackStackEntry entry = supportFragmentManager.getBackStackEntryAt(i);
+            if (entry.getName().equals(this.currentFragment.name())) {
+                existingEntry = entry;
                 break;
             }
         }
         if (existingEntry != null) {
-            supportFragmentManager.popBackStack(this.currentFragment.name(), 1);
+            supportFragmentManager.popBackStack(this.currentFragment.name(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
-        FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         editFragmentLayout.setVisibility(View.VISIBLE);
-        beginTransaction.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_top);
-        beginTransaction.replace(R.id.edit_fragment_layout, fragment);
-        beginTransaction.commit();
+        transaction.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_top);
+        transaction.replace(R.id.edit_fragment_layout, fragment);
+        transaction.commit();
         invalidateOptionsMenu();
     }
 
@@ -948,15 +945,14 @@ public class EditorActivity extends FileHandlerActivity implements View.OnClickL
         paint.setColor(textColor);
         paint.setTypeface(typeface);
         paint.setTextAlign(Paint.Align.LEFT);
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        paint.setFlags(1);
-        float abs = Math.abs(paint.ascent());
+        paint.setFlags(Paint.ANTI_ALIAS_FLAG);
+        float baseline = Math.abs(paint.ascent());
         Bitmap bitmap = null;
-        int measureText = (int) (paint.measureText(text) + 0.5f);
-        int descent = (int) (abs + paint.descent() + 0.5f);
-        if (measureText != 0) {
-            bitmap = Bitmap.createBitmap(measureText, descent, Bitmap.Config.ARGB_8888);
-            new Canvas(bitmap).drawText(text, 0.0f, abs, paint);
+        int textWidth = (int) (paint.measureText(text) + 0.5f);
+        int textHeight = (int) (baseline + paint.descent() + 0.5f);
+        if (textWidth != 0) {
+            bitmap = Bitmap.createBitmap(textWidth, textHeight, Bitmap.Config.ARGB_8888);
+            new Canvas(bitmap).drawText(text, 0.0f, baseline, paint);
         }
         return bitmap;
     }

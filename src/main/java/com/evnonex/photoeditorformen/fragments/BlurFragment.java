@@ -102,12 +102,12 @@ public class BlurFragment extends FileFragment implements View.OnClickListener, 
      * The text colour and the drawable tint are set separately. SRC_IN tints only the drawable's
      * non-transparent pixels.
      */
-    private void setCompoundDrawableColor(TextView textView, int color, int color2) {
-        textView.setTextColor(color);
-        Drawable[] drawableArr = textView.getCompoundDrawables();
-        for (Drawable drawable : drawableArr) {
+    private void setCompoundDrawableColor(TextView textView, int textColor, int drawableColor) {
+        textView.setTextColor(textColor);
+        Drawable[] drawables = textView.getCompoundDrawables();
+        for (Drawable drawable : drawables) {
             if (drawable != null) {
-                drawable.setColorFilter(new PorterDuffColorFilter(color2, PorterDuff.Mode.SRC_IN));
+                drawable.setColorFilter(new PorterDuffColorFilter(drawableColor, PorterDuff.Mode.SRC_IN));
             }
         }
     }
@@ -322,12 +322,12 @@ public class BlurFragment extends FileFragment implements View.OnClickListener, 
 
         @Override
         protected Bitmap[] doInBackground(Void... params) {
-            return generateBlur((Void[]) params);
+            return generateBlur(params);
         }
 
         @Override
-        protected void onPostExecute(Bitmap[] o) {
-            onBlurResult((Bitmap[]) o);
+        protected void onPostExecute(Bitmap[] bitmaps) {
+            onBlurResult(bitmaps);
         }
 
         @Override
@@ -346,8 +346,8 @@ public class BlurFragment extends FileFragment implements View.OnClickListener, 
         private SquareRelativeLayout layout;
         private Bitmap resultBitmap;
 
-        public SaveTask(SquareRelativeLayout frameLayout) {
-            this.reference = new WeakReference<SquareRelativeLayout>(frameLayout);
+        public SaveTask(SquareRelativeLayout photoLayout) {
+            this.reference = new WeakReference<SquareRelativeLayout>(photoLayout);
         }
 
         protected String saveResult(Void... voids) {
@@ -399,7 +399,7 @@ public class BlurFragment extends FileFragment implements View.OnClickListener, 
             // The drawing cache is read here because onPreExecute runs on the UI thread, while
             // doInBackground does not. A layout that has already been collected leaves
             // resultBitmap null, and the save then yields null.
-            this.layout = (SquareRelativeLayout) reference.get();
+            this.layout = reference.get();
             if (layout != null) {
                 layout.setDrawingCacheEnabled(true);
                 resultBitmap = layout.getDrawingCache();

@@ -77,7 +77,8 @@ public class SkinColorFragment extends FileFragment implements View.OnClickListe
      * The index of each entry is also the id of its swatch view, and index + 100 is the id of its
      * tick. The array must stay shorter than 100 entries or swatch and tick ids collide.
      */
-    private int[] skinColor = new int[]{-3082, -274484, -1261154, -2177866, -3103333, -1988751, -1144447, -2384766, -6791885, -4491697, -8169654, -10211050, -10535896, -12838650, -1988737};
+    private int[] skinColor = new int[]{0xFFFFF3F6, 0xFFFBCFCC, 0xFFECC19E, 0xFFDEC4B6, 0xFFD0A59B, 0xFFE1A771,
+            0xFFEE8981, 0xFFDB9C82, 0xFF985D33, 0xFFBB764F, 0xFF83574A, 0xFF643116, 0xFF5F3C28, 0xFF3C1906, 0xFFE1A77F};
     private int imageViewHeight = 0;
     private int imageViewWidth = 0;
     private boolean isFirstTimeLaunch = false;
@@ -106,9 +107,9 @@ public class SkinColorFragment extends FileFragment implements View.OnClickListe
     /**
      * An 80×80 solid swatch, shown scaled into the 50×50 gallery slot.
      */
-    private Bitmap createColorBtimap(int actv) {
+    private Bitmap createColorBtimap(int color) {
         Bitmap stamp = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888);
-        stamp.eraseColor(actv);
+        stamp.eraseColor(color);
         return stamp;
     }
 
@@ -118,14 +119,14 @@ public class SkinColorFragment extends FileFragment implements View.OnClickListe
      * when the save finishes.
      */
     private Bitmap createFinalBmp() {
-        Bitmap backgroundBackgroundImageView = ((BitmapDrawable) backgroundImageView.getDrawable()).getBitmap();
-        Bitmap foregroundBackgroundImageView = ((BitmapDrawable) foregroundImageView.getDrawable()).getBitmap();
+        Bitmap backgroundBitmap = ((BitmapDrawable) backgroundImageView.getDrawable()).getBitmap();
+        Bitmap foregroundBitmap = ((BitmapDrawable) foregroundImageView.getDrawable()).getBitmap();
 
         Bitmap finalCompleteBitmap = Bitmap.createBitmap(imageViewWidth, imageViewHeight, Bitmap.Config.ARGB_8888);
         Canvas mycanvas = new Canvas();
         mycanvas.setBitmap(finalCompleteBitmap);
-        mycanvas.drawBitmap(backgroundBackgroundImageView, 0, 0, null);
-        mycanvas.drawBitmap(foregroundBackgroundImageView, 0, 0, null);
+        mycanvas.drawBitmap(backgroundBitmap, 0, 0, null);
+        mycanvas.drawBitmap(foregroundBitmap, 0, 0, null);
         // The copy is a separate mutable bitmap, so the canvas target can be recycled right after.
         Bitmap finalBitmap = finalCompleteBitmap.copy(Bitmap.Config.ARGB_8888, true);
         recycleBitmap(finalCompleteBitmap);
@@ -189,8 +190,8 @@ public class SkinColorFragment extends FileFragment implements View.OnClickListe
         compareImageView = skinColorView.findViewById(R.id.skincolor_imageview_compare);
         skinColorScrollParent = skinColorView.findViewById(R.id.skin_color_scroll_parent);
         // The original is shown only while the compare button is held down.
-        skinColorView.findViewById(R.id.comapre_skin_color).setOnTouchListener((v, action) -> {
-            switch (action.getAction()) {
+        skinColorView.findViewById(R.id.comapre_skin_color).setOnTouchListener((v, event) -> {
+            switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     compareImageView.setVisibility(View.VISIBLE);
                     compareImageView.setImageBitmap(srcBitmap);
@@ -279,10 +280,10 @@ public class SkinColorFragment extends FileFragment implements View.OnClickListe
      * back to the cancel path.
      */
     private void setResult() {
-        SkinColorFragment.SaveTask saveTask;
+        SaveTask saveTask;
         try {
             Bitmap mainBitmap = createFinalBmp();
-            saveTask = new SkinColorFragment.SaveTask(mainBitmap);
+            saveTask = new SaveTask(mainBitmap);
             saveTask.execute();
         } catch (Exception e) {
             e.printStackTrace();
@@ -384,10 +385,10 @@ public class SkinColorFragment extends FileFragment implements View.OnClickListe
     }
 
     /**
-     * Flattens b1 under b2 and copies the result into bitmap, so later strokes act on the merged
-     * image.
+     * Flattens bgBitmap under fgBitmap and copies the result into bitmap, so later strokes act on
+     * the merged image.
      */
-    protected void combineLayers(Bitmap b1, Bitmap b2) {
+    protected void combineLayers(Bitmap bgBitmap, Bitmap fgBitmap) {
         if (myCombinedBitmap != null) {
             myCombinedBitmap.recycle();
             myCombinedBitmap = null;
@@ -395,8 +396,8 @@ public class SkinColorFragment extends FileFragment implements View.OnClickListe
         myCombinedBitmap = Bitmap.createBitmap(imageViewWidth, imageViewHeight, Bitmap.Config.ARGB_8888);
         myCombineCanvas = new Canvas();
         myCombineCanvas.setBitmap(myCombinedBitmap);
-        myCombineCanvas.drawBitmap(b1, 0, 0, null);
-        myCombineCanvas.drawBitmap(b2, 0, 0, null);
+        myCombineCanvas.drawBitmap(bgBitmap, 0, 0, null);
+        myCombineCanvas.drawBitmap(fgBitmap, 0, 0, null);
         if (bitmap != null) {
             bitmap.recycle();
             bitmap = null;
@@ -436,13 +437,13 @@ public class SkinColorFragment extends FileFragment implements View.OnClickListe
     }
 
     /**
-     * modeval 1 shows Colorized behind the foreground, and 2 shows topImage. Any other value
-     * changes nothing. After the first launch, a non-zero k first flattens both views into bitmap.
+     * mode 1 shows Colorized behind the foreground, and 2 shows topImage. Any other value changes
+     * nothing. After the first launch, a non-zero flag first flattens both views into bitmap.
      */
-    public void drawMode(int k, int modeval) {
+    public void drawMode(int flag, int mode) {
         if (isFirstTimeLaunch) {
             isFirstTimeLaunch = false;
-            switch (modeval) {
+            switch (mode) {
                 case 1:
                     backgroundImageView.setImageBitmapReset(Colorized, true, null);
                     foregroundImageView.setImageBitmapReset(bitmap, true, null);
@@ -455,11 +456,11 @@ public class SkinColorFragment extends FileFragment implements View.OnClickListe
                     break;
             }
         } else {
-            if (k != 0) {
+            if (flag != 0) {
                 combineLayers(((BitmapDrawable) backgroundImageView.getDrawable()).getBitmap(),
                         ((BitmapDrawable) foregroundImageView.getDrawable()).getBitmap());
             }
-            switch (modeval) {
+            switch (mode) {
                 case 1:
                     backgroundImageView.setImageBitmap(Colorized);
                     foregroundImageView.setImageBitmap(bitmap);
@@ -486,7 +487,7 @@ public class SkinColorFragment extends FileFragment implements View.OnClickListe
         this.dummyLayerPaint.setColor(Color.RED);
         this.dummyLayerPaint.setAntiAlias(true);
         this.dummyLayerPaint.setStyle(Paint.Style.STROKE);
-        this.dummyLayerPaint.setStrokeWidth((float) brushwidth);
+        this.dummyLayerPaint.setStrokeWidth(brushwidth);
         this.dummyLayerPaint.setStrokeJoin(Paint.Join.ROUND);
         this.dummyLayerPaint.setStrokeCap(Paint.Cap.ROUND);
         // The blur softens the stroke edge, so recolored areas fade into the photo instead of
@@ -500,7 +501,7 @@ public class SkinColorFragment extends FileFragment implements View.OnClickListe
         this.mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         this.mPaint.setAntiAlias(true);
         this.mPaint.setStyle(Paint.Style.STROKE);
-        this.mPaint.setStrokeWidth((float) brushwidth);
+        this.mPaint.setStrokeWidth(brushwidth);
         this.mPaint.setStrokeJoin(Paint.Join.ROUND);
         this.mPaint.setStrokeCap(Paint.Cap.ROUND);
         this.mPaint.setMaskFilter(new BlurMaskFilter(15.0f, BlurMaskFilter.Blur.NORMAL));
@@ -546,8 +547,8 @@ public class SkinColorFragment extends FileFragment implements View.OnClickListe
             case R.id.img_skincolor_done:
                 // Disabled so repeated taps cannot start a second save; onSaveFinished enables it
                 // again.
-                SkinColorFragment.this.skincolor_done.setEnabled(false);
-                SkinColorFragment.this.setResult();
+                skincolor_done.setEnabled(false);
+                setResult();
                 break;
             default:
                 break;
@@ -599,14 +600,14 @@ public class SkinColorFragment extends FileFragment implements View.OnClickListe
 
             // Colorized must exist before initFunction, because drawMode(0, 1) shows it as the
             // background.
-            SkinColorFragment.this.Colorized = toColor(SkinColorFragment.this.topImage, SkinColorFragment.this.skinColor[0]);
+            Colorized = toColor(topImage, skinColor[0]);
             if (Colorized == null) {
                 removeFragment();
                 return skinColorView;
             }
-            SkinColorFragment.this.initFunction();
-            SkinColorFragment.this.setSkinColor();
-            SkinColorFragment.this.setOnclickOfSkinColor();
+            initFunction();
+            setSkinColor();
+            setOnclickOfSkinColor();
         } else {
             removeFragment();
         }
@@ -744,7 +745,6 @@ public class SkinColorFragment extends FileFragment implements View.OnClickListe
         int height = bitmap.getHeight();
         int width = bitmap.getWidth();
 
-        Bitmap bnw = null;
         try {
             colorBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             colorBitmap.eraseColor(color);
@@ -752,8 +752,7 @@ public class SkinColorFragment extends FileFragment implements View.OnClickListe
             GPUImage gpuViewFilter = new GPUImage(getActivity());
             gpuViewFilter.setFilter(gpufilter.ApplySkinColorBlending(getActivity()));
             gpuViewFilter.setImage(bitmap);
-            bnw = gpuViewFilter.getBitmapWithFilterApplied(bitmap);
-            return bnw;
+            return gpuViewFilter.getBitmapWithFilterApplied(bitmap);
         } catch (Exception | OutOfMemoryError e) {
             return null;
         }
@@ -772,15 +771,15 @@ public class SkinColorFragment extends FileFragment implements View.OnClickListe
 
         @Nullable
         private String saveInBackground(Void... params) {
-            String url = null;
+            String path = null;
             try {
                 if (this.resultBitmap != null) {
-                    url = saveImageToSdcard(getActivity(), AppUtils.SKINCOLOR, 100, this.resultBitmap);
+                    path = saveImageToSdcard(getActivity(), AppUtils.SKINCOLOR, 100, this.resultBitmap);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return url;
+            return path;
         }
 
         private void onSaveFinished(String path) {
