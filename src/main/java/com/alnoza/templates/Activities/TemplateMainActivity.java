@@ -501,9 +501,9 @@ public class TemplateMainActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... urls) {
             try {
-                URL masterJsonUrl = new URL(arg0[0]);
+                URL masterJsonUrl = new URL(urls[0]);
                 HttpURLConnection connection = (HttpURLConnection) masterJsonUrl.openConnection();
                 connection.setRequestMethod("GET");
                 connection.setConnectTimeout(10000);
