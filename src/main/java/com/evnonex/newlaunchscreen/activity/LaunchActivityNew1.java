@@ -876,7 +876,7 @@ public class LaunchActivityNew1 extends FileHandlerActivity implements ImagePick
             @Override
             public void onError(Ad ad, AdError adError) {
 
-                Log.e("facebook", "arg1:" + adError.getErrorMessage() + adError.getErrorCode() );
+                Log.e("facebook", "adError:" + adError.getErrorMessage() + adError.getErrorCode() );
                 refreshAd("YOUR_ADMOB_NATIVE_AD_UNIT_ID");
             }
 
